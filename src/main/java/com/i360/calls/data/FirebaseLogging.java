@@ -1,0 +1,152 @@
+package com.i360.calls.data;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.springframework.http.HttpRequest;
+
+public class FirebaseLogging
+{
+    private static FirebaseLogging mInstance = null;
+
+    private FirebaseLogging() {
+    }
+
+    public static FirebaseAnalytics firebaseAnalytics;
+
+    public static long surveyID = 0;
+    public static long orgID = 0;
+    public static long userID = 0;
+
+    public static boolean FIREBASE_ANALYTICS_ENABLED = true;
+
+    public static FirebaseLogging getInstance() {
+        if (mInstance == null)
+            mInstance = new FirebaseLogging();
+
+        return mInstance;
+    }
+
+
+    public void setFirebaseAnalytics(FirebaseAnalytics firebaseAnalytics1){
+        firebaseAnalytics = firebaseAnalytics1;
+    }
+
+    public void setGlobals(long surveyID1, long orgID1, long userID1, boolean FIREBASE_LOGGING_ENABLED){
+        surveyID = surveyID1;
+        orgID = orgID1;
+        userID = userID1;
+        FIREBASE_ANALYTICS_ENABLED = FIREBASE_LOGGING_ENABLED;
+    }
+
+    public static void LogClickEvent(String eventName){
+        if (FIREBASE_ANALYTICS_ENABLED)
+            firebaseAnalytics.logEvent("btnClick_" + eventName, InitWithGlobals());
+    }
+
+    public static void LogApiRequest(HttpRequest request, byte[] body){
+        if(FIREBASE_ANALYTICS_ENABLED)
+        {
+            String str = new String(body);
+
+            Bundle requestBundle = getRequestBundle(request, str);
+
+            String[] path = request.getURI().getPath().split("/");
+            String requestType = path[path.length-1];
+
+            // A trailing numeric id is not a useful event name; use the segment before it
+            if (TextUtils.isDigitsOnly(requestType)){
+                requestType = path[path.length-2];
+            }
+
+            if (requestBundle.size() > 0) {
+                firebaseAnalytics.logEvent("request_" + requestType, requestBundle);
+            }
+        }
+    }
+
+    public static void LogSignalR(String connectionState){
+        if(FIREBASE_ANALYTICS_ENABLED)
+        {
+            Bundle bundle = InitWithGlobals();
+            bundle.putString("connectionState", connectionState);
+            firebaseAnalytics.logEvent("signalR", bundle);
+        }
+    }
+
+    public static void LogTwilio(String eventName){
+        if(FIREBASE_ANALYTICS_ENABLED){
+            Bundle bundle = InitWithGlobals();
+            firebaseAnalytics.logEvent(eventName, bundle);
+        }
+    }
+
+    public  static void LogTwilio(String eventName, String errorMessage){
+        if(FIREBASE_ANALYTICS_ENABLED){
+            Bundle bundle = InitWithGlobals();
+            bundle.putString("errorMessage", errorMessage);
+            firebaseAnalytics.logEvent(eventName, bundle);
+        }
+    }
+
+    public static void LogApiResponse(String apiName, String status){
+        if(FIREBASE_ANALYTICS_ENABLED){
+            Bundle bundle = InitWithGlobals();
+            bundle.putString("responseStatus", status);
+
+            firebaseAnalytics.logEvent("response_" + apiName,bundle);
+        }
+    }
+
+
+
+    public static Bundle getRequestBundle(HttpRequest request, String str)
+    {
+        Bundle bundle = InitWithGlobals();
+
+        if ("".equals(str))
+            return bundle;
+
+        bundle.putString("url", request.getURI().toString());
+
+        // Form-encoded body: each key=value pair becomes a bundle entry
+        String[] bodyArray = str.split("&");
+        for (String item : bodyArray) {
+
+            if (!"".equals(item)) {
+                String[] mapArray = item.split("=");
+                if (mapArray != null && mapArray.length > 0) {
+                    String key = mapArray[0];
+                    if (mapArray.length > 1) {
+                        bundle.putString(key, mapArray[1]);
+                    } else {
+                        bundle.putString(key, "");
+                    }
+                }
+            }
+        }
+        return bundle;
+    }
+
+    public static Bundle InitWithGlobals()
+    {
+        Bundle bundle = new Bundle();
+        if(surveyID > 0){
+            bundle.putString("surveyID", Long.toString(surveyID));
+        }
+        if(orgID > 0){
+            bundle.putString("orgID", Long.toString(orgID));
+        }
+        if(userID > 0){
+            bundle.putString("volunteerID", Long.toString(userID));
+        }
+        return bundle;
+    }
+
+    public static void SetLoggerEnabled(boolean enabled)
+    {
+        FIREBASE_ANALYTICS_ENABLED = enabled;
+    }
+}
