@@ -257,7 +257,7 @@ public final class AddAsVolunteer_Details_
         public IntentBuilder_(Fragment fragment) {
             // The fragment is kept so startForResult can deliver the result to the fragment rather
             // than to its activity.
-            super(fragment.getLifecycleActivity(), AddAsVolunteer_Details_.class);
+            super(fragment.getActivity(), AddAsVolunteer_Details_.class);
             fragmentSupport_ = fragment;
         }
 

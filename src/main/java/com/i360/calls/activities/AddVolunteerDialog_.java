@@ -249,7 +249,7 @@ public final class AddVolunteerDialog_
         }
 
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.getLifecycleActivity(), AddVolunteerDialog_.class);
+            super(fragment.getActivity(), AddVolunteerDialog_.class);
             fragmentSupport_ = fragment;
         }
 

@@ -235,7 +235,7 @@ public final class ChildOrganizationActivity_
          * Keeps the fragment so startForResult delivers the result to it and not to its activity.
          */
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.getLifecycleActivity(), ChildOrganizationActivity_.class);
+            super(fragment.getActivity(), ChildOrganizationActivity_.class);
             this.fragment = fragment;
         }
 

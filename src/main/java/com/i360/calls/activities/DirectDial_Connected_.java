@@ -321,7 +321,7 @@ public final class DirectDial_Connected_
         public IntentBuilder_(Fragment fragment) {
             // The fragment's activity serves as the context. The fragment is kept so the result
             // comes back to the fragment, not the activity.
-            super(fragment.getLifecycleActivity(), DirectDial_Connected_.class);
+            super(fragment.getActivity(), DirectDial_Connected_.class);
             fragmentSupport_ = fragment;
         }
 

@@ -360,7 +360,7 @@ public final class DirectDial_Intro_
         public IntentBuilder_(Fragment fragment) {
             // The intent is built against the fragment's host activity, so the fragment must be
             // attached when this builder is created.
-            super(fragment.getLifecycleActivity(), DirectDial_Intro_.class);
+            super(fragment.getActivity(), DirectDial_Intro_.class);
             fragmentSupport_ = fragment;
         }
 

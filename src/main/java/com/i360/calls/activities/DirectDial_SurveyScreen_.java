@@ -371,7 +371,7 @@ public final class DirectDial_SurveyScreen_
         public IntentBuilder_(Fragment fragment) {
             // The host activity of the fragment becomes the builder's context, so the fragment
             // must already be attached.
-            super(fragment.getLifecycleActivity(), DirectDial_SurveyScreen_.class);
+            super(fragment.getActivity(), DirectDial_SurveyScreen_.class);
             fragmentSupport_ = fragment;
         }
 

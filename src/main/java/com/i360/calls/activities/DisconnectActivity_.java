@@ -125,7 +125,7 @@ public final class DisconnectActivity_ extends DisconnectActivity
         }
 
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.getLifecycleActivity(), DisconnectActivity_.class);
+            super(fragment.getActivity(), DisconnectActivity_.class);
             fragmentSupport_ = fragment;
         }
 

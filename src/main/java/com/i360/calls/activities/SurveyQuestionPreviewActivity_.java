@@ -123,7 +123,7 @@ public final class SurveyQuestionPreviewActivity_ extends SurveyQuestionPreviewA
     public IntentBuilder_(Fragment fragment) {
       // The fragment's host activity becomes the context. The fragment is kept so that a result is
       // delivered to it.
-      super(fragment.getLifecycleActivity(), SurveyQuestionPreviewActivity_.class);
+      super(fragment.getActivity(), SurveyQuestionPreviewActivity_.class);
       this.fragment = fragment;
     }
 

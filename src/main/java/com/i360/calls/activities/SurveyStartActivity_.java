@@ -232,7 +232,7 @@ public final class SurveyStartActivity_
         }
 
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.getLifecycleActivity(), SurveyStartActivity_.class);
+            super(fragment.getActivity(), SurveyStartActivity_.class);
             fragmentSupport_ = fragment;
         }
 

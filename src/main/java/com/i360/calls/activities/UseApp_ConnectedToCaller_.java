@@ -421,7 +421,7 @@ public final class UseApp_ConnectedToCaller_
         }
 
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.getLifecycleActivity(), UseApp_ConnectedToCaller_.class);
+            super(fragment.getActivity(), UseApp_ConnectedToCaller_.class);
             fragmentSupport_ = fragment;
         }
 

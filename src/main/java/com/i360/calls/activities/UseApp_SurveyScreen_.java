@@ -484,7 +484,7 @@ public final class UseApp_SurveyScreen_
          * activity.
          */
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.getLifecycleActivity(), UseApp_SurveyScreen_.class);
+            super(fragment.getActivity(), UseApp_SurveyScreen_.class);
             fragmentSupport_ = fragment;
         }
 

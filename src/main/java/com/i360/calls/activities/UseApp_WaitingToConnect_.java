@@ -350,7 +350,7 @@ public final class UseApp_WaitingToConnect_
          * host activity.
          */
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.getLifecycleActivity(), UseApp_WaitingToConnect_.class);
+            super(fragment.getActivity(), UseApp_WaitingToConnect_.class);
             fragmentSupport_ = fragment;
         }
 

@@ -399,7 +399,7 @@ public final class UsePhone_ConnectedToCaller_
         }
 
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.getLifecycleActivity(), UsePhone_ConnectedToCaller_.class);
+            super(fragment.getActivity(), UsePhone_ConnectedToCaller_.class);
             // The fragment is kept so that a result-bearing start goes through it and the result
             // arrives in the fragment's onActivityResult.
             fragmentSupport_ = fragment;

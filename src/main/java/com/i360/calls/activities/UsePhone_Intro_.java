@@ -218,7 +218,7 @@ public final class UsePhone_Intro_
         }
 
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.getLifecycleActivity(), UsePhone_Intro_.class);
+            super(fragment.getActivity(), UsePhone_Intro_.class);
             fragmentSupport_  = fragment;
         }
 

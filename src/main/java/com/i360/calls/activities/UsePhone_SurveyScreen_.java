@@ -447,7 +447,7 @@ public final class UsePhone_SurveyScreen_
          * host activity.
          */
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.getLifecycleActivity(), UsePhone_SurveyScreen_.class);
+            super(fragment.getActivity(), UsePhone_SurveyScreen_.class);
             fragmentSupport_ = fragment;
         }
 

@@ -323,7 +323,7 @@ public final class UsePhone_WaitingToConnect_ extends UsePhone_WaitingToConnect 
 
         public IntentBuilder_(Fragment fragment) {
             // The fragment's activity serves as the context of the intent.
-            super(fragment.getLifecycleActivity(), UsePhone_WaitingToConnect_ .class);
+            super(fragment.getActivity(), UsePhone_WaitingToConnect_ .class);
             fragmentSupport_ = fragment;
         }
 

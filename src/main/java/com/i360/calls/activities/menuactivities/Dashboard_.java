@@ -330,7 +330,7 @@ public final class Dashboard_
         public IntentBuilder_(Fragment fragment) {
             // The fragment's activity supplies the intent context. The fragment is kept so results
             // come back to the fragment.
-            super(fragment.getLifecycleActivity(), Dashboard_.class);
+            super(fragment.getActivity(), Dashboard_.class);
             fragmentSupport_ = fragment;
         }
 

@@ -188,7 +188,7 @@ public final class UserProfileEdit_
         }
 
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.getLifecycleActivity(), UserProfileEdit_.class);
+            super(fragment.getActivity(), UserProfileEdit_.class);
             fragment_ = fragment;
         }
 

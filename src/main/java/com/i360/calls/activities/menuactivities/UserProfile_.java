@@ -160,7 +160,7 @@ public final class UserProfile_
         }
 
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.getLifecycleActivity(), UserProfile_.class);
+            super(fragment.getActivity(), UserProfile_.class);
             fragmentSupport_ = fragment;
         }
 

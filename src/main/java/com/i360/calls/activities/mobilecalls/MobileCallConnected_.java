@@ -261,7 +261,7 @@ public final class MobileCallConnected_
         public IntentBuilder_(Fragment fragment) {
             // The fragment's activity serves as the context. The fragment is kept so a result can
             // be routed back to it.
-            super(fragment.getLifecycleActivity(), MobileCallConnected_.class);
+            super(fragment.getActivity(), MobileCallConnected_.class);
             fragmentSupport_ = fragment;
         }
 

@@ -357,7 +357,7 @@ public final class MobileCallIntro_ extends MobileCallIntro
          * activity.
          */
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.getLifecycleActivity(), MobileCallIntro_.class);
+            super(fragment.getActivity(), MobileCallIntro_.class);
             fragmentSupport_ = fragment;
         }
 

@@ -421,7 +421,7 @@ public final class MobileCallSurveyScreen_ extends MobileCallSurveyScreen
          * activity.
          */
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.getLifecycleActivity(), MobileCallSurveyScreen_.class);
+            super(fragment.getActivity(), MobileCallSurveyScreen_.class);
             fragmentSupport_ = fragment;
         }
 

@@ -206,7 +206,7 @@ public final class SurveyIntroActivity_
         }
 
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.getLifecycleActivity(), SurveyIntroActivity_.class);
+            super(fragment.getActivity(), SurveyIntroActivity_.class);
             this.fragment = fragment;
         }
 

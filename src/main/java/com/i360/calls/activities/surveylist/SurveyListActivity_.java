@@ -420,7 +420,7 @@ public final class SurveyListActivity_ extends SurveyListActivity
         }
 
         public IntentBuilder_(Fragment fragment) {
-            super(fragment.getLifecycleActivity(), SurveyListActivity_.class);
+            super(fragment.getActivity(), SurveyListActivity_.class);
             fragmentSupport = fragment;
         }
 

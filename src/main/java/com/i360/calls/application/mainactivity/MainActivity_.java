@@ -675,7 +675,7 @@ public final class MainActivity_
     }
 
     public IntentBuilder_(Fragment fragment) {
-      super(fragment.getLifecycleActivity(), MainActivity_.class);
+      super(fragment.getActivity(), MainActivity_.class);
       // Keeping the fragment sends startForResult through the fragment, so the result reaches the
       // fragment's onActivityResult and not the activity's.
       fragmentSupport_ = fragment;
