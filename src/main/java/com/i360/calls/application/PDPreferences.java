@@ -24,6 +24,8 @@ public interface PDPreferences {
 
     String overrideRedirectURL();
 
+    String rootURL();
+
     boolean fingerprint();
 
     String login_touch();

@@ -62,6 +62,10 @@ public final class PDPreferences_
         return stringField("overrideRedirectURL", "");
     }
 
+    public StringPrefField rootURL() {
+        return stringField("rootURL", "");
+    }
+
     public BooleanPrefField fingerprint() {
         return booleanField("fingerprint", false);
     }
@@ -162,6 +166,10 @@ public final class PDPreferences_
 
         public StringPrefEditorField<PDPreferencesEditor_> overrideRedirectURL() {
             return stringField("overrideRedirectURL");
+        }
+
+        public StringPrefEditorField<PDPreferencesEditor_> rootURL() {
+            return stringField("rootURL");
         }
 
         public BooleanPrefEditorField<PDPreferencesEditor_> fingerprint() {
