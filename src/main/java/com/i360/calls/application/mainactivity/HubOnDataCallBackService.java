@@ -34,8 +34,7 @@ public class HubOnDataCallBackService implements HubOnDataCallBackServiceInterfa
     }
 
     /**
-     * The context must be a MainActivity, or the cast throws. The next-screen listener is not
-     * created here and stays null until its setter is called.
+     * The context must be a MainActivity, or the cast throws.
      */
     public HubOnDataCallBackService(Context context, ConnectedCall cc, PDEventBus bus) {
         this.mContext = context;
@@ -46,6 +45,7 @@ public class HubOnDataCallBackService implements HubOnDataCallBackServiceInterfa
 
         nonPredictiveServiceInterfaceListener = new NonPredictiveService(context, cc, this.ma, bus);
         predictiveServiceInterfaceListener = new PredictiveService(context, cc, this.ma, bus);
+        intentToNextScreenServiceInterfaceListener = new IntentToNextScreenService(context, cc, this.ma, bus);
 
 
     }
