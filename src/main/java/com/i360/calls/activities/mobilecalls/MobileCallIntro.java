@@ -235,8 +235,8 @@ public class MobileCallIntro
                 activeSurvey = app.getActiveSurvey();
             }
             else {
-                // Last fallback: the survey is deserialized from the JSON stored under "MyObject".
-                activeSurvey = new Gson().fromJson(mPrefs.getString("MyObject", ""), SurveyFull.class);
+                // Last fallback: the survey is deserialized from the JSON stored under "surveyInfoSuccessObject".
+                activeSurvey = new Gson().fromJson(mPrefs.getString("surveyInfoSuccessObject", ""), SurveyFull.class);
             }
         }
 

@@ -313,7 +313,7 @@ public class SurveyListActivity extends AppCompatActivity implements DrawerHeade
     void onGetSurveyInfoSuccess() {
         // MobileCallIntro falls back to this copy when the application has no active survey.
         getSharedPreferences("PDPrefs", Context.MODE_PRIVATE).edit()
-                .putString("MyObject", gson.toJson(app.getActiveSurvey())).apply();
+                .putString("surveyInfoSuccessObject", gson.toJson(app.getActiveSurvey())).apply();
         app.stopProgress();
         startActivity(new Intent(context, SurveyIntroActivity_.class));
     }
