@@ -193,6 +193,7 @@ MyPhone.BasicConnectionListener {
   @Override
   public void onResume() {
     super.onResume();
+    bus.register(this);
 
     app.setShowDisconnect(true);
 

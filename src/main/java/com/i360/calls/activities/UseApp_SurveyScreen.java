@@ -259,6 +259,7 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        bus.register(this);
         context = this;
         ma = (MainActivity) app.getMainContext();
 
@@ -1223,7 +1224,8 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
                 } else {
                     if (!PDSingleton.getInstance().getDirectdial_questionStack().isEmpty()) {
                         // The previous question is read and stored as lastQuestion for
-                        // buildQuestions to show, then popped.
+                        // buildQuestions to show, then popped; once shown, forward moves go by
+                        // nextQuestionID again.
                         Question thisQuestion = PDSingleton.getInstance()
                                 .getDirectdial_questionStack().peek();
                         PDSingleton.getInstance().setDirectdial_lastQuestion(thisQuestion);
@@ -1244,6 +1246,7 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
                             }
                         }
                         buildQuestions();
+                        PDSingleton.getInstance().setDirectdial_lastQuestion(null);
                         llBottomBackSubmit.setVisibility(View.VISIBLE);
                         btnHangUpSubmit.setVisibility(View.GONE);
                         btnNext.setVisibility(View.VISIBLE);
