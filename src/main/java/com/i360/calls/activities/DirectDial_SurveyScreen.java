@@ -173,6 +173,7 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
+        bus.register(this);
         context = this;
         ma = (MainActivity) app.getMainContext();
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

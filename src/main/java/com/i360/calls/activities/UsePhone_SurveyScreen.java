@@ -186,6 +186,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        bus.register(this);
         context = this;
         ma = (MainActivity) app.getMainContext();
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -945,13 +946,15 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                 } else {
                     if (!PDSingleton.getInstance().getDirectdial_questionStack().isEmpty()) {
                         // The top question becomes lastQuestion, which buildQuestions shows in
-                        // preference to nextQuestionID.
+                        // preference to nextQuestionID; once shown, forward moves go by
+                        // nextQuestionID again.
                         Question poppedQuestion = PDSingleton.getInstance().getDirectdial_questionStack().peek();
                         PDSingleton.getInstance().setDirectdial_lastQuestion(poppedQuestion);
                         PDSingleton.getInstance().getDirectdial_questionStack().pop();
 
                         finishedWithSurvey = false;
                         buildQuestions();
+                        PDSingleton.getInstance().setDirectdial_lastQuestion(null);
                         btnHangUpSubmit.setVisibility(View.GONE);
                         btnNext.setVisibility(View.VISIBLE);
                     } else {

@@ -255,6 +255,7 @@ public class MobileCallSurveyScreen extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        bus.register(this);
 
         context = this;
         ma = (MainActivity) app.getMainContext();
