@@ -461,6 +461,7 @@ public class UserProfileEdit extends AppCompatActivity
             app.stopProgress();
 
             //update profile in preferences
+            app.profGroup.enter();
             getVolunteerContactDetails();
 
             Toast.makeText(context, "You have successfully updated your credentials.", Toast.LENGTH_SHORT).show();
