@@ -12,18 +12,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -37,43 +32,16 @@ import com.i360.calls.application.mainactivity.MainActivity_;
 import com.i360.calls.models.MyPhone;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.StandInServer;
 
 /** Calling from the app with automated dialling (issue 10: J10-J16, J27), screen by screen. */
 public class AppCallingTest extends AppTest {
 
-    /** The screen in front. */
-    Activity top;
-
-    /** Waits for the next screen the app starts; pauses the one in front, as the system does. */
-    private <T extends Activity> T go(Class<T> expected) {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), intent[0].getComponent().getClassName());
-        getInstrumentation().callActivityOnPause(top);
-        T next = Robolectric.buildActivity(expected, intent[0]).setup().get();
-        top = next;
-        return next;
-    }
-
-    /** Logs in as alice and opens the intro of survey 7. */
-    private SurveyIntroActivity_ intro() {
-        top = logIn("alice", "alice123");
-        SurveyListActivity_ list = go(SurveyListActivity_.class);
-        ListView lv = list.findViewById(R.id.lvSurveys);
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
-        lv.performItemClick(null, 0, 0);
-        return go(SurveyIntroActivity_.class);
-    }
-
     /** Automated dialling from the intro: the start screen, once the hub lets the caller proceed. */
     private SurveyStartActivity_ start() {
-        intro().findViewById(R.id.btnAutoDial).performClick();
-        SurveyStartActivity_ start = go(SurveyStartActivity_.class);
+        surveyIntro().findViewById(R.id.btnAutoDial).performClick();
+        SurveyStartActivity_ start = next(SurveyStartActivity_.class);
         waitFor(() -> start.findViewById(R.id.btnTakeCall).isEnabled());
         return start;
     }
@@ -81,45 +49,11 @@ public class AppCallingTest extends AppTest {
     /** Take Call, the waiting screen, then the household the hub conferences in. */
     private UseApp_ConnectedToCaller_ connected() {
         start().findViewById(R.id.btnTakeCall).performClick();
-        go(UseApp_WaitingToConnect_.class);
-        return go(UseApp_ConnectedToCaller_.class);
+        next(UseApp_WaitingToConnect_.class);
+        return next(UseApp_ConnectedToCaller_.class);
     }
 
-    private StandInServer.Session session() {
-        return server.session(app.getAuthToken());
-    }
-
-    /** The first view shown whose text starts with the given text. */
-    private static View view(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = view(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the view showing the text (a multi-answer row takes the tap on its parent). */
-    private void tap(String text) {
-        View v = view(top.getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" in\n" + texts(top));
-        }
-        (v.hasOnClickListeners() ? v : (View) v.getParent()).performClick();
-        waitFor(() -> true);
-    }
-
-    /** Presses a button of the dialog in front. */
-    private static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        waitFor(() -> true);
-    }
-
-    /** The messages of the alert dialogs showing. */
+    /** The titles and messages of all the alert dialogs showing. */
     private static String alerts() {
         StringBuilder out = new StringBuilder();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -143,20 +77,16 @@ public class AppCallingTest extends AppTest {
         return shadowOf(((ImageButton) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     /** J10: the start screen waits for the hub, even across a pause; Take Call opens the waiting screen. */
     @Test
     public void getReadyAndTakeCall() {
         server.dialDelayMs = 60000;
-        SurveyIntroActivity_ intro = intro();
+        SurveyIntroActivity_ intro = surveyIntro();
         SurveyStartActivity_ start;
         synchronized (server) {
             // the server answers nothing meanwhile: no call token, no hub yet
             intro.findViewById(R.id.btnAutoDial).performClick();
-            start = go(SurveyStartActivity_.class);
+            start = next(SurveyStartActivity_.class);
             assertFalse(start.findViewById(R.id.btnTakeCall).isEnabled());
             getInstrumentation().callActivityOnPause(start);
             getInstrumentation().callActivityOnResume(start);
@@ -167,7 +97,7 @@ public class AppCallingTest extends AppTest {
         assertEquals("ProceedRequested", session().callStatus);
         assertEquals(session().callToken, app.getTwilioToken());
         takeCall.performClick();
-        go(UseApp_WaitingToConnect_.class);
+        next(UseApp_WaitingToConnect_.class);
         assertEquals("Queued", session().callStatus);
     }
 
@@ -176,15 +106,15 @@ public class AppCallingTest extends AppTest {
     public void waitToConnect() {
         server.dialDelayMs = 60000;
         start().findViewById(R.id.btnTakeCall).performClick();
-        go(UseApp_WaitingToConnect_.class).findViewById(R.id.btnStandby).performClick();
-        SurveyStartActivity_ start = go(SurveyStartActivity_.class);
+        next(UseApp_WaitingToConnect_.class).findViewById(R.id.btnStandby).performClick();
+        SurveyStartActivity_ start = next(SurveyStartActivity_.class);
         assertNull(session().household);
         waitFor(() -> start.findViewById(R.id.btnTakeCall).isEnabled());
         start.findViewById(R.id.btnTakeCall).performClick();
-        UseApp_WaitingToConnect_ waiting = go(UseApp_WaitingToConnect_.class);
+        UseApp_WaitingToConnect_ waiting = next(UseApp_WaitingToConnect_.class);
         waitFor(() -> session().household != null);
         waiting.findViewById(R.id.btnCancel).performClick();
-        go(SurveyListActivity_.class);
+        next(SurveyListActivity_.class);
         assertTrue(waiting.isFinishing());
         waitFor(() -> session().household == null && "Finished".equals(session().callStatus));
     }
@@ -193,7 +123,7 @@ public class AppCallingTest extends AppTest {
     @Test
     public void choosePlaylists() {
         start().findViewById(R.id.btnTakeCall).performClick();
-        UseApp_WaitingToConnect_ waiting = go(UseApp_WaitingToConnect_.class);
+        UseApp_WaitingToConnect_ waiting = next(UseApp_WaitingToConnect_.class);
         LinearLayout boxes = waiting.findViewById(R.id.llPlaylistsWait);
         waitFor(() -> boxes.getChildCount() == 2 && session().playlists.size() == 2);
         assertEquals("North Side\nSouth Side\n", texts(boxes));
@@ -202,14 +132,14 @@ public class AppCallingTest extends AppTest {
         waitFor(() -> session().playlists.size() == 1);
         assertTrue(session().playlists.iterator().next().endsWith("e02"));
         // the household already dialled is from North Side; the next one from South Side
-        assertTrue(texts(go(UseApp_ConnectedToCaller_.class)).contains("The Garcia Household"));
+        assertTrue(texts(next(UseApp_ConnectedToCaller_.class)).contains("The Garcia Household"));
         tap("Not Home");
-        waiting = go(UseApp_WaitingToConnect_.class);
+        waiting = next(UseApp_WaitingToConnect_.class);
         LinearLayout again = waiting.findViewById(R.id.llPlaylistsWait);
         waitFor(() -> again.getChildCount() == 2);
         assertFalse(((CheckBox) again.getChildAt(0)).isChecked());
         assertTrue(((CheckBox) again.getChildAt(1)).isChecked());
-        assertTrue(texts(go(UseApp_ConnectedToCaller_.class)).contains("The Novak Household"));
+        assertTrue(texts(next(UseApp_ConnectedToCaller_.class)).contains("The Novak Household"));
     }
 
     /** J13: the household, its dispositions and contacts; Answering Machine shows the script and records it. */
@@ -222,7 +152,7 @@ public class AppCallingTest extends AppTest {
         tap("Answering Machine");
         assertEquals("Voicemail Script: Hello, this is a Riverside volunteer. We will try you again soon.\n", alerts());
         press(AlertDialog.BUTTON_NEUTRAL);
-        go(UseApp_WaitingToConnect_.class);
+        next(UseApp_WaitingToConnect_.class);
         assertEquals("3001/4001:1004", answers());
         assertEquals("done", server.householdState(7, 3001));
     }
@@ -234,12 +164,11 @@ public class AppCallingTest extends AppTest {
     @Test
     public void recordSurvey() {
         // Roads leads elsewhere, so the first question needs an answer
-        JsonObject survey = server.data().getAsJsonArray("surveys").get(0).getAsJsonObject();
-        JsonArray questions = survey.getAsJsonArray("questions");
+        JsonArray questions = survey().getAsJsonArray("questions");
         questions.get(1).getAsJsonObject().getAsJsonArray("availableAnswers").get(0).getAsJsonObject().addProperty("nextQuestionId", 103);
         connected();
         tap("\u2605 Maria");
-        UseApp_SurveyScreen_ screen = go(UseApp_SurveyScreen_.class);
+        UseApp_SurveyScreen_ screen = next(UseApp_SurveyScreen_.class);
         assertTrue(texts(screen), texts(screen).contains("Maria Garcia\nThe Garcia Household\nSay:\nMaria, which issue matters most to you in Riverside?\nRoads\nSchools\nParks\nSomething else\nBack\nNext\n"));
         tap("Next");
         assertEquals("Please select an answer.", ShadowToast.getTextOfLatestToast());
@@ -265,7 +194,7 @@ public class AppCallingTest extends AppTest {
         tap("Luis Garcia");
         assertTrue(texts(screen).contains("Luis Garcia\nThe Garcia Household\nSay:\nLuis, which issue"));
         tap("Drop");
-        go(UseApp_WaitingToConnect_.class);
+        next(UseApp_WaitingToConnect_.class);
         assertEquals("3001/4001:1001 3001/4001:1014=Traffic 3001/4001:1022 3001/4001:1031", answers());
     }
 
@@ -275,8 +204,8 @@ public class AppCallingTest extends AppTest {
         UseApp_ConnectedToCaller_ connected = connected();
         connected.findViewById(R.id.newBreak).performClick();
         tap("Luis Garcia");
-        go(UseApp_SurveyScreen_.class).findViewById(R.id.btnDrop).performClick();
-        go(SurveyStartActivity_.class);
+        next(UseApp_SurveyScreen_.class).findViewById(R.id.btnDrop).performClick();
+        next(SurveyStartActivity_.class);
         assertEquals("3001/4002:1001", answers());
         assertTrue(session().onBreak);
         assertNull(session().household);
@@ -294,7 +223,7 @@ public class AppCallingTest extends AppTest {
         start.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
         start.findViewById(R.id.btnTakeCall).performClick();
-        UseApp_WaitingToConnect_ waiting = go(UseApp_WaitingToConnect_.class);
+        UseApp_WaitingToConnect_ waiting = next(UseApp_WaitingToConnect_.class);
         assertEquals(R.drawable.ios_mute_on, icon(waiting, R.id.newMute));
         assertEquals(R.drawable.ios_speaker_on, icon(waiting, R.id.newSpeaker));
         assertEquals(R.drawable.ios_break_on, icon(waiting, R.id.newBreak));
@@ -302,11 +231,11 @@ public class AppCallingTest extends AppTest {
         assertTrue(MyPhone.getInstance(app).activeCall.isMuted());
         waiting.findViewById(R.id.newMute).performClick();
         assertFalse(MyPhone.getInstance(app).activeCall.isMuted());
-        UseApp_ConnectedToCaller_ connected = go(UseApp_ConnectedToCaller_.class);
+        UseApp_ConnectedToCaller_ connected = next(UseApp_ConnectedToCaller_.class);
         assertEquals(R.drawable.ios_mute_off, icon(connected, R.id.newMute));
         assertEquals(R.drawable.ios_break_on, icon(connected, R.id.newBreak));
         tap("Not Home");
-        go(SurveyStartActivity_.class);
+        next(SurveyStartActivity_.class);
     }
 
     /** J27: a supervisor lock blocks the caller's buttons; a Hangup from the hub logs out. */
@@ -321,7 +250,7 @@ public class AppCallingTest extends AppTest {
         assertTrue(server.responses().isEmpty());
         assertNull(shadowOf(app).peekNextStartedActivity());
         server.hangUpAgent(app.getAuthToken());
-        go(MainActivity_.class);
+        next(MainActivity_.class);
     }
 
     /** J27: the SignalR error dialog's Retry leaves for the survey list. */
@@ -331,13 +260,13 @@ public class AppCallingTest extends AppTest {
         server.stop();
         waitFor(() -> alerts().startsWith("SignalR Error"));
         press(AlertDialog.BUTTON_NEUTRAL);
-        go(SurveyListActivity_.class);
+        next(SurveyListActivity_.class);
     }
 
     /** Offline, automated dialling shows the no-connectivity dialog and starts nothing. */
     @Test
     public void offlineRules() {
-        SurveyIntroActivity_ intro = intro();
+        SurveyIntroActivity_ intro = surveyIntro();
         offline();
         intro.findViewById(R.id.btnAutoDial).performClick();
         waitFor(() -> alerts().contains("No internet connection"));
@@ -347,8 +276,7 @@ public class AppCallingTest extends AppTest {
     /** Take Call refused by the server (level 1): its text in an alert, and no waiting screen. */
     @Test
     public void takeCallRefused() {
-        JsonObject survey = server.data().getAsJsonArray("surveys").get(0).getAsJsonObject();
-        survey.add("playlists", new JsonArray());
+        survey().add("playlists", new JsonArray());
         start().findViewById(R.id.btnTakeCall).performClick();
         waitFor(() -> alerts().contains("There are no more households to call."));
         assertNull(shadowOf(app).peekNextStartedActivity());

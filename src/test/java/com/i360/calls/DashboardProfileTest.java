@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -23,8 +21,6 @@ import com.i360.calls.models.RecordAnswer;
 import com.i360.calls.models.RecordResponse;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -77,7 +73,7 @@ public class DashboardProfileTest extends AppTest {
     @Test
     @Config(shadows = {RealTabHost.class, RealTabSpec.class})
     public void dashboardShowsTheRecordedCallsAndTheLeaderboardAndASwipeRefreshesThem() throws Exception {
-        MenuTest.tapMenu(MenuTest.surveyIntro(this), R.id.ivRightIcon, "Dashboard");
+        MenuTest.tapMenu(surveyIntro(), R.id.ivRightIcon, "Dashboard");
         Dashboard_ dash = next(Dashboard_.class);
         ViewPager pager = dash.findViewById(R.id.viewPager);
         waitFor(() -> pager.getAdapter() != null);
@@ -102,19 +98,17 @@ public class DashboardProfileTest extends AppTest {
         next(UserProfile_.class);
     }
 
-    /** The profile screen as the drawer starts it, with its controller. */
-    private ActivityController<UserProfile_> profile() throws Exception {
-        MenuTest.tapMenu(MenuTest.surveyIntro(this), R.id.ivRightIcon, "Profile");
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(UserProfile_.class.getName(), intent.getComponent().getClassName());
-        ActivityController<UserProfile_> profile = Robolectric.buildActivity(UserProfile_.class, intent).setup();
-        waitFor(() -> ((TextView) profile.get().findViewById(R.id.tvFullName)).length() > 0);
+    /** The profile screen as the drawer starts it. */
+    private UserProfile_ profile() {
+        MenuTest.tapMenu(surveyIntro(), R.id.ivRightIcon, "Profile");
+        UserProfile_ profile = next(UserProfile_.class);
+        waitFor(() -> text(profile, R.id.tvFullName).length() > 0);
         return profile;
     }
 
     @Test
-    public void profileShowsTheSignedInVolunteer() throws Exception {
-        UserProfile_ profile = profile().get();
+    public void profileShowsTheSignedInVolunteer() {
+        UserProfile_ profile = profile();
         String shown = texts(profile.findViewById(R.id.svContactTag));
         for (String line : new String[]{"AM", "Alice Moreno", "12 Elm Street, Riverside, OH 45001", "Phone 1: (513) 555-0101",
                 "Phone 2: ", "Email: alice@example.org", "Username: 101.alice", "Password: ********"}) {
@@ -125,29 +119,28 @@ public class DashboardProfileTest extends AppTest {
     }
 
     @Test
-    public void newPasswordIsSavedAndTheProfileRefreshed() throws Exception {
-        ActivityController<UserProfile_> profile = profile();
-        profile.get().findViewById(R.id.ivRightIcon).performClick();
+    public void newPasswordIsSavedAndTheProfileRefreshed() {
+        UserProfile_ profile = profile();
+        profile.findViewById(R.id.ivRightIcon).performClick();
         UserProfileEdit_ edit = next(UserProfileEdit_.class);
-        profile.pause();
-        ((TextView) edit.findViewById(R.id.etNewPassword)).setText("river-2024-x");
+        type(edit, R.id.etNewPassword, "river-2024-x");
         edit.findViewById(R.id.tvMenuTextOne).performClick();
         JsonObject alice = server.data().getAsJsonArray("users").get(0).getAsJsonObject();
         waitFor(edit::isFinishing);
         assertEquals("river-2024-x", alice.get("password").getAsString());
         assertEquals("You have successfully updated your credentials.", ShadowToast.getTextOfLatestToast());
 
-        profile.resume();
-        waitFor(() -> ((TextView) profile.get().findViewById(R.id.tvPassword)).getText().toString().equals("Password: ************"));
+        back();
+        waitFor(() -> text(profile, R.id.tvPassword).equals("Password: ************"));
     }
 
     @Test
-    public void failedCredentialUpdateShowsTheErrorDialog() throws Exception {
-        profile().get().findViewById(R.id.ivRightIcon).performClick();
+    public void failedCredentialUpdateShowsTheErrorDialog() {
+        profile().findViewById(R.id.ivRightIcon).performClick();
         UserProfileEdit_ edit = next(UserProfileEdit_.class);
-        ((TextView) edit.findViewById(R.id.etUsername)).setText("");
+        type(edit, R.id.etUsername, "");
         edit.findViewById(R.id.tvMenuTextOne).performClick();
-        assertEquals(edit.getString(R.string.alert_error_title), shadowOf(MenuTest.alert()).getTitle().toString());
+        assertEquals(edit.getString(R.string.alert_error_title), shadowOf(alert()).getTitle().toString());
         assertTrue(!edit.isFinishing());
     }
 }

@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -20,17 +16,10 @@ import com.i360.calls.activities.DirectDial_Connected_;
 import com.i360.calls.activities.DirectDial_Intro_;
 import com.i360.calls.activities.DirectDial_SurveyScreen_;
 import com.i360.calls.activities.DisconnectActivity_;
-import com.i360.calls.activities.surveyintro.SurveyIntroActivity_;
-import com.i360.calls.activities.surveylist.SurveyListActivity_;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
 
 /** Direct dial (jobs J21, J22): the volunteer dials the household shown and reports it dialled. */
@@ -38,7 +27,7 @@ public class DirectDialTest extends CallScreens {
 
     private DirectDial_Intro_ intro() {
         startMode(R.id.btnDirectDial);
-        DirectDial_Intro_ intro = open(DirectDial_Intro_.class);
+        DirectDial_Intro_ intro = next(DirectDial_Intro_.class);
         waitFor(() -> intro.findViewById(R.id.btnNumberDialed).isEnabled());
         return intro;
     }
@@ -47,13 +36,13 @@ public class DirectDialTest extends CallScreens {
     @Test
     public void getHouseholdAndReportItDialled() {
         DirectDial_Intro_ intro = intro();
-        assertEquals("5135551001", ((TextView) intro.findViewById(R.id.tvDialValue)).getText().toString());
-        assertTrue(((TextView) intro.findViewById(R.id.tvDirectAddress)).getText().toString().startsWith("101 River Road"));
-        assertEquals("selfDial", server.session(token()).mode);
+        assertEquals("5135551001", text(intro, R.id.tvDialValue));
+        assertTrue(text(intro, R.id.tvDirectAddress).startsWith("101 River Road"));
+        assertEquals("selfDial", session().mode);
 
         intro.findViewById(R.id.btnNumberDialed).performClick();
-        DirectDial_Connected_ connected = open(DirectDial_Connected_.class);
-        assertEquals("ConferenceIn", server.session(token()).callStatus);
+        DirectDial_Connected_ connected = next(DirectDial_Connected_.class);
+        assertEquals("ConferenceIn", session().callStatus);
         assertTrue(texts(connected).contains("The Garcia Household"));
     }
 
@@ -61,16 +50,16 @@ public class DirectDialTest extends CallScreens {
     @Test
     public void surveyIsRecordedAndNextHouseholdShown() {
         intro().findViewById(R.id.btnNumberDialed).performClick();
-        described(open(DirectDial_Connected_.class), "btnTakeSurvey_0").performClick();
-        DirectDial_SurveyScreen_ survey = open(DirectDial_SurveyScreen_.class);
+        described(next(DirectDial_Connected_.class), "btnTakeSurvey_0").performClick();
+        DirectDial_SurveyScreen_ survey = next(DirectDial_SurveyScreen_.class);
         answer(survey, "Roads");
         survey.findViewById(R.id.btnNext).performClick(); // skips the events question
         answer(survey, "Yes");
         assertTrue(texts(survey).contains("Survey another member of this household:"));
 
         survey.findViewById(R.id.btnHangUpSubmit).performClick();
-        DirectDial_Intro_ next = open(DirectDial_Intro_.class);
-        waitFor(() -> "5135551002".equals(((TextView) next.findViewById(R.id.tvDialValue)).getText().toString()));
+        DirectDial_Intro_ next = next(DirectDial_Intro_.class);
+        waitFor(() -> "5135551002".equals(text(next, R.id.tvDialValue)));
         assertEquals(List.of("4001/100/1001", "4001/101/1011", "4001/103/1031"), stored());
         assertEquals("done", server.householdState(7, 3001));
     }
@@ -79,10 +68,10 @@ public class DirectDialTest extends CallScreens {
     @Test
     public void dispositionIsRecordedAndNextHouseholdShown() {
         intro().findViewById(R.id.btnNumberDialed).performClick();
-        described(open(DirectDial_Connected_.class), "btnNegativeDisposition_Not Home").performClick();
-        waitFor(() -> screens.peek().get().isFinishing());
+        described(next(DirectDial_Connected_.class), "btnNegativeDisposition_Not Home").performClick();
+        waitFor(() -> front().isFinishing());
         DirectDial_Intro_ intro = (DirectDial_Intro_) back();
-        waitFor(() -> "5135551002".equals(((TextView) intro.findViewById(R.id.tvDialValue)).getText().toString()));
+        waitFor(() -> "5135551002".equals(text(intro, R.id.tvDialValue)));
         assertEquals(List.of("4001/100/1002"), stored());
     }
 
@@ -90,7 +79,7 @@ public class DirectDialTest extends CallScreens {
     @Test
     public void numberDialedRefusedShowsServerText() {
         DirectDial_Intro_ intro = intro();
-        server.session(token()).household = null;
+        session().household = null;
         intro.findViewById(R.id.btnNumberDialed).performClick();
         waitFor(() -> alertText().equals("No household is assigned to you."));
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -102,93 +91,43 @@ public class DirectDialTest extends CallScreens {
         JsonArray closed = new JsonArray();
         closed.add(0);
         closed.add(0);
-        server.data().getAsJsonArray("surveys").get(0).getAsJsonObject().add("callingHours", closed);
+        survey().add("callingHours", closed);
         startMode(R.id.btnDirectDial);
-        open(DirectDial_Intro_.class);
-        DisconnectActivity_ disconnect = open(DisconnectActivity_.class);
+        next(DirectDial_Intro_.class);
+        DisconnectActivity_ disconnect = next(DisconnectActivity_.class);
         assertTrue(disconnect.getIntent().getStringExtra("statustext").contains("too early or too late"));
     }
 
     /** J21: with no household left the retry dialog shows the server's text, Number Dialed is hidden, and Retry closes the screen. */
     @Test
     public void noHouseholdShowsRetry() {
-        server.data().getAsJsonArray("surveys").get(0).getAsJsonObject().add("playlists", new JsonArray());
+        survey().add("playlists", new JsonArray());
         startMode(R.id.btnDirectDial);
-        DirectDial_Intro_ intro = open(DirectDial_Intro_.class);
+        DirectDial_Intro_ intro = next(DirectDial_Intro_.class);
         waitFor(() -> alertText().equals("There are no more households to call."));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.GONE, intro.findViewById(R.id.btnNumberDialed).getVisibility());
         assertFalse(intro.findViewById(R.id.btnNumberDialed).isEnabled());
-        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        press(AlertDialog.BUTTON_NEUTRAL);
         waitFor(intro::isFinishing);
     }
 }
 
-/** Moving between the call screens as the system does, shared by the call mode tests. */
+/** Taking a call mode from the survey intro, shared by the call mode tests. */
 abstract class CallScreens extends AppTest {
-
-    protected final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
-
-    /** Waits for the screen the app starts and starts it as the system would: the screen in front pauses first. */
-    protected <T extends Activity> T open(Class<T> expected) {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), intent[0].getComponent().getClassName());
-        if (!screens.isEmpty()) {
-            screens.peek().pause();
-        }
-        ActivityController<T> c = Robolectric.buildActivity(expected, intent[0]).setup();
-        screens.push(c);
-        return c.get();
-    }
-
-    /** The screen in front has finished: the one below it comes back. */
-    protected Activity back() {
-        assertTrue(screens.peek().get().isFinishing());
-        screens.pop().pause().stop().destroy();
-        return screens.peek().resume().get();
-    }
 
     /** Logs in as alice, picks her survey and taps the mode's button on the survey intro. */
     protected void startMode(int button) {
         surveyIntro().findViewById(button).performClick();
     }
 
-    protected SurveyIntroActivity_ surveyIntro() {
-        logIn("alice", "alice123");
-        ListView list = open(SurveyListActivity_.class).findViewById(R.id.lvSurveys);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.performItemClick(null, 0, 0);
-        return open(SurveyIntroActivity_.class);
-    }
-
+    /** The first view with this content description. */
     protected static View described(Activity a, String description) {
         ArrayList<View> out = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(out, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         return out.get(0);
     }
 
-    protected static void answer(Activity a, String text) {
-        RadioGroup group = a.findViewById(R.id.rgAnswers);
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (((TextView) group.getChildAt(i)).getText().toString().equals(text)) {
-                group.getChildAt(i).performClick();
-            }
-        }
-        a.findViewById(R.id.btnNext).performClick();
-    }
-
-    /** The message of the latest alert dialog shown, "" when none. */
-    protected static String alertText() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        CharSequence text = dialog == null ? null : shadowOf(dialog).getMessage();
-        return text == null ? "" : text.toString();
-    }
-
-    protected String token() {
-        return app.getAuthToken();
-    }
-
+    /** The stored answers, as contact/question/answer. */
     protected List<String> stored() {
         List<String> out = new ArrayList<>();
         for (JsonObject r : server.responses()) {

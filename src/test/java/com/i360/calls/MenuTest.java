@@ -6,16 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.i360.calls.activities.DisconnectActivity_;
@@ -26,8 +21,6 @@ import com.i360.calls.activities.surveylist.SurveyListActivity_;
 import com.i360.calls.application.mainactivity.MainActivity_;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -35,17 +28,6 @@ import zendesk.support.guide.HelpCenterActivity;
 
 /** The drawer's rows (J31-J36) and the disconnect screen (J26), taken from the survey intro. */
 public class MenuTest extends AppTest {
-
-    /** Signed in as alice, the first survey tapped on the list: its intro. */
-    static SurveyIntroActivity_ surveyIntro(AppTest t) throws Exception {
-        t.logIn("alice", "alice123");
-        SurveyListActivity_ list = t.next(SurveyListActivity_.class);
-        ListView lv = list.findViewById(R.id.lvSurveys);
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0
-                && t.app.dashGroup.count == 0 && t.app.profGroup.count == 0);
-        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        return t.next(SurveyIntroActivity_.class);
-    }
 
     /** Taps the drawer row with this label; the drawer is opened first by the given toolbar icon. */
     static void tapMenu(Activity screen, int opener, String label) {
@@ -63,25 +45,13 @@ public class MenuTest extends AppTest {
         throw new AssertionError("no drawer row " + label + " in\n" + texts(rows));
     }
 
-    /** The alert dialog shown last, once it shows (a progress dialog is not one). */
-    static AlertDialog alert() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static String alertMessage() {
-        return shadowOf(alert()).getMessage().toString();
-    }
-
     private String drawerRows(Activity screen) {
         return texts(screen.findViewById(R.id.drawerView));
     }
 
     @Test
-    public void drawerRowsAndHelpCentre() throws Exception {
-        SurveyIntroActivity_ intro = surveyIntro(this);
+    public void drawerRowsAndHelpCentre() {
+        SurveyIntroActivity_ intro = surveyIntro();
         assertEquals("Close\nSurveys\nDashboard\nProfile\nHelp\nCheck Connectivity\nLogout\n", drawerRows(intro));
         tapMenu(intro, R.id.ivRightIcon, "Help");
         HelpCenterActivity help = next(HelpCenterActivity.class);
@@ -89,9 +59,9 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void termsRowWhenPreferenceSetShowsTheTerms() throws Exception {
+    public void termsRowWhenPreferenceSetShowsTheTerms() {
         prefs.showMenuPrefs().put(true);
-        SurveyIntroActivity_ intro = surveyIntro(this);
+        SurveyIntroActivity_ intro = surveyIntro();
         assertTrue(drawerRows(intro).contains("Profile\nTerms & Conditions\nHelp\n"));
         tapMenu(intro, R.id.ivRightIcon, "Terms & Conditions");
         waitFor(() -> intro.getFragmentManager().findFragmentByTag("terms") != null);
@@ -101,7 +71,7 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void privacyPolicyAndConnectivityOpenTheBrowser() throws Exception {
+    public void privacyPolicyAndConnectivityOpenTheBrowser() {
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -109,7 +79,7 @@ public class MenuTest extends AppTest {
         filter.addDataScheme("https");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
-        SurveyIntroActivity_ intro = surveyIntro(this);
+        SurveyIntroActivity_ intro = surveyIntro();
 
         intro.findViewById(R.id.tvPrivacyPolicy_Menu).performClick();
         Intent privacy = shadowOf(intro).getNextStartedActivity();
@@ -123,9 +93,9 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void dashboardAndProfileOfflineShowTheNoConnectivityDialog() throws Exception {
-        SurveyIntroActivity_ intro = surveyIntro(this);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    public void dashboardAndProfileOfflineShowTheNoConnectivityDialog() {
+        SurveyIntroActivity_ intro = surveyIntro();
+        offline();
         for (String row : new String[]{"Dashboard", "Profile"}) {
             tapMenu(intro, R.id.ivRightIcon, row);
             assertNull(shadowOf(app).getNextStartedActivity());
@@ -134,8 +104,8 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void surveysRowAndCancelGoBackToTheSurveyList() throws Exception {
-        SurveyIntroActivity_ intro = surveyIntro(this);
+    public void surveysRowAndCancelGoBackToTheSurveyList() {
+        SurveyIntroActivity_ intro = surveyIntro();
         tapMenu(intro, R.id.ivRightIcon, "Surveys");
         next(SurveyListActivity_.class);
 
@@ -146,9 +116,9 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void logoutStopsTheHubAndANewLoginWorks() throws Exception {
-        SurveyIntroActivity_ intro = surveyIntro(this);
-        StandInServer.Session session = server.session(app.getAuthToken());
+    public void logoutStopsTheHubAndANewLoginWorks() {
+        SurveyIntroActivity_ intro = surveyIntro();
+        StandInServer.Session session = session();
         intro.findViewById(R.id.btnUsePhone).performClick();
         next(UsePhone_Intro_.class);
         // the hub is registered: it sends the Use Phone mode on to Take Call
@@ -161,18 +131,16 @@ public class MenuTest extends AppTest {
         waitFor(() -> login.fragLogin != null && login.fragLogin.getView() != null);
         assertTrue(login.fragLogin.etUser.isShown());
 
-        login.fragLogin.etUser.setText("alice");
-        login.fragLogin.etPassword.setText("alice123");
-        login.fragLogin.getView().findViewById(R.id.btnLogin).performClick();
+        logIn(login, "alice", "alice123");
         next(SurveyListActivity_.class);
     }
 
     @Test
-    public void disconnectScreenShowsTheStatusAndOkGoesToTheSurveyList() throws Exception {
-        surveyIntro(this);
+    public void disconnectScreenShowsTheStatusAndOkGoesToTheSurveyList() {
+        surveyIntro();
         String status = "It is too early or too late to call households for this survey.";
         Intent intent = new Intent(app, DisconnectActivity_.class).putExtra("dialog", true).putExtra("statustext", status);
-        DisconnectActivity_ disconnect = Robolectric.buildActivity(DisconnectActivity_.class, intent).setup().get();
+        DisconnectActivity_ disconnect = show(DisconnectActivity_.class, intent);
         assertEquals(status, alertMessage());
         disconnect.findViewById(R.id.btnDisconnectOK).performClick();
         next(SurveyListActivity_.class);

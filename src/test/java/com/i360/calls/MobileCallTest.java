@@ -3,9 +3,7 @@ package com.i360.calls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -22,7 +20,7 @@ import java.util.List;
 public class MobileCallTest extends CallScreens {
 
     private MobileCallIntro_ intro(String phone) {
-        MobileCallIntro_ intro = open(MobileCallIntro_.class);
+        MobileCallIntro_ intro = next(MobileCallIntro_.class);
         TextView call = intro.findViewById(R.id.btnDialNumber);
         waitFor(() -> call.isEnabled() && call.getText().toString().equals("Call " + phone));
         return intro;
@@ -33,12 +31,12 @@ public class MobileCallTest extends CallScreens {
     public void enterModeAndCall() {
         startMode(R.id.btnMobileCalls);
         MobileCallIntro_ intro = intro("5135551001");
-        assertEquals("dedicatedWeb", server.session(token()).mode);
-        assertEquals("5135551001", ((TextView) intro.findViewById(R.id.tvPhoneNumber)).getText().toString());
+        assertEquals("dedicatedWeb", session().mode);
+        assertEquals("5135551001", text(intro, R.id.tvPhoneNumber));
 
         intro.findViewById(R.id.btnDialNumber).performClick();
-        MobileCallConnected_ connected = open(MobileCallConnected_.class);
-        assertEquals("ConferenceIn", server.session(token()).callStatus);
+        MobileCallConnected_ connected = next(MobileCallConnected_.class);
+        assertEquals("ConferenceIn", session().callStatus);
         assertTrue(texts(connected).contains("The Garcia Household"));
     }
 
@@ -47,8 +45,8 @@ public class MobileCallTest extends CallScreens {
     public void surveyIsRecordedAndNextHouseholdOffered() {
         startMode(R.id.btnMobileCalls);
         intro("5135551001").findViewById(R.id.btnDialNumber).performClick();
-        described(open(MobileCallConnected_.class), "btnTakeSurvey_1").performClick();
-        MobileCallSurveyScreen_ survey = open(MobileCallSurveyScreen_.class);
+        described(next(MobileCallConnected_.class), "btnTakeSurvey_1").performClick();
+        MobileCallSurveyScreen_ survey = next(MobileCallSurveyScreen_.class);
         answer(survey, "Parks");
         survey.findViewById(R.id.btnNext).performClick(); // skips the events question
         answer(survey, "No");
@@ -63,7 +61,7 @@ public class MobileCallTest extends CallScreens {
     public void dispositionIsRecordedAndNextHouseholdOffered() {
         startMode(R.id.btnMobileCalls);
         intro("5135551001").findViewById(R.id.btnDialNumber).performClick();
-        described(open(MobileCallConnected_.class), "btnNegativeDisposition_Refused").performClick();
+        described(next(MobileCallConnected_.class), "btnNegativeDisposition_Refused").performClick();
         intro("5135551002");
         assertEquals(List.of("4001/100/1003"), stored());
     }
@@ -71,9 +69,9 @@ public class MobileCallTest extends CallScreens {
     /** J23: a level other than 0 from SetDedicatedWebDial shows the server's text. */
     @Test
     public void noHouseholdLeftShowsServerText() {
-        server.data().getAsJsonArray("surveys").get(0).getAsJsonObject().add("playlists", new JsonArray());
+        survey().add("playlists", new JsonArray());
         startMode(R.id.btnMobileCalls);
-        open(MobileCallIntro_.class);
+        next(MobileCallIntro_.class);
         waitFor(() -> alertText().equals("There are no more households to call."));
     }
 
@@ -81,10 +79,10 @@ public class MobileCallTest extends CallScreens {
     @Test
     public void offlineConnectsNothing() {
         SurveyIntroActivity_ surveyIntro = surveyIntro();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        offline();
         surveyIntro.findViewById(R.id.btnMobileCalls).performClick();
         waitFor(() -> alertText().startsWith("No internet connection"));
-        assertNull(server.session(token()).callToken);
+        assertNull(session().callToken);
     }
 
     /** J23: without the survey in memory (a restarted process) the call intro reads the copy kept in the preferences. */

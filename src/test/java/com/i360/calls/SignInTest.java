@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,8 +22,6 @@ import com.i360.calls.application.mainactivity.MainActivity_;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -41,59 +37,15 @@ import java.util.stream.Collectors;
  */
 public class SignInTest extends AppTest {
 
-    private ActivityController<MainActivity_> mc;
-
-    private MainActivity_ start() {
-        mc = Robolectric.buildActivity(MainActivity_.class).setup();
-        MainActivity_ main = mc.get();
-        waitFor(() -> main.fragLogin.getView() != null);
-        return main;
+    /** Logs in: the survey list. */
+    private SurveyListActivity_ surveyList(String user, String password) {
+        logIn(user, password);
+        return next(SurveyListActivity_.class);
     }
 
-    private MainActivity_ login(String user, String password) {
-        MainActivity_ main = start();
-        main.fragLogin.etUser.setText(user);
-        main.fragLogin.etPassword.setText(password);
-        main.fragLogin.getView().findViewById(R.id.btnLogin).performClick();
-        return main;
-    }
-
-    /** Waits for the screen that `from` starts, pauses `from` and brings the new one up. */
-    private <T extends Activity> ActivityController<T> go(ActivityController<?> from, Class<T> to) {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(to.getName(), intent[0].getComponent().getClassName());
-        from.pause();
-        ActivityController<T> next = Robolectric.buildActivity(to, intent[0]).setup();
-        from.stop();
-        return next;
-    }
-
-    private static String message() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView tv = d == null ? null : d.findViewById(android.R.id.message);
-        return tv == null ? null : tv.getText().toString();
-    }
-
-    private static void waitForMessage(String text) {
-        waitFor(() -> text.equals(message()));
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-    }
-
-    private ActivityController<SurveyListActivity_> surveyList(String user, String password) {
-        login(user, password);
-        return go(mc, SurveyListActivity_.class);
-    }
-
-    private ActivityController<SurveyIntroActivity_> intro() {
-        ActivityController<SurveyListActivity_> lc = surveyList("alice", "alice123");
-        ListView lv = lc.get().findViewById(R.id.lvSurveys);
-        waitFor(() -> rows(lv) == 1);
-        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        return go(lc, SurveyIntroActivity_.class);
+    /** The first launcher screen closes. */
+    private void closeLauncher() {
+        screens.removeLast().destroy();
     }
 
     // J1: a user of one organization lands on its survey list, with that organization's token.
@@ -101,39 +53,36 @@ public class SignInTest extends AppTest {
     public void logInWithOneOrganizationOpensItsSurveyList() {
         surveyList("alice", "alice123");
         assertEquals(101, app.getOrganizationID());
-        assertEquals(101, server.session(app.getAuthToken()).orgId);
+        assertEquals(101, session().orgId);
         assertEquals(501, app.getVolunteerID());
     }
 
     @Test
     public void wrongPasswordShowsTheServersMessage() {
-        login("alice", "nope");
-        waitForMessage("Invalid username or password.");
+        logIn("alice", "nope");
+        waitFor(() -> alertText().equals("Invalid username or password."));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void emptyFieldOrNoNetworkIsRefusedBeforeAnyRequest() {
-        login("alice", "");
-        assertEquals("Please enter your user name and password.", message());
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        mc.get().fragLogin.etPassword.setText("alice123");
-        mc.get().fragLogin.getView().findViewById(R.id.btnLogin).performClick();
-        waitForMessage("No internet connection. Please check your connection and try again.");
+        MainActivity_ main = logIn("alice", "");
+        assertEquals("Please enter your user name and password.", alertText());
+        offline();
+        logIn(main, "alice", "alice123");
+        waitFor(() -> alertText().equals("No internet connection. Please check your connection and try again."));
         assertTrue(server.sessions().isEmpty());
     }
 
     // J2
     @Test
     public void rememberMeFillsTheFormOnTheNextStart() {
-        MainActivity_ main = start();
+        MainActivity_ main = launcher();
         main.fragLogin.cbRemember.setChecked(true);
-        main.fragLogin.etUser.setText("alice");
-        main.fragLogin.etPassword.setText("alice123");
-        main.fragLogin.getView().findViewById(R.id.btnLogin).performClick();
-        go(mc, SurveyListActivity_.class);
-        mc.destroy();
-        MainActivity_ again = start();
+        logIn(main, "alice", "alice123");
+        next(SurveyListActivity_.class);
+        closeLauncher();
+        MainActivity_ again = launcher();
         assertEquals("alice", again.fragLogin.etUser.getText().toString());
         assertEquals("alice123", again.fragLogin.etPassword.getText().toString());
         assertTrue(again.fragLogin.cbRemember.isChecked());
@@ -142,12 +91,11 @@ public class SignInTest extends AppTest {
     // J4
     @Test
     public void forgotPasswordSendsTheUserNameAndShowsTheAnswer() {
-        MainActivity_ main = start();
+        MainActivity_ main = launcher();
         main.fragLogin.etUser.setText("alice");
         main.fragLogin.getView().findViewById(R.id.btnForgotPassword).performClick();
-        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForMessage("If the account exists, instructions to reset the password were sent to its email address.");
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> alertText().equals("If the account exists, instructions to reset the password were sent to its email address."));
     }
 
     // J3: ticked at a password log-in, the next start offers the fingerprint dialog.
@@ -156,23 +104,21 @@ public class SignInTest extends AppTest {
         ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
-        MainActivity_ main = start();
+        MainActivity_ main = launcher();
         main.fragLogin.getView().findViewById(R.id.cbFingerprintAuth).performClick();
-        main.fragLogin.etUser.setText("alice");
-        main.fragLogin.etPassword.setText("alice123");
-        main.fragLogin.getView().findViewById(R.id.btnLogin).performClick();
-        go(mc, SurveyListActivity_.class);
-        mc.destroy();
+        logIn(main, "alice", "alice123");
+        next(SurveyListActivity_.class);
+        closeLauncher();
 
-        MainActivity_ again = start();
+        MainActivity_ again = launcher();
         Dialog dialog = ((android.app.DialogFragment) again.getFragmentManager().findFragmentByTag("fingerprint")).getDialog();
         sensor.authenticationFails();
         assertEquals(app.getString(R.string.fingerprint_not_recognized),
                 ((TextView) dialog.findViewById(R.id.tvFingerprintStatus)).getText().toString());
         sensor.authenticationSucceeds();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        go(mc, SurveyListActivity_.class);
-        assertEquals(101, server.session(app.getAuthToken()).orgId);
+        next(SurveyListActivity_.class);
+        assertEquals(101, session().orgId);
     }
 
     // J5: asked once, and the acceptance is stored on the server.
@@ -180,14 +126,14 @@ public class SignInTest extends AppTest {
     public void termsAreAskedOnceAndStoredOnTheServer() {
         JsonObject alice = server.data().getAsJsonArray("users").get(0).getAsJsonObject();
         alice.addProperty("termsAccepted", false);
-        ActivityController<SurveyListActivity_> lc = surveyList("alice", "alice123");
+        surveyList("alice", "alice123");
         assertEquals(1, termsDialogs().size());
         termsDialogs().get(0).findViewById(R.id.btnAgree).performClick();
         waitFor(() -> alice.get("termsAccepted").getAsBoolean());
         assertFalse(termsDialogs().get(0).isShowing());
-        lc.pause().stop().destroy();
-        mc.destroy();
-        ListView lv = surveyList("alice", "alice123").get().findViewById(R.id.lvSurveys);
+        screens.pop().pause().stop().destroy();
+        closeLauncher();
+        ListView lv = surveyList("alice", "alice123").findViewById(R.id.lvSurveys);
         waitFor(() -> rows(lv) == 1);
         assertEquals(1, termsDialogs().size());
     }
@@ -200,32 +146,31 @@ public class SignInTest extends AppTest {
     @Test
     public void choosingAnOrganizationListsItsSurveys() {
         server.data().getAsJsonArray("users").get(1).getAsJsonObject().addProperty("termsAccepted", true);
-        login("bob", "bob123");
-        ActivityController<ChildOrganizationActivity_> oc = go(mc, ChildOrganizationActivity_.class);
-        ListView orgs = oc.get().findViewById(R.id.lvOrgs);
+        logIn("bob", "bob123");
+        ListView orgs = next(ChildOrganizationActivity_.class).findViewById(R.id.lvOrgs);
         assertEquals("Riverside Volunteers\nHillcrest Civic League\n", texts(orgs));
         orgs.performItemClick(orgs.getChildAt(1), 1, 1);
-        ListView lv = go(oc, SurveyListActivity_.class).get().findViewById(R.id.lvSurveys);
+        ListView lv = next(SurveyListActivity_.class).findViewById(R.id.lvSurveys);
         waitFor(() -> rows(lv) == 1);
         assertTrue(texts(lv).startsWith("Library Hours\n"));
-        assertEquals(102, server.session(app.getAuthToken()).orgId);
+        assertEquals(102, session().orgId);
     }
 
     // J7, J8: the search field filters; tapping a survey joins it and opens its intro.
     @Test
     public void searchThenSelectJoinsTheSurveyAndShowsItsIntro() {
-        ActivityController<SurveyListActivity_> lc = surveyList("alice", "alice123");
-        ListView lv = lc.get().findViewById(R.id.lvSurveys);
-        TextView search = lc.get().findViewById(R.id.searchFilter);
+        SurveyListActivity_ list = surveyList("alice", "alice123");
+        ListView lv = list.findViewById(R.id.lvSurveys);
+        TextView search = list.findViewById(R.id.searchFilter);
         waitFor(() -> rows(lv) == 1);
         search.setText("zzz");
         assertEquals(0, rows(lv));
         search.setText("NEIGH");
         assertEquals(1, rows(lv));
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        SurveyIntroActivity_ intro = go(lc, SurveyIntroActivity_.class).get();
-        assertEquals(7, server.session(app.getAuthToken()).surveyId);
-        assertEquals("Neighborhood Priorities", ((TextView) intro.findViewById(R.id.ABTitle)).getText().toString());
+        SurveyIntroActivity_ intro = next(SurveyIntroActivity_.class);
+        assertEquals(7, session().surveyId);
+        assertEquals("Neighborhood Priorities", text(intro, R.id.ABTitle));
         String shown = texts(intro);
         assertTrue(shown, shown.contains("Ask residents which local issues matter most.\n"));
         assertTrue(shown, shown.contains("Answers are kept by Riverside Volunteers.\n"));
@@ -233,24 +178,22 @@ public class SignInTest extends AppTest {
 
     @Test
     public void surveyRefusedByTheServerOrOfflineShowsWhy() {
-        ActivityController<SurveyListActivity_> lc = surveyList("alice", "alice123");
-        ListView lv = lc.get().findViewById(R.id.lvSurveys);
+        ListView lv = surveyList("alice", "alice123").findViewById(R.id.lvSurveys);
         waitFor(() -> rows(lv) == 1);
-        server.data().getAsJsonArray("surveys").get(0).getAsJsonObject().addProperty("orgId", 102);
+        survey().addProperty("orgId", 102);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        waitForMessage("This survey is not available to you.");
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        waitFor(() -> alertText().equals("This survey is not available to you."));
+        offline();
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        waitForMessage("No internet connection. Please check your connection and try again.");
+        waitFor(() -> alertText().equals("No internet connection. Please check your connection and try again."));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     // J9: the preview lists the questions (not the household response) with their answers.
     @Test
     public void previewListsTheQuestionsWithTheirAnswers() {
-        ActivityController<SurveyIntroActivity_> ic = intro();
-        ic.get().findViewById(R.id.btnPreviewQuestions).performClick();
-        SurveyQuestionPreviewActivity_ preview = go(ic, SurveyQuestionPreviewActivity_.class).get();
+        surveyIntro().findViewById(R.id.btnPreviewQuestions).performClick();
+        SurveyQuestionPreviewActivity_ preview = next(SurveyQuestionPreviewActivity_.class);
         android.widget.ExpandableListView questions = preview.findViewById(R.id.elvQuestions);
         assertEquals(3, questions.getExpandableListAdapter().getGroupCount());
         questions.expandGroup(0);
@@ -263,7 +206,7 @@ public class SignInTest extends AppTest {
     // J37
     @Test
     public void backTwiceOnTheLoginScreenClosesTheApp() {
-        MainActivity_ main = start();
+        MainActivity_ main = launcher();
         main.onBackPressed();
         assertEquals("Press back again to close the application.", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -27,24 +23,15 @@ import com.i360.calls.activities.UsePhone_SurveyScreen_;
 import com.i360.calls.activities.UsePhone_WaitingToConnect_;
 import com.i360.calls.activities.surveyintro.SurveyIntroActivity_;
 import com.i360.calls.activities.surveylist.SurveyListActivity_;
-import com.i360.calls.application.mainactivity.MainActivity_;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import standin.StandInServer;
-
 /** Use your own phone (issue 11, jobs 1-4): dial in, Take Call, wait, connected, survey, submit. */
 public class UsePhoneTest extends AppTest {
-
-    /** The event hub, kept for the whole run. */
-    private MainActivity_ main;
 
     /** Started intents not yet claimed: the hub and the screens start theirs in either order. */
     private final List<Intent> started = new ArrayList<>();
@@ -60,47 +47,25 @@ public class UsePhoneTest extends AppTest {
         return found[0];
     }
 
-    /** The controller of the screen opened last. */
-    private ActivityController<?> last;
-
+    /** The screen started with this class, in whichever order the intents came. */
     private <T extends Activity> T open(Class<T> screen) {
-        Intent i = started(s -> s.getComponent() != null && s.getComponent().getClassName().equals(screen.getName()));
-        ActivityController<T> c = Robolectric.buildActivity(screen, i).setup();
-        last = c;
-        return c.get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private StandInServer.Session session() {
-        return server.session(app.getAuthToken());
+        return show(screen, started(s -> s.getComponent() != null && s.getComponent().getClassName().equals(screen.getName())));
     }
 
     /** Logs in, opens survey 7 and taps Use Phone: the dial-in screen with the number and the PIN. */
-    private UsePhone_Intro_ dialIn() throws Exception {
-        UsePhone_Intro_ dial = usePhone(intro());
+    private UsePhone_Intro_ dialIn() {
+        UsePhone_Intro_ dial = usePhone(surveyIntro());
         waitFor(() -> text(dial, R.id.tvPasscodeValue).length() > 0);
         return dial;
     }
 
-    private SurveyIntroActivity_ intro() throws Exception {
-        main = logIn("alice", "alice123");
-        SurveyListActivity_ list = next(SurveyListActivity_.class);
-        ListView surveys = list.findViewById(R.id.lvSurveys);
-        waitFor(() -> surveys.getAdapter() != null && surveys.getAdapter().getCount() > 0);
-        shadowOf(surveys).performItemClick(0);
-        return next(SurveyIntroActivity_.class);
-    }
-
-    private UsePhone_Intro_ usePhone(SurveyIntroActivity_ intro) throws Exception {
+    private UsePhone_Intro_ usePhone(SurveyIntroActivity_ intro) {
         intro.findViewById(R.id.btnUsePhone).performClick();
         return next(UsePhone_Intro_.class);
     }
 
     /** Dials in, then Take Call on the screen the hub opens: the waiting screen with its playlists. */
-    private UsePhone_WaitingToConnect_ waiting() throws Exception {
+    private UsePhone_WaitingToConnect_ waiting() {
         dialIn();
         UsePhone_PressTakeCall_ take = open(UsePhone_PressTakeCall_.class);
         take.findViewById(R.id.btnTakeCall).performClick();
@@ -110,24 +75,8 @@ public class UsePhoneTest extends AppTest {
         return wait;
     }
 
-    /** The first view that shows this text. */
-    private static View button(View root, String label) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(label)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = button(((ViewGroup) root).getChildAt(i), label);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
-    private static void tap(Activity a, String label) {
-        button(a.getWindow().getDecorView(), label).performClick();
-    }
-
     @Test
-    public void dialIn_showsNumberAndPin_andCallsIt() throws Exception {
+    public void dialIn_showsNumberAndPin_andCallsIt() {
         UsePhone_Intro_ dial = dialIn();
         String pin = session().callPin;
         assertEquals("5135550100", text(dial, R.id.btnDialInValue));
@@ -140,31 +89,27 @@ public class UsePhoneTest extends AppTest {
     }
 
     @Test
-    public void dialIn_withoutTelephony_saysSo_andCancelLeaves() throws Exception {
+    public void dialIn_withoutTelephony_saysSo_andCancelLeaves() {
         UsePhone_Intro_ dial = dialIn();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
         dial.findViewById(R.id.btnDialInValue).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Your device does not have telephony features available.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Your device does not have telephony features available.", alertMessage());
         dial.findViewById(R.id.btnCancel).performClick();
         open(SurveyListActivity_.class);
     }
 
     @Test
-    public void dialIn_refused_showsWhy_andOkCloses() throws Exception {
-        SurveyIntroActivity_ intro = intro();
+    public void dialIn_refused_showsWhy_andOkCloses() {
+        SurveyIntroActivity_ intro = surveyIntro();
         server.sessions().remove(session());
         UsePhone_Intro_ dial = usePhone(intro);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Your session has expired. Please sign in again.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertEquals("Your session has expired. Please sign in again.", alertMessage());
+        press(DialogInterface.BUTTON_NEUTRAL);
         waitFor(dial::isFinishing);
     }
 
     @Test
-    public void takeCall_waits_thenConnectedToHousehold() throws Exception {
+    public void takeCall_waits_thenConnectedToHousehold() {
         UsePhone_WaitingToConnect_ wait = waiting();
         ViewGroup playlists = wait.findViewById(R.id.llPlaylistsWait);
         assertTrue(((CheckBox) playlists.getChildAt(0)).isChecked() && ((CheckBox) playlists.getChildAt(1)).isChecked());
@@ -174,33 +119,30 @@ public class UsePhoneTest extends AppTest {
     }
 
     @Test
-    public void takeCall_offline_orRefused_saysWhy() throws Exception {
+    public void takeCall_offline_orRefused_saysWhy() {
         dialIn();
         UsePhone_PressTakeCall_ take = open(UsePhone_PressTakeCall_.class);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         take.findViewById(R.id.btnTakeCall).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("No internet connection."));
+        assertTrue(alertMessage().startsWith("No internet connection."));
         shadowOf(cm).setActiveNetworkInfo(online);
-        for (JsonElement p : server.data().getAsJsonArray("surveys").get(0).getAsJsonObject().getAsJsonArray("playlists")) {
+        for (JsonElement p : survey().getAsJsonArray("playlists")) {
             p.getAsJsonObject().add("households", new JsonArray());
         }
         take.findViewById(R.id.btnTakeCall).performClick();
-        waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("There are no more households to call."));
+        waitFor(() -> alertText().equals("There are no more households to call."));
     }
 
     @Test
-    public void wait_standByKeepsPlaylists_thenExitLeaves() throws Exception {
+    public void wait_standByKeepsPlaylists_thenExitLeaves() {
         server.dialDelayMs = 60000;
         UsePhone_WaitingToConnect_ wait = waiting();
-        ActivityController<?> paused = last;
         ViewGroup playlists = wait.findViewById(R.id.llPlaylistsWait);
         playlists.getChildAt(1).performClick();
         waitFor(() -> session().playlists.size() == 1);
         wait.findViewById(R.id.btnStandby).performClick();
-        paused.pause();
         UsePhone_PressTakeCall_ take = open(UsePhone_PressTakeCall_.class);
         assertEquals(null, session().household);
         take.findViewById(R.id.btnTakeCall).performClick();
@@ -213,10 +155,10 @@ public class UsePhoneTest extends AppTest {
     }
 
     @Test
-    public void connected_dispositionRecorded_thenNextCall() throws Exception {
+    public void connected_dispositionRecorded_thenNextCall() {
         waiting();
         UsePhone_ConnectedToCaller_ connected = open(UsePhone_ConnectedToCaller_.class);
-        tap(connected, "Not Home");
+        tap("Not Home");
         waitFor(connected::isFinishing);
         JsonObject stored = server.responses().get(0);
         assertEquals(3001, stored.get("householdID").getAsLong());
@@ -225,18 +167,16 @@ public class UsePhoneTest extends AppTest {
     }
 
     @Test
-    public void survey_submittedOnBreak_backToTakeCall() throws Exception {
+    public void survey_submittedOnBreak_backToTakeCall() {
         waiting();
         UsePhone_ConnectedToCaller_ connected = open(UsePhone_ConnectedToCaller_.class);
         connected.findViewById(R.id.newBreak).performClick();
-        tap(connected, "Maria Garcia");
+        tap("\u2605 Maria Garcia");
         UsePhone_SurveyScreen_ survey = open(UsePhone_SurveyScreen_.class);
-        tap(survey, "Roads");
-        survey.findViewById(R.id.btnNext).performClick();
+        answer(survey, "Roads");
         ((ViewGroup) survey.findViewById(R.id.llAnswers)).getChildAt(1).findViewById(R.id.rlAnswerRow).performClick();
         survey.findViewById(R.id.btnNext).performClick();
-        tap(survey, "Yes");
-        survey.findViewById(R.id.btnNext).performClick();
+        answer(survey, "Yes");
         assertTrue(texts(survey), texts(survey).contains("Survey another member of this household:"));
         survey.findViewById(R.id.btnHangUpSubmit).performClick();
         open(UsePhone_PressTakeCall_.class);

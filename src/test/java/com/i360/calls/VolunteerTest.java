@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -16,7 +15,6 @@ import com.i360.calls.activities.AddVolunteerDialog_;
 import com.i360.calls.models.Household;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -26,12 +24,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class VolunteerTest extends AppTest {
 
     /** The joined survey, the first household as the hub sends it, its contact given active: the dialog. */
-    private AddVolunteerDialog_ addVolunteer(int contact, String state) throws Exception {
-        MenuTest.surveyIntro(this);
+    private AddVolunteerDialog_ addVolunteer(int contact, String state) {
+        surveyIntro();
         Household household = household(state);
         app.setActiveHousehold(household);
         app.setActiveContact(household.getHouseholdContactsPD()[contact]);
-        return Robolectric.buildActivity(AddVolunteerDialog_.class, new Intent(app, AddVolunteerDialog_.class)).setup().get();
+        return show(AddVolunteerDialog_.class, new Intent(app, AddVolunteerDialog_.class));
     }
 
     /** The first household of the data as the hub sends it, in the given state. */
@@ -41,21 +39,16 @@ public class VolunteerTest extends AppTest {
         return new Gson().fromJson(json, Household.class);
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     private static String selected(Activity screen, int id) {
         return ((Spinner) screen.findViewById(id)).getSelectedItem().toString();
     }
 
     @Test
-    public void submitWithAnEmailAddsTheContact() throws Exception {
+    public void submitWithAnEmailAddsTheContact() {
         AddVolunteerDialog_ dialog = addVolunteer(0, "OH");
         type(dialog, R.id.etEmailEntry, "maria@example.org");
         dialog.findViewById(R.id.btnSubmit).performClick();
-        TextView message = dialog.findViewById(R.id.textView3);
-        waitFor(() -> message.getText().toString().equals("Maria has been added as a volunteer."));
+        waitFor(() -> text(dialog, R.id.textView3).equals("Maria has been added as a volunteer."));
         JsonObject added = server.volunteers().get(0);
         assertEquals("4001", added.get("contactId").getAsString());
         assertEquals("maria@example.org", added.get("email").getAsString());
@@ -65,7 +58,7 @@ public class VolunteerTest extends AppTest {
     }
 
     @Test
-    public void addDetailsIsPrefilledAndSavesTheDetails() throws Exception {
+    public void addDetailsIsPrefilledAndSavesTheDetails() {
         AddVolunteerDialog_ dialog = addVolunteer(1, "OH");
         type(dialog, R.id.etEmailEntry, "luis@example.org");
         dialog.findViewById(R.id.btnAddDetails).performClick();
@@ -74,9 +67,9 @@ public class VolunteerTest extends AppTest {
         assertEquals("Jr.", selected(details, R.id.spSuffix));
         assertEquals("Ohio", selected(details, R.id.spState));
         assertEquals("Male", selected(details, R.id.spGender));
-        assertEquals("Luis", ((TextView) details.findViewById(R.id.etFirstName)).getText().toString());
-        assertEquals("101 River Road", ((TextView) details.findViewById(R.id.etAddress)).getText().toString());
-        assertEquals("luis@example.org", ((TextView) details.findViewById(R.id.etEmail)).getText().toString());
+        assertEquals("Luis", text(details, R.id.etFirstName));
+        assertEquals("101 River Road", text(details, R.id.etAddress));
+        assertEquals("luis@example.org", text(details, R.id.etEmail));
         type(details, R.id.etOccupation, "Teacher");
 
         details.findViewById(R.id.tvMenuTextOne).performClick();
@@ -89,21 +82,21 @@ public class VolunteerTest extends AppTest {
         assertEquals("Teacher", added.get("occupation").getAsString());
 
         shadowOf(dialog).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
-        waitFor(() -> ((TextView) dialog.findViewById(R.id.textView3)).getText().toString().equals("Luis has been added as a volunteer."));
+        waitFor(() -> text(dialog, R.id.textView3).equals("Luis has been added as a volunteer."));
     }
 
     @Test
-    public void invalidValuesAreListedAndTheServersRefusalShown() throws Exception {
+    public void invalidValuesAreListedAndTheServersRefusalShown() {
         AddVolunteerDialog_ dialog = addVolunteer(0, "O");
         type(dialog, R.id.etEmailEntry, "m@");
         dialog.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("Ensure these value are valid:\n- Email\n- State\n", MenuTest.alertMessage());
+        assertEquals("Ensure these value are valid:\n- Email\n- State\n", alertMessage());
 
         ShadowAlertDialog.reset();
         app.setActiveHousehold(household("Ohio"));
         type(dialog, R.id.etEmailEntry, "maria@example.org");
         dialog.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("State must be a two-letter code.", MenuTest.alertMessage());
+        assertEquals("State must be a two-letter code.", alertMessage());
         assertTrue(server.volunteers().isEmpty());
     }
 }
