@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had here: its REST endpoints and SignalR call hub.
 package standin;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for the com.bralabex.signala SignalR client (not served here): a hub connection over long polling.
 package com.bralabex.signala.hubs;
 
 import android.content.Context;

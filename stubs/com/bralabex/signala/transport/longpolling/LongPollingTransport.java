@@ -1,3 +1,4 @@
+// Stand-in for the com.bralabex.signala SignalR client (not served here): the long-polling transport.
 package com.bralabex.signala.transport.longpolling;
 
 import com.bralabex.signala.transport.ITransport;
