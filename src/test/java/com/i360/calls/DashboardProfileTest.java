@@ -98,6 +98,22 @@ public class DashboardProfileTest extends AppTest {
         next(UserProfile_.class);
     }
 
+    @Test
+    @Config(shadows = {RealTabHost.class, RealTabSpec.class})
+    public void dashboardShowsAnActionWithNoStartDateAndAVolunteerWithNoRank() throws Exception {
+        MenuTest.tapMenu(surveyIntro(), R.id.ivRightIcon, "Dashboard");
+        Dashboard_ dash = next(Dashboard_.class);
+        recordCall();
+        server.responses().forEach(r -> r.remove("time"));
+        server.data().getAsJsonArray("users").remove(0);
+        swipe(dash.findViewById(R.id.swipeRefreshActions));
+        ListView board = dash.findViewById(R.id.lvLeaderboard);
+        waitFor(() -> rows(board) == 1);
+        ListView actions = dash.findViewById(R.id.lvActions);
+        assertTrue(row(actions, 0), row(actions, 0).contains("Neighborhood Priorities\nPhone Call\n"));
+        assertTrue(texts(dash.findViewById(R.id.viewPager)), texts(dash.findViewById(R.id.viewPager)).contains("Call Attempts\n1\n"));
+    }
+
     /** The profile screen as the drawer starts it. */
     private UserProfile_ profile() {
         MenuTest.tapMenu(surveyIntro(), R.id.ivRightIcon, "Profile");
@@ -132,6 +148,15 @@ public class DashboardProfileTest extends AppTest {
 
         back();
         waitFor(() -> text(profile, R.id.tvPassword).equals("Password: ************"));
+    }
+
+    @Test
+    public void typedNewPasswordStaysWhenTheAppComesBack() {
+        profile().findViewById(R.id.ivRightIcon).performClick();
+        UserProfileEdit_ edit = next(UserProfileEdit_.class);
+        type(edit, R.id.etNewPassword, "river-2024-x");
+        screens.peek().pause().stop().restart().resume();
+        assertEquals("river-2024-x", text(edit, R.id.etNewPassword));
     }
 
     @Test

@@ -55,8 +55,8 @@ public class ActionModel {
 
     /**
      * Returns {abbreviated month, two-digit day} in the device locale. For example,
-     * "2021-03-07T14:05:00" gives {"Mar", "07"} in English. On a ParseException both entries are
-     * null. The formatters are rebuilt on every call.
+     * "2021-03-07T14:05:00" gives {"Mar", "07"} in English. When the date is missing or on a
+     * ParseException both entries are null. The formatters are rebuilt on every call.
      */
     public String[] getStartDate() {
         // The input is parsed with Locale.US so that the fixed pattern reads the same whatever the
@@ -65,6 +65,8 @@ public class ActionModel {
         targetFormatMonth = new SimpleDateFormat("MMM", Locale.getDefault());
         targetFormatDay = new SimpleDateFormat("dd", Locale.getDefault());
         String sdfMonth = null,sdfDay=null;
+        if (startDate == null)
+            return new String[]{sdfMonth,sdfDay};
         try {
             Date date = inputFormat.parse(startDate);
             sdfMonth = targetFormatMonth.format(date);

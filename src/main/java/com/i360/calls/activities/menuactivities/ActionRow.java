@@ -45,7 +45,8 @@ public class ActionRow extends ConstraintLayout {
     public void bind(ActionModel actionModel) {
         // The month is upper-cased, e.g. "Mar" becomes "MAR". getStartDate parses the string again
         // for each of the two calls.
-        tvLeftDateMonth.setText(actionModel.getStartDate()[0].toUpperCase());
+        String month = actionModel.getStartDate()[0];
+        tvLeftDateMonth.setText(month != null ? month.toUpperCase() : null);
         tvLeftDateDay.setText(actionModel.getStartDate()[1]);
         tvActionTitle.setText(actionModel.getTitle());
         String actionText = actionModel.getActionType();

@@ -82,6 +82,7 @@ public class Dashboard extends AppCompatActivity implements DrawerHeader.DrawerH
     // Drawer Menu
     DrawerHeader.DrawerHeaderCallBack mCallbackHeader;
     DrawerMenuItem.DrawerCallBack mCallbackItem;
+    ActionBarDrawerToggle drawerToggle;
     @ViewById(R.id.tabhost) TabHost th;
     @ViewById ViewPager viewPager;
     @ViewById LinearLayout SliderDots;
@@ -200,6 +201,8 @@ public class Dashboard extends AppCompatActivity implements DrawerHeader.DrawerH
             }
         });
 
+        // Only this listener is added to the pager; the one from the previous resume goes first.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -497,7 +500,8 @@ public class Dashboard extends AppCompatActivity implements DrawerHeader.DrawerH
 
             // Totals slide order is fixed: index 0 rank, 1 points, 2 total actions. The adapter
             // reads them by these positions.
-            totalValueList.add(myRankResponse[0].getOrgRank() + "");     // Rank
+            // A volunteer with no ranking yet gets an empty array: the rank stays blank.
+            totalValueList.add(myRankResponse.length > 0 ? myRankResponse[0].getOrgRank() + "" : "");     // Rank
             totalValueList.add("x");             // Points
 
             // When actions did not load, only two values are added; the adapter then leaves the
@@ -529,7 +533,8 @@ public class Dashboard extends AppCompatActivity implements DrawerHeader.DrawerH
             dots[0].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.active_dot));
 
             // Add list header
-            leaderboardHeader.bind(myRankResponse[0]);
+            if (myRankResponse.length > 0)
+                leaderboardHeader.bind(myRankResponse[0]);
         }
 
         if (orgRankSuccess) {
@@ -685,8 +690,10 @@ public class Dashboard extends AppCompatActivity implements DrawerHeader.DrawerH
         mDrawerView.addView(dmi5);
         mDrawerView.addView(dmi6).addView(dmi7);
 
-        // Show toggle icon on drawer
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.open_drawer, R.string.common_google_play_services_enable_button) {
+        // Show toggle icon on drawer; the one added on the previous resume is removed first.
+        if (drawerToggle != null)
+            mDrawer.removeDrawerListener(drawerToggle);
+        drawerToggle = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.open_drawer, R.string.common_google_play_services_enable_button) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);

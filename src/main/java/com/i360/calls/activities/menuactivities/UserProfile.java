@@ -107,6 +107,7 @@ public class UserProfile extends AppCompatActivity implements DrawerHeader.Drawe
 
 	DrawerHeader.DrawerHeaderCallBack mCallbackHeader;
     DrawerMenuItem.DrawerCallBack mCallbackItem;
+    ActionBarDrawerToggle drawerToggle;
 
 	@AfterInject
 	void afterInject() {
@@ -457,8 +458,10 @@ public class UserProfile extends AppCompatActivity implements DrawerHeader.Drawe
         mDrawerView.addView(item2b)
 				.addView(item5);
 
-        // SETUP TOGGLE;
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle
+        // SETUP TOGGLE; the one added on the previous resume is removed first.
+        if (drawerToggle != null)
+            mDrawer.removeDrawerListener(drawerToggle);
+        drawerToggle = new ActionBarDrawerToggle
                 (this, mDrawer, mToolbar, R.string.open_drawer, R.string.common_google_play_services_enable_button){
             @Override
             public void onDrawerOpened(View drawerView) {

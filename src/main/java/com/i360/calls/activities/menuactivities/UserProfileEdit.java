@@ -97,6 +97,7 @@ public class UserProfileEdit extends AppCompatActivity
 
     DrawerHeader.DrawerHeaderCallBack mCallbackHeader;
     DrawerMenuItem.DrawerCallBack mCallbackItem;
+    ActionBarDrawerToggle mToggle;
 
     long orgID;
     long volID;
@@ -135,6 +136,8 @@ public class UserProfileEdit extends AppCompatActivity
     @AfterViews
     void afterViews() {
 
+        // Filled once, so edits survive leaving the screen and coming back.
+        populateProfileDetails();
     }
 
     @Override
@@ -162,8 +165,6 @@ public class UserProfileEdit extends AppCompatActivity
                 UserProfileEdit.this.onBackPressed();
             }
         });
-
-        populateProfileDetails();
     }
 
     @Override
@@ -305,7 +306,9 @@ public class UserProfileEdit extends AppCompatActivity
                 .addView(dItemTerms)
                 .addView(dItemLogout);
 
-        ActionBarDrawerToggle mToggle = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.open_drawer, R.string.common_google_play_services_enable_button) {
+        // The toggle added on the previous resume is removed first.
+        if (mToggle != null) mDrawer.removeDrawerListener(mToggle);
+        mToggle = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.open_drawer, R.string.common_google_play_services_enable_button) {
 
             @Override
             public void onDrawerOpened(View drawerView) {
