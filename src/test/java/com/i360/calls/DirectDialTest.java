@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.i360.calls.activities.AddVolunteerDialog_;
 import com.i360.calls.activities.DirectDial_Connected_;
 import com.i360.calls.activities.DirectDial_Intro_;
 import com.i360.calls.activities.DirectDial_SurveyScreen_;
 import com.i360.calls.activities.DisconnectActivity_;
+import com.i360.calls.models.HouseholdContact;
 
 import org.junit.Test;
 
@@ -62,6 +67,91 @@ public class DirectDialTest extends CallScreens {
         waitFor(() -> "5135551002".equals(text(next, R.id.tvDialValue)));
         assertEquals(List.of("4001/100/1001", "4001/101/1011", "4001/103/1031"), stored());
         assertEquals("done", server.householdState(7, 3001));
+    }
+
+    /** J22: the survey screen of the household's first contact, from the connected screen. */
+    private DirectDial_SurveyScreen_ firstContactSurvey() {
+        intro().findViewById(R.id.btnNumberDialed).performClick();
+        described(next(DirectDial_Connected_.class), "btnTakeSurvey_0").performClick();
+        return next(DirectDial_SurveyScreen_.class);
+    }
+
+    /** J22: an answer with a name placeholder is recorded; back on its question, tapping the checked answer clears it. */
+    @Test
+    public void personalizedAnswerIsRecordedAndCanBeCleared() {
+        answerText(1011).addProperty("text", "Roads in [City]");
+        DirectDial_SurveyScreen_ survey = firstContactSurvey();
+        answer(survey, "Roads in Riverside");
+        survey.findViewById(R.id.btnBack).performClick();
+        RadioButton roads = (RadioButton) ((RadioGroup) survey.findViewById(R.id.rgAnswers)).getChildAt(0);
+        assertTrue(roads.isChecked());
+        roads.performClick();
+        assertFalse(roads.isChecked());
+
+        answer(survey, "Roads in Riverside");
+        survey.findViewById(R.id.btnNext).performClick(); // skips the events question
+        answer(survey, "Yes");
+        survey.findViewById(R.id.btnHangUpSubmit).performClick();
+        next(DirectDial_Intro_.class);
+        assertEquals(List.of("4001/100/1001", "4001/101/1011", "4001/103/1031"), stored());
+    }
+
+    /** J22: an events answer tapped after the add volunteer screen was opened and left still turns Skip into Next. */
+    @Test
+    public void answersFollowAfterAddVolunteerScreen() {
+        DirectDial_SurveyScreen_ survey = firstContactSurvey();
+        answer(survey, "Roads");
+        survey.findViewById(R.id.newAddVolunteer).performClick();
+        next(AddVolunteerDialog_.class).findViewById(R.id.btnCancel).performClick();
+        back();
+        assertEquals("Skip", text(survey, R.id.btnNext));
+        tap("Town hall meeting");
+        assertEquals("Next", text(survey, R.id.btnNext));
+    }
+
+    /** J22: backing out of a finished survey returns to the connected screen, which offers that contact again and stays. */
+    @Test
+    public void backingOutOfSurveyStaysOnConnectedScreen() {
+        DirectDial_SurveyScreen_ survey = firstContactSurvey();
+        answer(survey, "Roads");
+        survey.findViewById(R.id.btnNext).performClick();
+        answer(survey, "Yes");
+        for (int i = 0; i < 4; i++) {
+            survey.findViewById(R.id.btnBack).performClick();
+        }
+        Activity connected = back();
+        waitFor(() -> true);
+        assertTrue(texts(connected).contains("Maria"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** J22: with every member already surveyed the survey screen opens by itself; backing out of it stays on the connected screen. */
+    @Test
+    public void everyoneSurveyedOpensSurveyOnce() {
+        DirectDial_Intro_ intro = intro();
+        // as the server sends a household whose members all took the survey on an earlier call
+        for (HouseholdContact c : app.getActiveHousehold().getHouseholdContactsPD()) {
+            c.setTookSurvey(true);
+        }
+        app.setActiveContact(app.getActiveHousehold().getHouseholdContactsPD()[0]);
+        intro.findViewById(R.id.btnNumberDialed).performClick();
+        next(DirectDial_Connected_.class);
+        next(DirectDial_SurveyScreen_.class).findViewById(R.id.btnBack).performClick();
+        back();
+        waitFor(() -> true);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The stand-in's answer of survey 7 with this id. */
+    private JsonObject answerText(long id) {
+        for (JsonElement q : survey().getAsJsonArray("questions")) {
+            for (JsonElement a : q.getAsJsonObject().getAsJsonArray("availableAnswers")) {
+                if (a.getAsJsonObject().get("id").getAsLong() == id) {
+                    return a.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError("no answer " + id);
     }
 
     /** J22: a disposition is recorded for the primary contact; the intro comes back with the next household. */

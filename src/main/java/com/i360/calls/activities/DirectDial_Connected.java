@@ -136,6 +136,7 @@ public class DirectDial_Connected extends AppCompatActivity {
 
     String layoutType = "";
     int progButtonSize = 0;
+    boolean surveyOpenedForAll;
 
     @AfterInject
     void onAfterInject() {
@@ -288,7 +289,7 @@ public class DirectDial_Connected extends AppCompatActivity {
                 btnNegativeDisposition.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_unselected_button));
                 btnNegativeDisposition.setTextSize(progButtonSize);
                 btnNegativeDisposition.setGravity(Gravity.CENTER_VERTICAL);
-                btnNegativeDisposition.setGravity(Gravity.CENTER_HORIZONTAL);
+                btnNegativeDisposition.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                 // A left-column button gets an 8dp right gap so it does not touch its partner.
@@ -505,9 +506,11 @@ public class DirectDial_Connected extends AppCompatActivity {
                 tally++;
         }
 
-        // When no contact is left to survey, the survey screen opens straight away. This includes
-        // a household with no contacts, where 0 equals 0.
-        if (tally == contacts.length) {
+        // When no contact is left to survey, the survey screen opens straight away, once, so
+        // coming back from it stays here. This includes a household with no contacts, where 0
+        // equals 0.
+        if (tally == contacts.length && !surveyOpenedForAll) {
+            surveyOpenedForAll = true;
             Intent i = new Intent(context, DirectDial_SurveyScreen_.class);
             startActivity(i);
         }

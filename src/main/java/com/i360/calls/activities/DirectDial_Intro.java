@@ -86,6 +86,7 @@ public class DirectDial_Intro extends AppCompatActivity implements DrawerHeader.
     PlaceHolderView mDrawerView;
     DrawerHeader.DrawerHeaderCallBack mCallbackHeader;
     DrawerMenuItem.DrawerCallBack mCallbackItem;
+    ActionBarDrawerToggle drawerToggle;
     @Pref
     PDPreferences_ preferences;
 
@@ -499,6 +500,9 @@ public class DirectDial_Intro extends AppCompatActivity implements DrawerHeader.
             }
         };
 
+        if (drawerToggle != null)
+            mDrawer.removeDrawerListener(drawerToggle);
+        drawerToggle = actionBarDrawerToggle;
         mDrawer.addDrawerListener(actionBarDrawerToggle);
         mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 

@@ -473,6 +473,7 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
 
         final RobotoRadioButton[] rb = new RobotoRadioButton[answers.length];
         rgAnswers.removeAllViews();
+        selectedAnswerIndex = -1;
 
         for (int x = 0; x < answers.length; x++) {
             final int answerIndex = x;
@@ -510,7 +511,6 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
             } else {
                 rb[x].setChecked(false);
                 rb[x].setTextColor(ContextCompat.getColor(context, R.color.navy_blue));
-                selectedAnswerIndex = -1;
             }
 
 
@@ -665,9 +665,8 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
                 int radioButtonID = rgAnswers.getCheckedRadioButtonId();
                 View radioButton = rgAnswers.findViewById(radioButtonID);
                 int idx = rgAnswers.indexOfChild(radioButton);
-                // Single choice finds the chosen answer by comparing its text, ignoring case, with
-                // the checked radio's label. The label holds personalized text, so an answer only
-                // matches when personalizing leaves its text as it is.
+                // Single choice finds the chosen answer by comparing its personalized text, ignoring
+                // case, with the checked radio's label, which holds the personalized text.
                 RobotoRadioButton r = (RobotoRadioButton) rgAnswers.getChildAt(idx);
                 if (r != null) {
                     String selectedtext = (String) r.getText();
@@ -682,7 +681,7 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
                         ra.setAnswerID(String.valueOf(a.getId()));
                         ra.setQuestionID(PDSingleton.getInstance().getDirectdial_question().getId());
 
-                        if (a.getText().equalsIgnoreCase(selectedtext)) {
+                        if (Utils.personalizeText(app.getActiveContact(), a.getText(), app).equalsIgnoreCase(selectedtext)) {
                             selectedAnswers.add(a);
                             app.addAnswer(ra);
                             // A single-choice link is added only when the answer is not already
@@ -757,7 +756,7 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
                 TempAnswer tempAnswer = new TempAnswer();
                 tempAnswer.setQuestionID(PDSingleton.getInstance().getDirectdial_question().getId());
                 tempAnswer.setContactID(app.getActiveContact().getContactID());
-                tempAnswer.setAnswers(selectedAnswers);
+                tempAnswer.setAnswers(new ArrayList<>(selectedAnswers));
 
                 // Only the first stored entry is compared. A new entry is added unless that entry
                 // has both the same question and the same contact.
@@ -888,8 +887,9 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
                         PDSingleton.getInstance().setDirectdial_lastQuestion(q2);
                         PDSingleton.getInstance().getDirectdial_questionStack().pop();
                         finishedWithSurvey = false;
+                        boolean fromEndScreen = btnHangUpSubmit.getVisibility() == View.VISIBLE;
                         buildQuestions();
-                        if (btnHangUpSubmit.getVisibility() == View.VISIBLE) {
+                        if (fromEndScreen) {
                             //set this contact's TookSurvey property to false
                             app.getActiveContact().setTookSurvey(false);
                             for (HouseholdContact c : app.getActiveHousehold().getHouseholdContactsPD()) {
