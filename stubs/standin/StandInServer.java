@@ -156,6 +156,8 @@ public class StandInServer {
     public volatile long dialDelayMs = 500;
     /** How long a hub poll is held open when no message is queued. */
     public volatile long pollHoldMs = 10000;
+    /** When set, getagent answers success without an agent. */
+    public volatile boolean noAgent;
 
     public static void main(String[] args) throws IOException {
         StandInServer s = start(Integer.parseInt(args[0]), args.length > 1 ? Paths.get(args[1]) : null);
@@ -712,7 +714,7 @@ public class StandInServer {
         }
         JsonObject agent = obj("statusText", s.statusText, "callStatus", s.callStatus, "connectionStatus", s.connectionStatus,
                 "callPin", s.callPin, "householdPD", householdOut(s.surveyId, s.household));
-        return obj("responseLevel", 0, "responseText", "Success", "agent", agent);
+        return obj("responseLevel", 0, "responseText", "Success", "agent", noAgent ? null : agent);
     }
 
     Object setDedicatedWebDial(Req r) {

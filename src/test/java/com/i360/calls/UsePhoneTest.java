@@ -25,6 +25,7 @@ import com.i360.calls.activities.surveyintro.SurveyIntroActivity_;
 import com.i360.calls.activities.surveylist.SurveyListActivity_;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +87,17 @@ public class UsePhoneTest extends AppTest {
         dial.findViewById(R.id.btnDialInValue).performClick();
         Intent call = started(i -> Intent.ACTION_CALL.equals(i.getAction()));
         assertEquals("tel:5135550100%2C" + pin + "%23", call.getData().toString());
+    }
+
+    @Test
+    public void dialIn_withoutAgent_callsTheNumberAlone() {
+        server.noAgent = true;
+        UsePhone_Intro_ dial = usePhone(surveyIntro());
+        waitFor(() -> "There was a problem obtaining the Household data.".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        dial.findViewById(R.id.btnDialInValue).performClick();
+        assertEquals("tel:5135550100", started(i -> Intent.ACTION_CALL.equals(i.getAction())).getData().toString());
     }
 
     @Test
@@ -155,6 +167,49 @@ public class UsePhoneTest extends AppTest {
     }
 
     @Test
+    public void wait_playlistRemovedOrAddedSinceLastVisit_showsThemAll() {
+        server.dialDelayMs = 60000;
+        UsePhone_WaitingToConnect_ wait = waiting();
+        JsonArray lists = survey().getAsJsonArray("playlists");
+        JsonElement south = lists.remove(1);
+        UsePhone_WaitingToConnect_ again = standByAndBack(wait);
+        ViewGroup one = again.findViewById(R.id.llPlaylistsWait);
+        waitFor(() -> one.getChildCount() == 1);
+        assertTrue(((CheckBox) one.getChildAt(0)).isChecked());
+        lists.add(south);
+        ViewGroup two = standByAndBack(again).findViewById(R.id.llPlaylistsWait);
+        waitFor(() -> two.getChildCount() == 2);
+        assertTrue(((CheckBox) two.getChildAt(0)).isChecked() && ((CheckBox) two.getChildAt(1)).isChecked());
+    }
+
+    /** Stand By on the waiting screen, then Take Call: the waiting screen of the next visit. */
+    private UsePhone_WaitingToConnect_ standByAndBack(UsePhone_WaitingToConnect_ wait) {
+        wait.findViewById(R.id.btnStandby).performClick();
+        open(UsePhone_PressTakeCall_.class).findViewById(R.id.btnTakeCall).performClick();
+        return open(UsePhone_WaitingToConnect_.class);
+    }
+
+    @Test
+    public void wait_leftBeforeItsPlaylistsShow_nextVisitKeepsThem() throws InterruptedException {
+        dialIn();
+        open(UsePhone_PressTakeCall_.class).findViewById(R.id.btnTakeCall).performClick();
+        Intent connected = started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(UsePhone_ConnectedToCaller_.class.getName()));
+        Intent waiting = started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(UsePhone_WaitingToConnect_.class.getName()));
+        synchronized (server) { // the server answers once the screen is up
+            show(UsePhone_WaitingToConnect_.class, waiting);
+        }
+        // the playlists are fetched and joined, and the call connects before they show
+        for (int i = 0; i < 300 && session().playlists.size() < 2; i++) Thread.sleep(30);
+        UsePhone_ConnectedToCaller_ call = show(UsePhone_ConnectedToCaller_.class, connected);
+        call.findViewById(R.id.newBreak).performClick();
+        tap("Not Home");
+        open(UsePhone_PressTakeCall_.class).findViewById(R.id.btnTakeCall).performClick();
+        ViewGroup kept = open(UsePhone_WaitingToConnect_.class).findViewById(R.id.llPlaylistsWait);
+        waitFor(() -> kept.getChildCount() == 2 && session().playlists.size() == 2);
+        assertTrue(((CheckBox) kept.getChildAt(0)).isChecked() && ((CheckBox) kept.getChildAt(1)).isChecked());
+    }
+
+    @Test
     public void connected_dispositionRecorded_thenNextCall() {
         waiting();
         UsePhone_ConnectedToCaller_ connected = open(UsePhone_ConnectedToCaller_.class);
@@ -168,13 +223,17 @@ public class UsePhoneTest extends AppTest {
 
     @Test
     public void survey_submittedOnBreak_backToTakeCall() {
+        JsonObject roads = survey().getAsJsonArray("questions").get(1).getAsJsonObject().getAsJsonArray("availableAnswers").get(0).getAsJsonObject();
+        roads.addProperty("text", "Roads in [City]");
         waiting();
         UsePhone_ConnectedToCaller_ connected = open(UsePhone_ConnectedToCaller_.class);
         connected.findViewById(R.id.newBreak).performClick();
         tap("\u2605 Maria Garcia");
         UsePhone_SurveyScreen_ survey = open(UsePhone_SurveyScreen_.class);
-        answer(survey, "Roads");
+        answer(survey, "Roads in Riverside");
+        screens.peek().pause().resume();
         ((ViewGroup) survey.findViewById(R.id.llAnswers)).getChildAt(1).findViewById(R.id.rlAnswerRow).performClick();
+        assertEquals("Next", text(survey, R.id.btnNext));
         survey.findViewById(R.id.btnNext).performClick();
         answer(survey, "Yes");
         assertTrue(texts(survey), texts(survey).contains("Survey another member of this household:"));

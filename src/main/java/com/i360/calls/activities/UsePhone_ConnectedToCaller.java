@@ -252,7 +252,7 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                     fakeButton.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_unselected_button));
                     fakeButton.setTextSize(progButtonSize);
                     fakeButton.setGravity(CENTER_VERTICAL);
-                    fakeButton.setGravity(CENTER_HORIZONTAL);
+                    fakeButton.setGravity(CENTER_VERTICAL | CENTER_HORIZONTAL);
                     LayoutParams lp = new LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                     if (rowNum == 0) {
                         if (index != -1) {

@@ -125,6 +125,8 @@ public class UsePhone_Intro extends AppCompatActivity
     private AudioManager audioManager;
 
     String passCode;
+    /** The drawer toggle of the last resume, removed when the next one replaces it. */
+    ActionBarDrawerToggle drawerToggle;
 
     /**
      * Runs once, before any views are bound. The survey is captured here for the toolbar title;
@@ -267,8 +269,8 @@ public class UsePhone_Intro extends AppCompatActivity
                 .replace("(", "")
                 .replace(")", "");
 
-        // The passcode is dialled after a pause following the number
-        dialNumber = (dialNumber + "," + passCode);
+        // The passcode, once the agent has given it, is dialled after a pause following the number
+        if (passCode != null) dialNumber = (dialNumber + "," + passCode);
 
         String encodeNumber = "";
         Uri call;
@@ -529,6 +531,8 @@ public class UsePhone_Intro extends AppCompatActivity
                 super.onDrawerClosed(view);
             }
         };
+        if (drawerToggle != null) mDrawer.removeDrawerListener(drawerToggle);
+        drawerToggle = t;
         mDrawer.addDrawerListener(t);
         // Starts locked closed so a swipe does not open it; only the toolbar's right icon opens
         // it, through openDrawer.

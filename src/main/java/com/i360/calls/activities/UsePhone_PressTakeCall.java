@@ -75,6 +75,8 @@ public class UsePhone_PressTakeCall extends AppCompatActivity
     DrawerHeader.DrawerHeaderCallBack mCallbackHeader;
     DrawerMenuItem.DrawerCallBack mCallbackItem;
     PackageManager pm;
+    /** The drawer toggle of the last resume, removed when the next one replaces it. */
+    ActionBarDrawerToggle drawerToggle;
 
     /**
      * Runs from init_ before super.onCreate and before any view is bound, so only injected beans
@@ -348,6 +350,8 @@ public class UsePhone_PressTakeCall extends AppCompatActivity
             }
         };
 
+        if (drawerToggle != null) mDrawer.removeDrawerListener(drawerToggle);
+        drawerToggle = mDrawerToggle;
         mDrawer.addDrawerListener(mDrawerToggle);
         // Locked closed, so a swipe cannot open the drawer. Only the right toolbar icon opens it,
         // through openDrawer.

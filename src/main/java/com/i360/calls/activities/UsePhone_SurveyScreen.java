@@ -744,9 +744,10 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                         }
                         ra.setAnswerID(String.valueOf(a.getId()));
                         ra.setQuestionID(PDSingleton.getInstance().getDirectdial_question().getId());
-                        // Answers are matched by the button's displayed text, ignoring case. Two
-                        // answers with equal text would both be recorded.
-                        if (a.getText().equalsIgnoreCase(selectedValue)) {
+                        // Answers are matched by the button's displayed text, the personalized
+                        // answer text, ignoring case. Two answers with equal text would both be
+                        // recorded.
+                        if (Utils.personalizeText(app.getActiveContact(), a.getText(), app).equalsIgnoreCase(selectedValue)) {
                             selectedAnswers.add(a);
                             app.addAnswer(ra);
                             // The answer is linked only when the pairs already hold the active

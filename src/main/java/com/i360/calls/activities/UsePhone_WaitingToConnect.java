@@ -230,8 +230,8 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
       super.onPause();
       stopAnimation();
       bus.unregister(this);
-      //save playlist state
-      if (masterPlaylists != null) {
+      //save playlist state, once the checkboxes show it
+      if (masterPlaylists != null && llPlaylistsWait.getChildCount() > 0) {
          // Slots are indexed by child position. That matches payload position because
          // populatePlaylists adds exactly one CheckBox per payload entry, in order.
          // addPlaylistsToSession and populatePlaylists read the stored array back by position.
@@ -305,7 +305,7 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
       restClient.setRootUrl(rootUrl);
       GetAllPlaylistResponse response = restClient.getAllPlaylists();
       // Written on a background thread and read in onPause to size the saved state. While it is
-      // null, onPause saves nothing.
+      // null, or its checkboxes are not added yet, onPause saves nothing.
       masterPlaylists = response;//now we have a master playlist for button group state change
 
       if (masterPlaylists != null) {
@@ -318,12 +318,12 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
    @Background
    void addPlaylistsToSession(GetAllPlaylistResponse response) {
       // With saved states, each playlist is added to or removed from the session to match its last
-      // checkbox state. The memory is read by position, so it must line up with the order and
-      // length of the payload returned here. Without saved states every playlist is added, which
-      // matches the all-checked default in populatePlaylists.
+      // checkbox state. The memory is read by position, so it must line up with the order of the
+      // payload returned here; a playlist past the saved states is added. Without saved states
+      // every playlist is added, which matches the all-checked default in populatePlaylists.
       if (app.getPlaylistMemory() != null && app.getPlaylistMemory().length > 0) {
-         for (int i = 0; i < app.getPlaylistMemory().length; i++) {
-            if (app.getPlaylistMemory()[i])
+         for (int i = 0; i < response.getPayload().length; i++) {
+            if (i >= app.getPlaylistMemory().length || app.getPlaylistMemory()[i])
                addPlaylist(response.getPayload()[i].getPlaylistId());
             else
                removePlaylist(response.getPayload()[i].getPlaylistId());
@@ -370,9 +370,9 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
          // on any other.
          checkBoxes[i].setTextSize(progButtonSize);
 
-         // Saved states are applied by position, as in addPlaylistsToSession. With none saved,
-         // every box starts checked, matching the add-all branch there.
-         if (app.getPlaylistMemory().length > 0)
+         // Saved states are applied by position, as in addPlaylistsToSession. A box without a
+         // saved state starts checked, matching the add branches there.
+         if (i < app.getPlaylistMemory().length)
             checkBoxes[i].setChecked(app.getPlaylistMemory()[i]);
          else
             checkBoxes[i].setChecked(true);
