@@ -1,5 +1,6 @@
 package com.i360.calls;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.i360.calls.activities.mobilecalls.MobileCallConnected_;
 import com.i360.calls.activities.mobilecalls.MobileCallIntro_;
 import com.i360.calls.activities.mobilecalls.MobileCallSurveyScreen_;
 import com.i360.calls.activities.surveyintro.SurveyIntroActivity_;
+import com.i360.calls.activities.surveylist.SurveyListActivity_;
 
 import org.junit.Test;
 
@@ -40,6 +43,21 @@ public class MobileCallTest extends CallScreens {
         assertTrue(texts(connected).contains("The Garcia Household"));
     }
 
+    /** J23: a dial the server refuses shows its text, and Call dials again. */
+    @Test
+    public void refusedDialCanBeRetried() {
+        startMode(R.id.btnMobileCalls);
+        MobileCallIntro_ intro = intro("5135551001");
+        JsonObject household = session().household;
+        session().household = null;
+        intro.findViewById(R.id.btnDialNumber).performClick();
+        waitFor(() -> alertText().equals("No household is assigned to you."));
+        assertEquals("Call 5135551001", text(intro, R.id.btnDialNumber));
+        session().household = household;
+        intro.findViewById(R.id.btnDialNumber).performClick();
+        next(MobileCallConnected_.class);
+    }
+
     /** J24, J14, J15: a finished survey is recorded and the call intro offers the next household. */
     @Test
     public void surveyIsRecordedAndNextHouseholdOffered() {
@@ -54,6 +72,43 @@ public class MobileCallTest extends CallScreens {
 
         intro("5135551002");
         assertEquals(List.of("4002/100/1001", "4002/101/1013", "4002/103/1032"), stored());
+    }
+
+    /** J24, J14: a personalised answer is recorded, and a tapped row still sets the label after a pause. */
+    @Test
+    public void personalisedAnswerIsRecorded() {
+        JsonArray questions = survey().getAsJsonArray("questions");
+        questions.get(1).getAsJsonObject().getAsJsonArray("availableAnswers").get(2).getAsJsonObject().addProperty("text", "Parks in [City]");
+        startMode(R.id.btnMobileCalls);
+        intro("5135551001").findViewById(R.id.btnDialNumber).performClick();
+        described(next(MobileCallConnected_.class), "btnTakeSurvey_1").performClick();
+        MobileCallSurveyScreen_ survey = next(MobileCallSurveyScreen_.class);
+        answer(survey, "Parks in Riverside");
+        getInstrumentation().callActivityOnPause(survey);
+        getInstrumentation().callActivityOnResume(survey);
+        tap("Park cleanup");
+        assertEquals("Next", text(survey, R.id.btnNext));
+        survey.findViewById(R.id.btnNext).performClick();
+        answer(survey, "No");
+        survey.findViewById(R.id.btnHangUpSubmit).performClick();
+        intro("5135551002");
+        assertEquals(List.of("4002/100/1001", "4002/101/1013", "4002/102/1022", "4002/103/1032"), stored());
+    }
+
+    /** J24: Back from the end of the survey to the connected screen offers the contact again. */
+    @Test
+    public void backFromTheEndOffersTheContactAgain() {
+        startMode(R.id.btnMobileCalls);
+        intro("5135551001").findViewById(R.id.btnDialNumber).performClick();
+        described(next(MobileCallConnected_.class), "btnTakeSurvey_1").performClick();
+        MobileCallSurveyScreen_ survey = next(MobileCallSurveyScreen_.class);
+        answer(survey, "Parks");
+        survey.findViewById(R.id.btnNext).performClick();
+        answer(survey, "No");
+        for (int i = 0; i < 4; i++) {
+            survey.findViewById(R.id.btnBack).performClick();
+        }
+        assertTrue(texts(back()).contains("Luis Garcia (56, M)"));
     }
 
     /** J24: a disposition is recorded for the primary contact, then the call intro offers the next household. */
@@ -91,5 +146,16 @@ public class MobileCallTest extends CallScreens {
         startMode(R.id.btnMobileCalls);
         app.setActiveSurvey(null);
         assertTrue(texts(intro("5135551001")).contains("Neighborhood Priorities"));
+    }
+
+    /** J23: with no survey kept anywhere and no launcher screen, the call intro shows and Exit leaves for the survey list. */
+    @Test
+    public void noSurveyNorLauncher() {
+        startMode(R.id.btnMobileCalls);
+        app.setActiveSurvey(null);
+        app.getSharedPreferences("PDPrefs", 0).edit().remove("surveyInfoSuccessObject").commit();
+        app.setMainContext(null);
+        next(MobileCallIntro_.class).findViewById(R.id.tvMenuTextTwo).performClick();
+        next(SurveyListActivity_.class);
     }
 }

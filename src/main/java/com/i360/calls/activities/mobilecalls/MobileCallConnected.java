@@ -356,7 +356,7 @@ public class MobileCallConnected extends AppCompatActivity {
                     button.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_unselected_button));
                     button.setTextSize(progButtonSize);
                     button.setGravity(Gravity.CENTER_VERTICAL);
-                    button.setGravity(Gravity.CENTER_HORIZONTAL);
+                    button.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 
                     // The left button gets an 8dp right margin and the right button an 8dp left
@@ -627,6 +627,8 @@ public class MobileCallConnected extends AppCompatActivity {
         restClient.setRootUrl(app.getRedirectURL());
         restClient.setHeader("Auth-Token", token);
 
+        // Cleared first so an earlier result is never read as this one.
+        recordResponse = null;
         try {
             recordResponse = restClient.recordResponse(answers);
         } catch (RestClientException e) {

@@ -86,6 +86,7 @@ public class MobileCallIntro
     SharedPreferences.Editor editor;
     Gson gson;
     Household mHouse;
+    ActionBarDrawerToggle mDrawerToggle;
     @ViewById(R.id.drawer_layout)
     DrawerLayout mDrawer;
     @ViewById(R.id.drawerView)
@@ -246,7 +247,7 @@ public class MobileCallIntro
                 true,
                 false,
                 -10,
-                activeSurvey.getName(),
+                activeSurvey != null ? activeSurvey.getName() : "",
                 -1);
 
         mToolbar.findViewById(R.id.ivRightIcon).setOnClickListener(new View.OnClickListener() {
@@ -260,8 +261,10 @@ public class MobileCallIntro
             @Override
             public void onClick(View view) {
                 // Every call on the main activity's phone is disconnected before leaving for the
-                // survey.
-                ma.phone.disconnectAll();
+                // survey. Disconnecting is skipped when no main activity was found.
+                if(ma != null) {
+                    ma.phone.disconnectAll();
+                }
                 ExitLogic.CloseAndSurvey(ma, context);
             }
         });
@@ -390,6 +393,9 @@ public class MobileCallIntro
     @UiThread(propagation = UiThread.Propagation.REUSE)
     void dialDedicatedFailure(String error){
         app.stopProgress();
+        // Back to the ready state, so Call can dial again.
+        tvStatus.setText(getString(R.string.dial));
+        btnDialNumber.setText(mHouse != null ? "Call " + mHouse.getPhone() : getString(R.string.call));
         app.showAlertMessage(context, getResources().getString(R.string.alert_error_title), error);
     }
 
@@ -580,7 +586,11 @@ public class MobileCallIntro
                 .addView(drawerMenuItemSix);
 
 
-        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this,
+        // The toggle of an earlier resume is removed, so toggles don't pile up on the drawer.
+        if (mDrawerToggle != null) {
+            mDrawer.removeDrawerListener(mDrawerToggle);
+        }
+        mDrawerToggle = new ActionBarDrawerToggle(this,
                 mDrawer,
                 mToolbar,
                 R.string.open_drawer,

@@ -512,6 +512,7 @@ public class MobileCallSurveyScreen extends AppCompatActivity {
         llAnswers.setVisibility(View.GONE);
         final RobotoRadioButton[] rb = new RobotoRadioButton[answers.length];
         rgAnswers.removeAllViews();
+        selectedAnswerIndex = -1;
         for (int i = 0; i < answers.length; i++) {
             rb[i] = new RobotoRadioButton(context);
             rgAnswers.addView(rb[i]);
@@ -540,7 +541,6 @@ public class MobileCallSurveyScreen extends AppCompatActivity {
             } else {
                 rb[i].setChecked(false);
                 rb[i].setTextColor(ContextCompat.getColor(context, R.color.navy_blue));
-                selectedAnswerIndex = -1;
             }
             final int answerIndex = i;
             // Tapping the selected radio again unchecks it and removes its RecordAnswer from the
@@ -708,8 +708,9 @@ public class MobileCallSurveyScreen extends AppCompatActivity {
             long thisQuestionType = PDSingleton.getInstance().getDirectdial_question().getMaxAnswers();
             if (thisQuestionType == 1) {
                 // The chosen answer is found by comparing the checked radio's label with each
-                // answer's text, ignoring case. Every other answer is marked unanswered and its
-                // RecordAnswer removed, so only one answer stays recorded for this question.
+                // answer's text, raw or personalized, ignoring case. Every other answer is marked
+                // unanswered and its RecordAnswer removed, so only one answer stays recorded for
+                // this question.
                 int checkedButton = rgAnswers.getCheckedRadioButtonId();
                 View rb = rgAnswers.findViewById(checkedButton);
                 int idx = rgAnswers.indexOfChild(rb);
@@ -726,7 +727,8 @@ public class MobileCallSurveyScreen extends AppCompatActivity {
                         }
                         thisAnswer.setAnswerID(String.valueOf(a.getId()));
                         thisAnswer.setQuestionID(PDSingleton.getInstance().getDirectdial_question().getId());
-                        if (a.getText().equalsIgnoreCase(selectedAnswer)) {
+                        if (a.getText().equalsIgnoreCase(selectedAnswer)
+                                || Utils.personalizeText(app.getActiveContact(), a.getText(), app).equalsIgnoreCase(selectedAnswer)) {
                             selectedAnswers.add(a);
                             app.addAnswer(thisAnswer);
                             if (!app.getPairs().contains(a)) {
@@ -904,7 +906,8 @@ public class MobileCallSurveyScreen extends AppCompatActivity {
                         PDSingleton.getInstance().setDirectdial_lastQuestion(thisQuestion);
                         PDSingleton.getInstance().getDirectdial_questionStack().pop();
                         finishedWithSurvey = false;
-                        buildQuestions();
+                        // Hang Up & Submit shows only on the end screen; buildQuestions hides it,
+                        // so going back from there is checked first.
                         if (btnHangUpSubmit.getVisibility() == View.VISIBLE) {
                             app.getActiveContact().setTookSurvey(false);
                             for (HouseholdContact hcp : app.getActiveHousehold().getHouseholdContactsPD()) {
@@ -913,6 +916,7 @@ public class MobileCallSurveyScreen extends AppCompatActivity {
                                 }
                             }
                         }
+                        buildQuestions();
                         PDSingleton.getInstance().setDirectdial_lastQuestion(null);
                         llBottomBackSubmit.setVisibility(View.VISIBLE);
                         btnHangUpSubmit.setVisibility(View.GONE);
