@@ -19,6 +19,7 @@ import com.i360.calls.activities.surveyintro.SurveyIntroActivity_;
 import com.i360.calls.activities.surveylist.SurveyListActivity_;
 import com.i360.calls.application.mainactivity.MainActivity_;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -156,6 +157,21 @@ public class SignInTest extends AppTest {
         assertEquals(102, session().orgId);
     }
 
+    // J6: back on the organizations after one was picked, a pick the server does not answer says so.
+    @Test
+    public void aLaterOrganizationPickWithNoAnswerIsNotTakenForTheFirst() {
+        server.data().getAsJsonArray("users").get(1).getAsJsonObject().addProperty("termsAccepted", true);
+        logIn("bob", "bob123");
+        ListView orgs = next(ChildOrganizationActivity_.class).findViewById(R.id.lvOrgs);
+        orgs.performItemClick(orgs.getChildAt(1), 1, 1);
+        next(SurveyListActivity_.class).onBackPressed();
+        back();
+        server.stop();
+        orgs.performItemClick(orgs.getChildAt(0), 0, 0);
+        assertTrue(alertMessage(), alertMessage().contains("Connection refused"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     // J7, J8: the search field filters; tapping a survey joins it and opens its intro.
     @Test
     public void searchThenSelectJoinsTheSurveyAndShowsItsIntro() {
@@ -201,6 +217,19 @@ public class SignInTest extends AppTest {
         questions.layout(0, 0, 1000, 5000);
         assertEquals("[FirstName], which issue matters most to you in [City]?\nRoads\nSchools\nParks\nSomething else\n"
                 + "Which of these events would you attend?\nMay we contact you again?\n", texts(questions));
+    }
+
+    // J9: a survey with only the household response previews with an empty list.
+    @Test
+    public void previewOfASurveyWithNoOtherQuestionIsEmpty() {
+        JsonArray questions = survey().getAsJsonArray("questions");
+        while (questions.size() > 1) {
+            questions.remove(1);
+        }
+        surveyIntro().findViewById(R.id.btnPreviewQuestions).performClick();
+        SurveyQuestionPreviewActivity_ preview = next(SurveyQuestionPreviewActivity_.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(0, ((android.widget.ExpandableListView) preview.findViewById(R.id.elvQuestions)).getExpandableListAdapter().getGroupCount());
     }
 
     // J37

@@ -80,6 +80,7 @@ public class VolunteerTest extends AppTest {
         assertEquals("Jr.", added.get("suffix").getAsString());
         assertEquals("OH", added.get("state").getAsString());
         assertEquals("Teacher", added.get("occupation").getAsString());
+        assertEquals("02/01/1968", added.get("dob").getAsString());
 
         shadowOf(dialog).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         waitFor(() -> text(dialog, R.id.textView3).equals("Luis has been added as a volunteer."));
@@ -97,6 +98,21 @@ public class VolunteerTest extends AppTest {
         type(dialog, R.id.etEmailEntry, "maria@example.org");
         dialog.findViewById(R.id.btnSubmit).performClick();
         assertEquals("State must be a two-letter code.", alertMessage());
+        assertTrue(server.volunteers().isEmpty());
+    }
+
+    @Test
+    public void aServerFailureOrNoAnswerIsShown() {
+        AddVolunteerDialog_ dialog = addVolunteer(0, "OH");
+        type(dialog, R.id.etEmailEntry, "maria@example.org");
+        survey().addProperty("orgId", "x"); // the server fails: a 500 with a body of its own shape
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("500 Internal Server Error", alertMessage());
+
+        ShadowAlertDialog.reset();
+        server.stop();
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(alertMessage(), alertMessage().contains("Connection refused"));
         assertTrue(server.volunteers().isEmpty());
     }
 }

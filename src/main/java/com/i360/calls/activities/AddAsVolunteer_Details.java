@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.i360.calls.R;
 import com.i360.calls.application.PDApplication;
 import com.i360.calls.application.PDPreferences_;
@@ -212,12 +213,8 @@ public class AddAsVolunteer_Details extends AppCompatActivity {
     }
 
     private void saveVolunteerOptionsItem () {
-        // Build the date of birth as M/D/YYYY from the selected calendar date.
-        int month = calendar.get(Calendar.MONTH) + 1;
-        String day = "" + calendar.get(Calendar.DAY_OF_MONTH);
-        String mon = "" + month;
-        String year = "" + calendar.get(Calendar.YEAR);
-        String dateOfBirth = mon + "/" + day + "/" + year;
+        // The date of birth is the one the field shows: the contact's own, or the one picked.
+        String dateOfBirth = etDOB.getText().toString();
         Log.d(TAG, dateOfBirth);
         thisContact = new HouseholdContactToSend();
         thisContact.setContactID(app.getActiveContact().getContactID());
@@ -378,8 +375,8 @@ public class AddAsVolunteer_Details extends AppCompatActivity {
         DatePickerDialog dialog = new DatePickerDialog(context, R.style.DateDialog, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                // This writes to the activity's calendar field, not the local one declared above,
-                // because saveVolunteerOptionsItem builds the date of birth from that field.
+                // This writes to the activity's calendar field, not the local one declared above.
+                // saveVolunteerOptionsItem saves the date of birth that etDOB then shows.
                 AddAsVolunteer_Details.this.calendar.set(year, monthOfYear, dayOfMonth);
                 etDOB.setText(sdf.format(AddAsVolunteer_Details.this.calendar.getTime()));
             }
@@ -448,21 +445,25 @@ public class AddAsVolunteer_Details extends AppCompatActivity {
         } catch (HttpClientErrorException|HttpServerErrorException e) {
             Log.d(TAG, e.getResponseBodyAsString());
             // The error body is read as a LoginResponseFailed, and its payload message is the text
-            // later shown to the user.
-            LoginResponseFailed payload = new Gson().fromJson(e.getResponseBodyAsString(), LoginResponseFailed.class);
-            nativeErrorMessage = payload.getPayload().getMessage();
+            // later shown to the user. A body that is empty, not JSON or without a payload shows the
+            // HTTP status.
+            LoginResponseFailed payload = null;
+            try {
+                payload = new Gson().fromJson(e.getResponseBodyAsString(), LoginResponseFailed.class);
+            } catch (JsonParseException ignored) {
+            }
+            nativeErrorMessage = payload != null && payload.getPayload() != null ? payload.getPayload().getMessage() : e.getMessage();
             response = null;
         }
 
         if (response != null) {
-            // A response level of 0 means success. Any other level reaches handleNetworkError with
-            // nativeErrorMessage still empty, since no exception set it.
+            // A response level of 0 means success. Any other level shows the response's own text.
             if (response.getResponseLevel()==0) {
                 // Success condition here..
                 handleNetworkSuccess();
             } else {
                 // Failed condition here..
-                handleNetworkError(nativeErrorMessage);
+                handleNetworkError(response.getResponseText());
             }
         } else {
             handleNetworkError(nativeErrorMessage);

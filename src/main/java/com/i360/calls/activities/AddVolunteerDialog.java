@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.i360.calls.R;
 import com.i360.calls.application.PDApplication;
 import com.i360.calls.application.Utils;
@@ -43,6 +44,7 @@ import org.androidannotations.annotations.ViewById;
 import org.androidannotations.rest.spring.annotations.RestService;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.client.RestClientException;
 
 /**
  * Dialog-styled activity that adds the active contact as a volunteer, either directly with an
@@ -204,8 +206,8 @@ public class AddVolunteerDialog extends Activity {
         addVolunteerModel.setSalutation(thisContact.getNamePrefix());
 
         AddAsVolunteerResponse networkResponse = null;
-        // This stays empty unless an HTTP error body is parsed. A non-zero response level is then
-        // reported with an empty message.
+        // This stays empty unless the request fails. A non-zero response level is reported with the
+        // response's own text.
         String errorMessage = "";
 
         try {
@@ -219,9 +221,17 @@ public class AddVolunteerDialog extends Activity {
             Log.d(TAG, e.getResponseBodyAsString());
 
             // The error body is read as LoginResponseFailed and its payload message becomes the
-            // alert text. Exceptions other than these two HTTP types are not caught here.
-            LoginResponseFailed errorResponse = gson.fromJson(e.getResponseBodyAsString(), LoginResponseFailed.class);
-            errorMessage = errorResponse.getPayload().getMessage();
+            // alert text. A body that is empty, not JSON or without a payload shows the HTTP status.
+            LoginResponseFailed errorResponse = null;
+            try {
+                errorResponse = gson.fromJson(e.getResponseBodyAsString(), LoginResponseFailed.class);
+            } catch (JsonParseException ignored) {
+            }
+            errorMessage = errorResponse != null && errorResponse.getPayload() != null ? errorResponse.getPayload().getMessage() : e.getMessage();
+        } catch (RestClientException e) {
+            // No answer at all, e.g. offline or timed out.
+            Log.d(TAG, "Add volunteer exception: " + e.getMessage());
+            errorMessage = e.getMessage();
         }
 
         if (networkResponse != null) {
@@ -229,7 +239,7 @@ public class AddVolunteerDialog extends Activity {
             if (networkResponse.getResponseLevel() == 0) {
                 handleNetworkSuccess();
             } else {
-                handleNetworkError(errorMessage);
+                handleNetworkError(networkResponse.getResponseText());
             }
         } else {
             handleNetworkError(errorMessage);

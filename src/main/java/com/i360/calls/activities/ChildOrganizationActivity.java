@@ -184,6 +184,8 @@ public class ChildOrganizationActivity extends AppCompatActivity {
 		// Only an exception fills errMsg, so a non-zero responseLevel is reported with an empty
 		// message.
 		String errMsg = "";
+		// Cleared first, so a request that throws is not taken for an earlier selection's success.
+		newTokenResponse = null;
 		try {
 			restClient.setHeader("Auth-Token", authToken);
 			restClient.setRootUrl(app.getRootURL());

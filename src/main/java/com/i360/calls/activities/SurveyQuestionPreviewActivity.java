@@ -170,12 +170,13 @@ public class SurveyQuestionPreviewActivity extends AppCompatActivity {
         });
 
         // After 100 ms the list has a width to measure against. The two clicks expand and then
-        // collapse group 0, leaving every group closed with the height computed. This needs at
-        // least one group.
+        // collapse group 0, leaving every group closed with the height computed. With no group there
+        // is nothing to click.
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (elvQuestions.getAdapter().getCount() == 0) return;
                 elvQuestions.performItemClick(elvQuestions.getAdapter().getView(0, null, null), 0, 0);
                 elvQuestions.performItemClick(elvQuestions.getAdapter().getView(0, null, null), 0, 0);
             }

@@ -129,6 +129,7 @@ MyPhone.BasicConnectionListener {
   boolean speakerToggle;
   boolean breakToggle;
   MyPhone phone;
+  ActionBarDrawerToggle drawerToggle;
 
   @AfterInject
   void onAfterInject() {
@@ -455,7 +456,9 @@ MyPhone.BasicConnectionListener {
         .addView(PrivacyPolicyMenuItem)
         .addView(termsMenuItem);
 
-    ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(SurveyStartActivity.this, mDrawer, mToolbar, R.string.open_drawer, R.string.common_google_play_services_enable_button) {
+    // The toggle of an earlier resume is removed first, so only one listens to the drawer.
+    if (drawerToggle != null) mDrawer.removeDrawerListener(drawerToggle);
+    drawerToggle = new ActionBarDrawerToggle(SurveyStartActivity.this, mDrawer, mToolbar, R.string.open_drawer, R.string.common_google_play_services_enable_button) {
       @Override
       public void onDrawerOpened(View drawerView) {
         super.onDrawerOpened(drawerView);

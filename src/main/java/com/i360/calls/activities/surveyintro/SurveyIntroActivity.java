@@ -339,6 +339,8 @@ public class SurveyIntroActivity extends AppCompatActivity implements
 	@ViewById(R.id.toolbar)
 	Toolbar mToolbar;
 
+	ActionBarDrawerToggle mDrawerToggle;
+
 	/**
 	 * Runs on every onResume, so the drawer content is rebuilt each time.
 	 */
@@ -379,8 +381,9 @@ public class SurveyIntroActivity extends AppCompatActivity implements
 		mDrawerView.addView(disclaimer)
 			.addView(connectivity);
 		// The two strings are the accessibility descriptions announced when the drawer opens and
-		// closes.
-		ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.open_drawer, R.string.common_google_play_services_enable_button) {
+		// closes. The toggle of an earlier resume is removed first, so only one listens.
+		if (mDrawerToggle != null) mDrawer.removeDrawerListener(mDrawerToggle);
+		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.open_drawer, R.string.common_google_play_services_enable_button) {
 			@Override
 			public void onDrawerOpened(View drawerView) {
 				super.onDrawerOpened(drawerView);
