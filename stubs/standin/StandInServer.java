@@ -156,6 +156,8 @@ public class StandInServer {
     public volatile long dialDelayMs = 500;
     /** How long a hub poll is held open when no message is queued. */
     public volatile long pollHoldMs = 10000;
+    /** Paths (as matched, e.g. "/api/mobile/joinsurvey") answered with the given HTTP status and {} instead. */
+    public final Map<String, Integer> failStatus = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws IOException {
         StandInServer s = start(Integer.parseInt(args[0]), args.length > 1 ? Paths.get(args[1]) : null);
@@ -293,6 +295,7 @@ public class StandInServer {
         Object out;
         try {
             Req r = parse(ex);
+            if (failStatus.containsKey(r.path)) throw new Fail(failStatus.get(r.path), new JsonObject());
             Function<Req, Object> h = null;
             for (Map.Entry<String, Function<Req, Object>> e : routes.entrySet()) {
                 if (r.matches(e.getKey())) {

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.LinearLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.i360.calls.activities.DisconnectActivity_;
 import com.i360.calls.activities.SurveyStartActivity_;
 import com.i360.calls.activities.UseApp_ConnectedToCaller_;
 import com.i360.calls.activities.UseApp_SurveyScreen_;
@@ -34,6 +36,8 @@ import com.i360.calls.models.MyPhone;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 /** Calling from the app with automated dialling (issue 10: J10-J16, J27), screen by screen. */
 public class AppCallingTest extends AppTest {
@@ -99,6 +103,20 @@ public class AppCallingTest extends AppTest {
         takeCall.performClick();
         next(UseApp_WaitingToConnect_.class);
         assertEquals("Queued", session().callStatus);
+    }
+
+    /** J10 outside the calling hours: the hub's too-early-or-too-late update opens the disconnect screen. */
+    @Test
+    public void outsideCallingHoursOpensTheDisconnectScreen() {
+        JsonArray closed = new JsonArray();
+        closed.add(0);
+        closed.add(0);
+        survey().add("callingHours", closed);
+        surveyIntro().findViewById(R.id.btnAutoDial).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(DisconnectActivity_.class.getName()));
+        assertTrue(started[0].getStringExtra("statustext").contains("too early or too late"));
     }
 
     /** J11: Stand By goes back to the start screen; Cancel hangs up and returns to the surveys. */
@@ -251,6 +269,17 @@ public class AppCallingTest extends AppTest {
         assertNull(shadowOf(app).peekNextStartedActivity());
         server.hangUpAgent(app.getAuthToken());
         next(MainActivity_.class);
+    }
+
+    /** The launcher closing stops its hub connection. */
+    @Test
+    public void closingTheLauncherStopsItsHub() {
+        surveyIntro().findViewById(R.id.btnAutoDial).performClick();
+        next(SurveyStartActivity_.class);
+        StandInServer.Session session = session();
+        waitFor(() -> "Connected".equals(session.connectionStatus));
+        screens.removeLast().stop().destroy();
+        waitFor(() -> "Disconnected".equals(session.connectionStatus));
     }
 
     /** J27: the SignalR error dialog's Retry leaves for the survey list. */

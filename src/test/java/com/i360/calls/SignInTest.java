@@ -57,6 +57,23 @@ public class SignInTest extends AppTest {
         assertEquals(501, app.getVolunteerID());
     }
 
+    // J1 again after Back: an organization or token request that fails (a proxy's 522, which the REST client throws on) shows an error, not the earlier answer.
+    @Test
+    public void failedOrganizationOrTokenRequestOnALaterLogInShowsAnError() {
+        MainActivity_ main = launcher();
+        logIn(main, "alice", "alice123");
+        next(SurveyListActivity_.class).onBackPressed();
+        back();
+        String orgs = "/volunteers/currentlyloggedin/volunteer/clientorgs";
+        for (String path : new String[] {orgs, orgs + "/101/newtoken"}) {
+            server.failStatus.clear();
+            server.failStatus.put(path, 522);
+            logIn(main, "alice", "alice123");
+            alert().dismiss();
+            assertNull(path, shadowOf(app).getNextStartedActivity());
+        }
+    }
+
     @Test
     public void wrongPasswordShowsTheServersMessage() {
         logIn("alice", "nope");

@@ -280,6 +280,7 @@ public class MainActivity extends AppCompatActivity implements MyPhone.LoginList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopSignalA();
         if (phone != null) {
             phone.disconnect();
             phone.disconnectAll();
@@ -462,6 +463,7 @@ public class MainActivity extends AppCompatActivity implements MyPhone.LoginList
     @Background
     void getChildOrganizations() {
         String errorMsg = "";
+        childOrgResponse = null;
         try {
             // The auth token and root URL are set on every call because other requests in this
             // class point restClient at the redirect URL instead.
@@ -519,6 +521,7 @@ public class MainActivity extends AppCompatActivity implements MyPhone.LoginList
     @Background
     void getNewToken(String orgID) {
         String errorMsg = "";
+        newTokenResponse = null;
         try {
             restClient.setHeader("Auth-Token", app.getAuthToken());
             restClient.setRootUrl(app.getRootURL());
@@ -603,6 +606,7 @@ public class MainActivity extends AppCompatActivity implements MyPhone.LoginList
         // success; any other level shows the server's response text.
         params.add("surveyId", String.valueOf(selectedSurveyID));
         String errormsg = "";
+        jsResponse = null;
         try {
             restClient.setHeader("Auth-Token", authToken);
             restClient.setRootUrl(app.getRootURL());
@@ -1165,6 +1169,7 @@ public class MainActivity extends AppCompatActivity implements MyPhone.LoginList
         app.startProgress(context);
         String orgID = String.valueOf(app.getOrganizationID());
         String errorMsg = "";
+        newTokenResponse = null;
         try {
             restClient.setHeader("Auth-Token", app.getAuthToken());
             restClient.setRootUrl(app.getRootURL());
@@ -1185,7 +1190,9 @@ public class MainActivity extends AppCompatActivity implements MyPhone.LoginList
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
     void goToSurveys(String newToken) {
-        bus.post(new EventLoginReceived(response, false));
+        app.setAuthToken(newToken);
+        preferences.accessToken().put(newToken);
+        bus.post(new EventLoginReceived(response, true));
     }
 
 
