@@ -158,6 +158,8 @@ public class StandInServer {
     public volatile long pollHoldMs = 10000;
     /** When set, getagent answers success without an agent. */
     public volatile boolean noAgent;
+    /** Paths (as matched, e.g. "/api/mobile/joinsurvey") answered with the given HTTP status and {} instead. */
+    public final Map<String, Integer> failStatus = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws IOException {
         StandInServer s = start(Integer.parseInt(args[0]), args.length > 1 ? Paths.get(args[1]) : null);
@@ -295,6 +297,7 @@ public class StandInServer {
         Object out;
         try {
             Req r = parse(ex);
+            if (failStatus.containsKey(r.path)) throw new Fail(failStatus.get(r.path), new JsonObject());
             Function<Req, Object> h = null;
             for (Map.Entry<String, Function<Req, Object>> e : routes.entrySet()) {
                 if (r.matches(e.getKey())) {
