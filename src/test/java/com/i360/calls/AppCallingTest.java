@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -196,6 +198,38 @@ public class AppCallingTest extends AppTest {
         tap("Drop");
         next(UseApp_WaitingToConnect_.class);
         assertEquals("3001/4001:1001 3001/4001:1014=Traffic 3001/4001:1022 3001/4001:1031", answers());
+    }
+
+    /**
+     * J14, multi-answer rows: Cancel on a custom answer's text leaves it unselected; a row still shown
+     * selected after a Drop refused offline and Back deselects on a tap, and its answer is not sent.
+     */
+    @Test
+    public void multiAnswerRowsDeselect() {
+        survey().getAsJsonArray("questions").get(2).getAsJsonObject().getAsJsonArray("availableAnswers")
+                .get(2).getAsJsonObject().addProperty("answerType", "custom");
+        connected();
+        tap("\u2605 Maria");
+        UseApp_SurveyScreen_ screen = next(UseApp_SurveyScreen_.class);
+        tap("Roads");
+        tap("Next");
+        tap("Library fair");
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(texts(screen).contains("Library fair\nBack\nSkip\n"));
+        tap("Park cleanup");
+        tap("Next");
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        offline();
+        tap("Drop");
+        press(AlertDialog.BUTTON_NEUTRAL);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        tap("Back");
+        tap("Park cleanup");
+        assertTrue(texts(screen).contains("Library fair\nBack\nSkip\n"));
+        tap("Drop");
+        next(UseApp_WaitingToConnect_.class);
+        assertEquals("3001/4001:1001 3001/4001:1011", answers());
     }
 
     /** J15 with Break on: the answers so far are recorded, then the start screen instead of a call. */

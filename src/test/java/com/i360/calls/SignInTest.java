@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -55,6 +56,21 @@ public class SignInTest extends AppTest {
         assertEquals(101, app.getOrganizationID());
         assertEquals(101, session().orgId);
         assertEquals(501, app.getVolunteerID());
+    }
+
+    // J1, J4: analytics get each request's field names, never what the user typed.
+    @Test
+    public void analyticsGetNoNamesOrPasswords() {
+        MainActivity_ main = launcher();
+        main.fragLogin.etUser.setText("alice");
+        main.fragLogin.getView().findViewById(R.id.btnForgotPassword).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> alertText().startsWith("If the account exists"));
+        logIn(main, "alice", "alice123");
+        next(SurveyListActivity_.class);
+        String logged = ShadowLog.getLogsForTag("FirebaseAnalytics").stream().map(l -> l.msg).collect(Collectors.joining("\n"));
+        assertTrue(logged, logged.contains("request_login") && logged.contains(" password="));
+        assertFalse(logged, logged.contains("alice"));
     }
 
     @Test

@@ -438,9 +438,11 @@ public class Utils {
 
         if (birthdate != null && birthdate.length() > 0) {
             int diff = today.get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
-            // Subtracts one year if the birthday has not yet come this year, judged by day of
-            // year. Born on day 200, with today on day 150 of the 24th year after, gives 23.
-            if (today.get(Calendar.DAY_OF_YEAR) < birthday.get(Calendar.DAY_OF_YEAR)) {
+            // Subtracts one year if the birthday has not yet come this year, judged by month and
+            // day. Born on July 19, with today on May 30 of the 24th year after, gives 23.
+            if (today.get(Calendar.MONTH) < birthday.get(Calendar.MONTH)
+                    || (today.get(Calendar.MONTH) == birthday.get(Calendar.MONTH)
+                    && today.get(Calendar.DAY_OF_MONTH) < birthday.get(Calendar.DAY_OF_MONTH))) {
                 diff--;
             }
             age = Integer.valueOf(diff).toString();

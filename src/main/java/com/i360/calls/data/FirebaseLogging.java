@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.springframework.http.HttpRequest;
+import org.springframework.http.MediaType;
 
 public class FirebaseLogging
 {
@@ -111,7 +112,10 @@ public class FirebaseLogging
 
         bundle.putString("url", request.getURI().toString());
 
-        // Form-encoded body: each key=value pair becomes a bundle entry
+        // Form-encoded body: each field name becomes a bundle entry without its value, since the
+        // values may carry credentials or personal data; other bodies are not recorded
+        if (!MediaType.APPLICATION_FORM_URLENCODED.includes(request.getHeaders().getContentType()))
+            return bundle;
         String[] bodyArray = str.split("&");
         for (String item : bodyArray) {
 
@@ -119,11 +123,7 @@ public class FirebaseLogging
                 String[] mapArray = item.split("=");
                 if (mapArray != null && mapArray.length > 0) {
                     String key = mapArray[0];
-                    if (mapArray.length > 1) {
-                        bundle.putString(key, mapArray[1]);
-                    } else {
-                        bundle.putString(key, "");
-                    }
+                    bundle.putString(key, "");
                 }
             }
         }

@@ -116,7 +116,7 @@ public class SurveyFull implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

@@ -113,7 +113,7 @@ public class DrawerMenuItem {
             case DRAWER_MENU_ITEM_PRIVACY_POLICY:
                 itemNameTxt.setText("Privacy Policy");
                 itemNameTxt.setTextColor(ContextCompat.getColor(mContext, R.color.iblue));
-                itemIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_power_off2x));
+                itemIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_info2x));
                 break;
 
 

@@ -50,6 +50,9 @@ public class MultiAnswerView extends RelativeLayout{
     private Answer viewAnswer;
     private Question q;
 
+    // true when this answer was already saved earlier, so the row shows as selected
+    private boolean isLoaded;
+
     Context context;
 
     public MultiAnswerView(Context context) {
@@ -82,8 +85,7 @@ public class MultiAnswerView extends RelativeLayout{
 
         tvAnswer.setTextSize(questionTextSize);
 
-        // true when this answer was already saved earlier
-        boolean isLoaded = false;
+        isLoaded = false;
 
         // An answer counts as selected if its id is in the saved answer list, even when isAnswered
         // is false. A null or empty list means none were saved.
@@ -115,8 +117,10 @@ public class MultiAnswerView extends RelativeLayout{
 
 
             // Deselecting sends a RecordAnswer for removal. Selecting only flips the flag, and
-            // nothing is recorded from here.
-            if (viewAnswer.isAnswered()) {
+            // nothing is recorded from here. A row shown selected because its answer was saved
+            // earlier deselects too.
+            if (viewAnswer.isAnswered() || isLoaded) {
+                isLoaded = false;
                 this.rlAnswerRow.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_unselected_button));
                 tvAnswer.setTextColor(getResources().getColor(R.color.navy_blue));
                 viewAnswer.setIsAnswered(false);
@@ -141,7 +145,8 @@ public class MultiAnswerView extends RelativeLayout{
             }
 
             // For "custom" answers (matched case-insensitively), deselecting clears the typed
-            // text. Selecting asks for it in a non-cancelable dialog, and only OK stores it.
+            // text. Selecting asks for it in a non-cancelable dialog: OK stores it, Cancel
+            // deselects the row again.
             if (viewAnswer.getAnswerType().equalsIgnoreCase("custom")) {
                 //put a dialog to take the input
                 if (!viewAnswer.isAnswered()) {
@@ -170,6 +175,7 @@ public class MultiAnswerView extends RelativeLayout{
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.cancel();
+                                            clickAnswerRow();
                                         }
                                     });
 

@@ -24,7 +24,7 @@ public class ToggleButtonsView extends LinearLayout {
 	}
 
 	public ToggleButtonsView(Context context, AttributeSet attrs, int defStyle) {
-		super(context);
+		super(context, attrs, defStyle);
 	}
 
 

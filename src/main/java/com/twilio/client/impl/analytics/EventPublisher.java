@@ -23,9 +23,11 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
@@ -53,9 +55,10 @@ public class EventPublisher {
     private String publisherName;
 
     /**
-     * A map of listeners detailing the notifications they wish to receive
+     * A map of listeners detailing the notifications they wish to receive; concurrent, since the
+     * publish tasks read it off the thread that adds and removes listeners
      */
-    private Map<EventPublisherListener, Handler> listenerMap = new HashMap<EventPublisherListener, Handler>();
+    private Map<EventPublisherListener, Handler> listenerMap = new ConcurrentHashMap<EventPublisherListener, Handler>();
 
     /**
      * Set by the constructors; the options constructor leaves a host null when its key is absent.
@@ -143,7 +146,7 @@ public class EventPublisher {
      * Remove a listener
      * @param listener the listener to remove
      */
-    public void removeListener(RTCMonitor.Listener listener)
+    public void removeListener(EventPublisherListener listener)
     {
         if(listenerMap != null)
         {
@@ -252,6 +255,7 @@ public class EventPublisher {
                         OutputStreamWriter out = new OutputStreamWriter(httpUrlConnection.getOutputStream());
                         out.write(eventData);
                         out.flush();
+                        out.close();
 
                         int responseCode = httpUrlConnection.getResponseCode();
                         String msg = httpUrlConnection.getResponseMessage();
@@ -268,11 +272,13 @@ public class EventPublisher {
                             while ((strCurrentLine = br.readLine()) != null) {
                                 error.append(strCurrentLine + "\n");
                             }
+                            br.close();
                             logger.d("Response: " + responseCode + " - " + msg + "-" + error.toString());
 
                             // Notify listeners errors
                             notifyListeners(responseCode, msg);
                         }
+                        httpUrlConnection.disconnect();
                     }
                     catch (Exception exception) {
                         // Exceptions stop here, so listeners are not told about network failures.
@@ -307,6 +313,9 @@ public class EventPublisher {
                                             .getStatusCode() + " - " + body);
                             notifyListeners(response.getStatusLine().getStatusCode(), body);
                         }
+                    } catch (HttpResponseException ex) {
+                        // The handler throws for a status of 300 or above, with the reason phrase
+                        notifyListeners(ex.getStatusCode(), ex.getMessage());
                     } catch (Exception ex) {
                         Log.e(TAG, ex.toString());
                     }
