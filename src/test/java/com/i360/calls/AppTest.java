@@ -28,6 +28,7 @@ import com.i360.calls.application.mainactivity.MainActivity_;
 import com.i360.calls.events.PDEventBus_;
 import com.i360.calls.models.MyPhone;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,6 +42,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -57,10 +60,18 @@ public abstract class AppTest {
     protected PDPreferences_ prefs;
     /** The screens started, the one in front first. */
     protected final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    /**
+     * The app's @Background work of this test: it ends before the next test resets Robolectric,
+     * where a setting saved in between would wait forever and hold up the tasks queued behind it.
+     */
+    private final ScheduledThreadPoolExecutor background = new ScheduledThreadPoolExecutor(4);
 
     @Before
     public void startServer() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        background.setKeepAliveTime(1, TimeUnit.SECONDS);
+        background.allowCoreThreadTimeOut(true);
+        BackgroundExecutor.setExecutor(background);
         clearStatic(PDSingleton.class, "mInstance");
         clearStatic(PDEventBus_.class, "instance_");
         clearStatic(MyPhone.class, "instance");
@@ -71,7 +82,11 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        for (int i = 0; i < 300 && (background.getActiveCount() > 0 || !background.getQueue().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
         server.stop();
     }
 
