@@ -142,6 +142,63 @@ public class AppCallingTest extends AppTest {
         assertTrue(texts(next(UseApp_ConnectedToCaller_.class)).contains("The Novak Household"));
     }
 
+    /**
+     * J12: a pause before the boxes are built loses no choice; playlists taken away or added on the
+     * server between calls: the boxes follow, keeping the choices made.
+     */
+    @Test
+    public void playlistsChangeBetweenCalls() throws InterruptedException {
+        SurveyIntroActivity_ intro = surveyIntro();
+        SurveyStartActivity_ start;
+        synchronized (server) {
+            // the hub answers once the start screen is there
+            intro.findViewById(R.id.btnAutoDial).performClick();
+            start = next(SurveyStartActivity_.class);
+        }
+        waitFor(() -> start.findViewById(R.id.btnTakeCall).isEnabled());
+        start.findViewById(R.id.btnTakeCall).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        UseApp_WaitingToConnect_ waiting;
+        synchronized (server) {
+            waiting = next(UseApp_WaitingToConnect_.class);
+        }
+        // paused while the playlists are shown, before the boxes are built
+        while (session().playlists.size() < 2) {
+            Thread.sleep(30);
+        }
+        getInstrumentation().callActivityOnPause(waiting);
+        getInstrumentation().callActivityOnResume(waiting);
+        LinearLayout boxes = waiting.findViewById(R.id.llPlaylistsWait);
+        waitFor(() -> boxes.getChildCount() == 2);
+        assertTrue(((CheckBox) boxes.getChildAt(0)).isChecked() && ((CheckBox) boxes.getChildAt(1)).isChecked());
+        boxes.getChildAt(1).performClick();
+        waitFor(() -> session().playlists.size() == 1);
+        JsonArray playlists = survey().getAsJsonArray("playlists");
+        JsonObject east;
+        // South Side (unticked) is taken away on the server
+        synchronized (server) {
+            east = playlists.remove(1).getAsJsonObject().deepCopy();
+        }
+        next(UseApp_ConnectedToCaller_.class);
+        tap("Not Home");
+        LinearLayout fewer = next(UseApp_WaitingToConnect_.class).findViewById(R.id.llPlaylistsWait);
+        waitFor(() -> fewer.getChildCount() == 1);
+        assertEquals("North Side\n", texts(fewer));
+        assertTrue(((CheckBox) fewer.getChildAt(0)).isChecked());
+        // a new playlist, with no choice saved for it
+        east.addProperty("PlaylistId", "3f2a9c1e-7b4d-4e8a-9c2f-1a2b3c4d5e03");
+        east.addProperty("PlaylistName", "East Side");
+        synchronized (server) {
+            playlists.add(east);
+        }
+        next(UseApp_ConnectedToCaller_.class);
+        tap("Not Home");
+        LinearLayout more = next(UseApp_WaitingToConnect_.class).findViewById(R.id.llPlaylistsWait);
+        waitFor(() -> more.getChildCount() == 2 && session().playlists.size() == 2);
+        assertEquals("North Side\nEast Side\n", texts(more));
+        assertTrue(((CheckBox) more.getChildAt(1)).isChecked() && session().playlists.contains("3f2a9c1e-7b4d-4e8a-9c2f-1a2b3c4d5e03"));
+    }
+
     /** J13: the household, its dispositions and contacts; Answering Machine shows the script and records it. */
     @Test
     public void connectedDisposition() {

@@ -240,8 +240,8 @@ public class UseApp_WaitingToConnect extends AppCompatActivity {
         stopAnimation();
         bus.unregister(this);
 
-        // Save playlist memory
-        if (masterPlaylists != null)
+        // Save playlist memory, once populatePlaylists has built the boxes
+        if (masterPlaylists != null && llPlaylistsWait.getChildCount() == masterPlaylists.getPayload().length)
         {
             // Index i of the saved memory is the checked state of the i-th playlist in payload
             // order. This holds because populatePlaylists clears the layout and then adds one
@@ -339,13 +339,14 @@ public class UseApp_WaitingToConnect extends AppCompatActivity {
         // A null or empty memory means no choice has been saved yet, so every playlist is added to
         // the session. Otherwise memory slot i is applied to payload entry i: checked entries are
         // added and unchecked ones removed, so the session matches the boxes restored below.
+        // Entries past the end of the memory have no saved choice and are added too.
         if (app.getPlaylistMemory() == null || app.getPlaylistMemory().length <= 0) {
             for (Playlist p : response.getPayload()) {
                 addPlaylist(p.getPlaylistId());
             }
         } else {
-            for (int count = 0; count < app.getPlaylistMemory().length; count++) {
-                if (app.getPlaylistMemory()[count]) {
+            for (int count = 0; count < response.getPayload().length; count++) {
+                if (count >= app.getPlaylistMemory().length || app.getPlaylistMemory()[count]) {
                     addPlaylist(response.getPayload()[count].getPlaylistId());
                 } else {
                     removePlaylist(response.getPayload()[count].getPlaylistId());
@@ -381,9 +382,9 @@ public class UseApp_WaitingToConnect extends AppCompatActivity {
             checkBoxes[count].setTag(p.getPlaylistId());
             checkBoxes[count].setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.navy_blue)));
             checkBoxes[count].setTextSize(progButtonSize);
-            // This matches addPlaylistsToSession: with no saved memory every box starts checked,
-            // because every playlist was just added to the session.
-            if (app.getPlaylistMemory() != null && app.getPlaylistMemory().length > 0) {
+            // This matches addPlaylistsToSession: a box with no saved memory slot starts checked,
+            // because its playlist was just added to the session.
+            if (app.getPlaylistMemory() != null && app.getPlaylistMemory().length > count) {
                 checkBoxes[count].setChecked(app.getPlaylistMemory()[count]);
             } else {
                 checkBoxes[count].setChecked(true);
