@@ -636,6 +636,7 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
         final RobotoRadioButton[] radioAnswers = new RobotoRadioButton[answers.length];
 
         rgAnswers.removeAllViews();
+        selectedAnswerIndex = -1;
 
         for (int i=0; i < answers.length; i++) {
 
@@ -672,7 +673,6 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
                 radioAnswers[i].setChecked(false);
                 radioAnswers[i].setTextColor(ContextCompat
                         .getColor(context, R.color.navy_blue));
-                selectedAnswerIndex = -1;
             } else {
                 radioAnswers[i].setChecked(true);
                 radioAnswers[i].setTextColor(ContextCompat
@@ -1079,7 +1079,7 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
                 TempAnswer tempAnswer = new TempAnswer();
                 tempAnswer.setQuestionID(PDSingleton.getInstance().getDirectdial_question().getId());
                 tempAnswer.setContactID(app.getActiveContact().getContactID());
-                tempAnswer.setAnswers(selectedAnswers);
+                tempAnswer.setAnswers(new ArrayList<>(selectedAnswers));
 
                 // A TempAnswer is added when the list is empty, or when its question or contact
                 // differs from the first entry's. If the first entry matches both, the list is

@@ -490,6 +490,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
         llAnswers.setVisibility(View.GONE);
         final RobotoRadioButton[] rb = new RobotoRadioButton[answers.length];
         rgAnswers.removeAllViews();
+        selectedAnswerIndex = -1;
         for (int i = 0; i < answers.length; i++) {
             rb[i] = new RobotoRadioButton(context);
             rgAnswers.addView(rb[i]);
@@ -516,7 +517,6 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
             if (!answers[i].isAnswered() && !isSaved) {
                 rb[i].setChecked(false);
                 rb[i].setTextColor(ContextCompat.getColor(context, R.color.navy_blue));
-                selectedAnswerIndex = -1;
             } else {
                 rb[i].setChecked(true);
                 rb[i].setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -826,7 +826,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                 TempAnswer tempAnswer = new TempAnswer();
                 tempAnswer.setQuestionID(PDSingleton.getInstance().getDirectdial_question().getId());
                 tempAnswer.setContactID(app.getActiveContact().getContactID());
-                tempAnswer.setAnswers(selectedAnswers);
+                tempAnswer.setAnswers(new ArrayList<>(selectedAnswers));
 
                 // Only the first entry is compared. For example, with [(q3, c1)], a new (q3, c1)
                 // is dropped, while (q3, c2) and (q4, c1) are appended. A duplicate of a later
