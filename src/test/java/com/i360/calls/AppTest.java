@@ -114,8 +114,11 @@ public abstract class AppTest {
 
     /** Waits for the next screen that the app starts, and starts it as the system would. */
     protected <T extends Activity> T next(Class<T> expected) {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
+        // a screen already asked for starts before queued main-thread work (a hub message) runs
+        Intent[] intent = {shadowOf(app).getNextStartedActivity()};
+        if (intent[0] == null) {
+            waitFor(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
+        }
         assertEquals(expected.getName(), intent[0].getComponent().getClassName());
         return show(expected, intent[0]);
     }
