@@ -156,8 +156,6 @@ public class StandInServer {
     public volatile long dialDelayMs = 500;
     /** How long a hub poll is held open when no message is queued. */
     public volatile long pollHoldMs = 10000;
-    /** When set, getagent answers success without an agent. */
-    public volatile boolean noAgent;
     /** Paths (as matched, e.g. "/api/mobile/joinsurvey") answered with the given HTTP status and {} instead. */
     public final Map<String, Integer> failStatus = new ConcurrentHashMap<>();
 
@@ -717,7 +715,7 @@ public class StandInServer {
         }
         JsonObject agent = obj("statusText", s.statusText, "callStatus", s.callStatus, "connectionStatus", s.connectionStatus,
                 "callPin", s.callPin, "householdPD", householdOut(s.surveyId, s.household));
-        return obj("responseLevel", 0, "responseText", "Success", "agent", noAgent ? null : agent);
+        return obj("responseLevel", 0, "responseText", "Success", "agent", agent);
     }
 
     Object setDedicatedWebDial(Req r) {

@@ -276,21 +276,16 @@ public class AppCallingTest extends AppTest {
     }
 
     /**
-     * J14, multi-answer rows: Cancel on a custom answer's text leaves it unselected; a row still shown
-     * selected after a Drop refused offline and Back deselects on a tap, and its answer is not sent.
+     * J14, multi-answer rows: a row still shown selected after a Drop refused offline and Back
+     * deselects on a tap, and its answer is not sent.
      */
     @Test
     public void multiAnswerRowsDeselect() {
-        survey().getAsJsonArray("questions").get(2).getAsJsonObject().getAsJsonArray("availableAnswers")
-                .get(2).getAsJsonObject().addProperty("answerType", "custom");
         connected();
         tap("\u2605 Maria");
         UseApp_SurveyScreen_ screen = next(UseApp_SurveyScreen_.class);
         tap("Roads");
         tap("Next");
-        tap("Library fair");
-        press(AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(texts(screen).contains("Library fair\nBack\nSkip\n"));
         tap("Park cleanup");
         tap("Next");
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);

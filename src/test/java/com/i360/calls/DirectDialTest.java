@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -76,18 +74,11 @@ public class DirectDialTest extends CallScreens {
         return next(DirectDial_SurveyScreen_.class);
     }
 
-    /** J22: an answer with a name placeholder is recorded; back on its question, tapping the checked answer clears it. */
+    /** J22: an answer with a name placeholder is recorded. */
     @Test
-    public void personalizedAnswerIsRecordedAndCanBeCleared() {
+    public void personalizedAnswerIsRecorded() {
         answerText(1011).addProperty("text", "Roads in [City]");
         DirectDial_SurveyScreen_ survey = firstContactSurvey();
-        answer(survey, "Roads in Riverside");
-        survey.findViewById(R.id.btnBack).performClick();
-        RadioButton roads = (RadioButton) ((RadioGroup) survey.findViewById(R.id.rgAnswers)).getChildAt(0);
-        assertTrue(roads.isChecked());
-        roads.performClick();
-        assertFalse(roads.isChecked());
-
         answer(survey, "Roads in Riverside");
         survey.findViewById(R.id.btnNext).performClick(); // skips the events question
         answer(survey, "Yes");

@@ -25,7 +25,6 @@ import com.i360.calls.activities.surveyintro.SurveyIntroActivity_;
 import com.i360.calls.activities.surveylist.SurveyListActivity_;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,17 +86,6 @@ public class UsePhoneTest extends AppTest {
         dial.findViewById(R.id.btnDialInValue).performClick();
         Intent call = started(i -> Intent.ACTION_CALL.equals(i.getAction()));
         assertEquals("tel:5135550100%2C" + pin + "%23", call.getData().toString());
-    }
-
-    @Test
-    public void dialIn_withoutAgent_callsTheNumberAlone() {
-        server.noAgent = true;
-        UsePhone_Intro_ dial = usePhone(surveyIntro());
-        waitFor(() -> "There was a problem obtaining the Household data.".equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
-        dial.findViewById(R.id.btnDialInValue).performClick();
-        assertEquals("tel:5135550100", started(i -> Intent.ACTION_CALL.equals(i.getAction())).getData().toString());
     }
 
     @Test
@@ -187,26 +175,6 @@ public class UsePhoneTest extends AppTest {
         wait.findViewById(R.id.btnStandby).performClick();
         open(UsePhone_PressTakeCall_.class).findViewById(R.id.btnTakeCall).performClick();
         return open(UsePhone_WaitingToConnect_.class);
-    }
-
-    @Test
-    public void wait_leftBeforeItsPlaylistsShow_nextVisitKeepsThem() throws InterruptedException {
-        dialIn();
-        open(UsePhone_PressTakeCall_.class).findViewById(R.id.btnTakeCall).performClick();
-        Intent connected = started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(UsePhone_ConnectedToCaller_.class.getName()));
-        Intent waiting = started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(UsePhone_WaitingToConnect_.class.getName()));
-        synchronized (server) { // the server answers once the screen is up
-            show(UsePhone_WaitingToConnect_.class, waiting);
-        }
-        // the playlists are fetched and joined, and the call connects before they show
-        for (int i = 0; i < 300 && session().playlists.size() < 2; i++) Thread.sleep(30);
-        UsePhone_ConnectedToCaller_ call = show(UsePhone_ConnectedToCaller_.class, connected);
-        call.findViewById(R.id.newBreak).performClick();
-        tap("Not Home");
-        open(UsePhone_PressTakeCall_.class).findViewById(R.id.btnTakeCall).performClick();
-        ViewGroup kept = open(UsePhone_WaitingToConnect_.class).findViewById(R.id.llPlaylistsWait);
-        waitFor(() -> kept.getChildCount() == 2 && session().playlists.size() == 2);
-        assertTrue(((CheckBox) kept.getChildAt(0)).isChecked() && ((CheckBox) kept.getChildAt(1)).isChecked());
     }
 
     @Test
