@@ -24,6 +24,7 @@ import com.i360.calls.application.PDApplication;
 import com.i360.calls.application.PDApplication_;
 import com.i360.calls.application.PDPreferences_;
 import com.i360.calls.application.PDSingleton;
+import com.i360.calls.application.mainactivity.MainActivity;
 import com.i360.calls.application.mainactivity.MainActivity_;
 import com.i360.calls.events.PDEventBus_;
 import com.i360.calls.models.MyPhone;
@@ -86,6 +87,11 @@ public abstract class AppTest {
         for (int i = 0; i < 300 && (background.getActiveCount() > 0 || !background.getQueue().isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(30);
+        }
+        for (ActivityController<? extends Activity> c : screens) {
+            if (c.get() instanceof MainActivity) {
+                ((MainActivity) c.get()).stopSignalA(); // its hub reports nothing into the next test
+            }
         }
         server.stop();
     }
