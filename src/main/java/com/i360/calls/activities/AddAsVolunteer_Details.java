@@ -19,7 +19,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.i360.calls.R;
 import com.i360.calls.application.PDApplication;
 import com.i360.calls.application.PDPreferences_;
@@ -447,12 +446,7 @@ public class AddAsVolunteer_Details extends AppCompatActivity {
             // The error body is read as a LoginResponseFailed, and its payload message is the text
             // later shown to the user. A body that is empty, not JSON or without a payload shows the
             // HTTP status.
-            LoginResponseFailed payload = null;
-            try {
-                payload = new Gson().fromJson(e.getResponseBodyAsString(), LoginResponseFailed.class);
-            } catch (JsonParseException ignored) {
-            }
-            nativeErrorMessage = payload != null && payload.getPayload() != null ? payload.getPayload().getMessage() : e.getMessage();
+            nativeErrorMessage = Utils.errorBodyMessage(e);
             response = null;
         }
 

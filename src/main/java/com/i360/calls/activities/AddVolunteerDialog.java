@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.i360.calls.R;
 import com.i360.calls.application.PDApplication;
 import com.i360.calls.application.Utils;
@@ -222,12 +221,7 @@ public class AddVolunteerDialog extends Activity {
 
             // The error body is read as LoginResponseFailed and its payload message becomes the
             // alert text. A body that is empty, not JSON or without a payload shows the HTTP status.
-            LoginResponseFailed errorResponse = null;
-            try {
-                errorResponse = gson.fromJson(e.getResponseBodyAsString(), LoginResponseFailed.class);
-            } catch (JsonParseException ignored) {
-            }
-            errorMessage = errorResponse != null && errorResponse.getPayload() != null ? errorResponse.getPayload().getMessage() : e.getMessage();
+            errorMessage = Utils.errorBodyMessage(e);
         } catch (RestClientException e) {
             // No answer at all, e.g. offline or timed out.
             Log.d(TAG, "Add volunteer exception: " + e.getMessage());

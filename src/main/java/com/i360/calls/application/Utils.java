@@ -21,9 +21,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.i360.calls.R;
 import com.i360.calls.models.HouseholdContact;
 import com.i360.calls.models.HouseholdContactToSend;
+import com.i360.calls.response.LoginResponseFailed;
 import com.i360.calls.response.PersonalizationPayload;
 
 import java.net.URLDecoder;
@@ -35,6 +38,7 @@ import java.util.Locale;
 
 import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.EBean;
+import org.springframework.web.client.HttpStatusCodeException;
 
 /**
  * Every member is static, so an instance exists only so the app field can be injected into the
@@ -207,6 +211,19 @@ public class Utils {
     /**
      * Copies only the name parts, date of birth, gender and contact ID. A null source throws.
      */
+    /**
+     * The message of an error body read as LoginResponseFailed. A body that is empty, not JSON or
+     * without a payload gives the HTTP status.
+     */
+    public static String errorBodyMessage(HttpStatusCodeException e) {
+        LoginResponseFailed body = null;
+        try {
+            body = new Gson().fromJson(e.getResponseBodyAsString(), LoginResponseFailed.class);
+        } catch (JsonParseException ignored) {
+        }
+        return body != null && body.getPayload() != null ? body.getPayload().getMessage() : e.getMessage();
+    }
+
     public static HouseholdContactToSend copyContactToSendContact(HouseholdContact sourceContact){
         HouseholdContactToSend targetContact = new HouseholdContactToSend();
 
