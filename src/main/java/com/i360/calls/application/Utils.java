@@ -209,9 +209,6 @@ public class Utils {
     }
 
     /**
-     * Copies only the name parts, date of birth, gender and contact ID. A null source throws.
-     */
-    /**
      * The message of an error body read as LoginResponseFailed. A body that is empty, not JSON or
      * without a payload gives the HTTP status.
      */
@@ -224,6 +221,9 @@ public class Utils {
         return body != null && body.getPayload() != null ? body.getPayload().getMessage() : e.getMessage();
     }
 
+    /**
+     * Copies only the name parts, date of birth, gender and contact ID. A null source throws.
+     */
     public static HouseholdContactToSend copyContactToSendContact(HouseholdContact sourceContact){
         HouseholdContactToSend targetContact = new HouseholdContactToSend();
 
@@ -312,14 +312,14 @@ public class Utils {
 
         Toolbar toolbar = (Toolbar)view;
         toolbar.setContentInsetsAbsolute(0, 0);
-        ConstraintLayout constraintLayout = (ConstraintLayout)view.findViewById(R.id.menuParent);
-        ImageView imageView = (ImageView)view.findViewById(R.id.ivLeftIcon);
-        ImageView imageRight = (ImageView)view.findViewById(R.id.ivRightIcon);
-        TextView textView = (TextView)view.findViewById(R.id.ABTitle);
-        TextView textViewMenu = (TextView)view.findViewById(R.id.tvMenuTextOne);
+        ConstraintLayout constraintLayout = view.findViewById(R.id.menuParent);
+        ImageView imageView = view.findViewById(R.id.ivLeftIcon);
+        ImageView imageRight = view.findViewById(R.id.ivRightIcon);
+        TextView textView = view.findViewById(R.id.ABTitle);
+        TextView textViewMenu = view.findViewById(R.id.tvMenuTextOne);
         // Both menu texts start hidden; only the sentinel branches below show them.
         textViewMenu.setVisibility(View.GONE);
-        TextView textViewRight = (TextView)view.findViewById(R.id.tvMenuTextTwo);
+        TextView textViewRight = view.findViewById(R.id.tvMenuTextTwo);
         textViewRight.setVisibility(View.GONE);
 
         int titleVisibility = showTitle ? View.VISIBLE : View.INVISIBLE;
