@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.i360.calls.R;
@@ -23,7 +22,7 @@ public class FingerprintDialog extends DialogFragment implements FingerprintUiHe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setTitle("Fingerprint Login");
         View view = inflater.inflate(R.layout.dialog_fingerprint, container, false);
-        TextView tvStatus = (TextView) view.findViewById(R.id.tvFingerprintStatus);
+        TextView tvStatus = view.findViewById(R.id.tvFingerprintStatus);
         tvStatus.setText(R.string.fingerprint_hint);
         view.findViewById(R.id.btnFingerprintCancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -32,7 +31,7 @@ public class FingerprintDialog extends DialogFragment implements FingerprintUiHe
             }
         });
         fingerprintUiHelper = new FingerprintUiHelper(getActivity().getSystemService(FingerprintManager.class),
-                (ImageView) view.findViewById(R.id.ivFingerprintIcon), tvStatus, this, getActivity());
+                view.findViewById(R.id.ivFingerprintIcon), tvStatus, this, getActivity());
         return view;
     }
 
