@@ -31,15 +31,15 @@ public class FirebaseLogging
     }
 
 
-    public void setFirebaseAnalytics(FirebaseAnalytics firebaseAnalytics1){
-        firebaseAnalytics = firebaseAnalytics1;
+    public void setFirebaseAnalytics(FirebaseAnalytics analytics){
+        firebaseAnalytics = analytics;
     }
 
-    public void setGlobals(long surveyID1, long orgID1, long userID1, boolean FIREBASE_LOGGING_ENABLED){
-        surveyID = surveyID1;
-        orgID = orgID1;
-        userID = userID1;
-        FIREBASE_ANALYTICS_ENABLED = FIREBASE_LOGGING_ENABLED;
+    public void setGlobals(long selectedSurveyID, long organizationID, long volunteerID, boolean loggingEnabled){
+        surveyID = selectedSurveyID;
+        orgID = organizationID;
+        userID = volunteerID;
+        FIREBASE_ANALYTICS_ENABLED = loggingEnabled;
     }
 
     public static void LogClickEvent(String eventName){
