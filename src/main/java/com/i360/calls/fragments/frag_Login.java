@@ -218,11 +218,11 @@ public class frag_Login extends Fragment implements FingerprintUiHelper.Callback
      * showTerms is set.
      */
     @Background
-    void checkTerms(String terms) {
+    void checkTerms(String authToken) {
         TermsResponse response = null;
         try {
             restClient.setRootUrl(app.getRootURL());
-            restClient.setHeader("Auth-Token", terms);
+            restClient.setHeader("Auth-Token", authToken);
             response = restClient.haveTermsBeenAccepted();
         } catch (Exception ex) {
             Log.d(TAG, "terms check failed " + ex.getMessage());

@@ -252,12 +252,12 @@ public final class frag_Login_
     }
 
     @Override
-    void checkTerms(final String terms) {
+    void checkTerms(final String authToken) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    frag_Login_.super.checkTerms(terms);
+                    frag_Login_.super.checkTerms(authToken);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
