@@ -155,16 +155,16 @@ public final class MainActivity_
   }
 
   @Override
-  void responseFail(final String source) {
+  void responseFail(final String msg) {
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-      super.responseFail(source);
+      super.responseFail(msg);
     } else {
       UiThreadExecutor.runTask("", new Runnable() {
 
 
         @Override
         public void run() {
-          MainActivity_.super.responseFail(source);
+          MainActivity_.super.responseFail(msg);
         }
 
       }
@@ -174,16 +174,16 @@ public final class MainActivity_
   }
 
   @Override
-  void orgSuccess(final GetChildOrgResponse cr) {
+  void orgSuccess(final GetChildOrgResponse response) {
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-      super.orgSuccess(cr);
+      super.orgSuccess(response);
     } else {
       UiThreadExecutor.runTask("", new Runnable() {
 
 
         @Override
         public void run() {
-          MainActivity_.super.orgSuccess(cr);
+          MainActivity_.super.orgSuccess(response);
         }
 
       }
@@ -193,16 +193,16 @@ public final class MainActivity_
   }
 
   @Override
-  void newTokenSuccess(final String auth) {
+  void newTokenSuccess(final String newToken) {
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-      super.newTokenSuccess(auth);
+      super.newTokenSuccess(newToken);
     } else {
       UiThreadExecutor.runTask("", new Runnable() {
 
 
         @Override
         public void run() {
-          MainActivity_.super.newTokenSuccess(auth);
+          MainActivity_.super.newTokenSuccess(newToken);
         }
 
       }
@@ -212,16 +212,16 @@ public final class MainActivity_
   }
 
   @Override
-  void orgsError(final String source) {
+  void orgsError(final String msg) {
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-      super.orgsError(source);
+      super.orgsError(msg);
     } else {
       UiThreadExecutor.runTask("", new Runnable() {
 
 
         @Override
         public void run() {
-          MainActivity_.super.orgsError(source);
+          MainActivity_.super.orgsError(msg);
         }
 
       }
@@ -310,16 +310,16 @@ public final class MainActivity_
    * Intents are always started from the main thread, whichever thread produced them.
    */
   @Override
-  void startMyIntent(final Intent i) {
+  void startMyIntent(final Intent intent) {
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-      super.startMyIntent(i);
+      super.startMyIntent(intent);
     } else {
       UiThreadExecutor.runTask("", new Runnable() {
 
 
         @Override
         public void run() {
-          MainActivity_.super.startMyIntent(i);
+          MainActivity_.super.startMyIntent(intent);
         }
 
       }
@@ -329,16 +329,16 @@ public final class MainActivity_
   }
 
   @Override
-  void goToSurveys(final String auth) {
+  void goToSurveys(final String newToken) {
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-      super.goToSurveys(auth);
+      super.goToSurveys(newToken);
     } else {
       UiThreadExecutor.runTask("", new Runnable() {
 
 
         @Override
         public void run() {
-          MainActivity_.super.goToSurveys(auth);
+          MainActivity_.super.goToSurveys(newToken);
         }
 
       }
@@ -371,14 +371,14 @@ public final class MainActivity_
   }
 
   @Override
-  void getNewToken(final String id) {
+  void getNewToken(final String orgID) {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
       @Override
       public void execute() {
         try {
-          MainActivity_.super.getNewToken(id);
+          MainActivity_.super.getNewToken(orgID);
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
