@@ -786,7 +786,7 @@ public class MainActivity extends AppCompatActivity implements MyPhone.LoginList
     }
 
     @Subscribe
-    public void onConnectCal(final EventConnectCall evt) {
+    public void onConnectCall(final EventConnectCall evt) {
         getCallToken();
     }
 

@@ -614,15 +614,15 @@ public final class MainActivity_
   }
 
   /**
-   * Overrides injection in subclasses, mapped to Otto Event EventConnectCall, @see onConnectCal(EventConnectCall event)
+   * Overrides injection in subclasses, mapped to Otto Event EventConnectCall, @see onConnectCall(EventConnectCall event)
    * 
    * @param event
    *     , of type EventConnectCall.class.
    */
   @Subscribe
   @Override
-  public void onConnectCal(EventConnectCall event) {
-    super.onConnectCal(event);
+  public void onConnectCall(EventConnectCall event) {
+    super.onConnectCall(event);
   }
 
   /**
