@@ -107,8 +107,7 @@ public class MainActivity extends AppCompatActivity implements MyPhone.LoginList
 
     private String TAG = this.getClass().getSimpleName();
     /**
-     * Name of the private preferences file shared by prefs and mPrefs; mode 0 in onAfterInject is
-     * MODE_PRIVATE.
+     * Name of the private preferences file shared by prefs and mPrefs.
      */
     String PREFS = "PDPrefs";
     SharedPreferences prefs;
@@ -205,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements MyPhone.LoginList
         restClient.setRestErrorHandler(restClientErrorHandler);
         SimpleClientHttpRequestFactory factory = new SimpleClientHttpRequestFactory();
         factory.setConnectTimeout(getResources().getInteger(R.integer.main_connect_timeout));
-        mPrefs = getSharedPreferences(PREFS, 0);
+        mPrefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         restClient.getRestTemplate().setRequestFactory(factory);
 
         // The login fragment is kept in PDSingleton so a recreated MainActivity shows the same
@@ -645,9 +644,7 @@ public class MainActivity extends AppCompatActivity implements MyPhone.LoginList
         // Serialising the survey and parsing it back converts it to SurveyFull. Only fields whose
         // JSON names match are carried over.
         SurveyFull surveyInfo = gson.fromJson(gson.toJson(response.getSurvey()), SurveyFull.class);
-        Gson gson2 = new Gson();
-        String surveyinfoJson = gson2.toJson(surveyInfo);
-        editor.putString("surveyInfoSuccessObject", surveyinfoJson);
+        editor.putString("surveyInfoSuccessObject", gson.toJson(surveyInfo));
         editor.apply();
         app.setActiveSurvey(surveyInfo);
         app.stopProgress();
@@ -885,7 +882,6 @@ public class MainActivity extends AppCompatActivity implements MyPhone.LoginList
         // hub are then replaced.
         stopSignalA();
 
-        String hubUrl = String.valueOf(prefillUri);
         con = new HubConnection(prefillUri.toString(), this, new LongPollingTransport()) {
 
 
