@@ -48,14 +48,12 @@ public class NonPredictiveService implements NonPredictiveServiceInterface {
         // Set on every response, before any navigation, so the next screen can read the active
         // call.
         app.setActiveCall(cc);
-        EventMobileCallReady event = new EventMobileCallReady();
-        bus.post(event);
+        bus.post(new EventMobileCallReady());
 
         // The three checks are independent ifs, not else-ifs, so one response can start more than
         // one navigation. A null status field throws NullPointerException.
         if(cc.getCallStatus().equalsIgnoreCase("ConferenceIn")){
-            final Household household = cc.getHouseholdPD();
-            app.setActiveHousehold(household);
+            app.setActiveHousehold(cc.getHouseholdPD());
             app.stopProgress();
             intentToNextScreenServiceInterfaceListener.intentNextScreenNonPredictiveMobileCallConnected();
         }

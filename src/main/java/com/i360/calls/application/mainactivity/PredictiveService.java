@@ -8,7 +8,6 @@ import com.i360.calls.events.EventCallReady;
 import com.i360.calls.events.EventHangup;
 import com.i360.calls.events.PDEventBus;
 import com.i360.calls.models.ConnectedCall;
-import com.i360.calls.models.Household;
 
 /**
  * Handles predictive-dial call states. It stops progress where needed and hands navigation to
@@ -36,8 +35,7 @@ public class PredictiveService implements PredictiveServiceInterface {
     @Override
     public void conferenceInResponse(String whichApp) {
         // The household is stored before navigating so the next screen can read it.
-        final Household household = cc.getHouseholdPD();
-        app.setActiveHousehold(household);
+        app.setActiveHousehold(cc.getHouseholdPD());
         app.stopProgress();
         intentToNextScreenServiceInterfaceListener.intentNextScreenPredictiveConferenceIn(app.getWhichApp());
     }
@@ -55,8 +53,7 @@ public class PredictiveService implements PredictiveServiceInterface {
         if (!ma.isFinishing() && app.getWhichApp() != 3) {
             app.stopProgress();
         }
-        EventCallReady event = new EventCallReady();
-        bus.post(event);
+        bus.post(new EventCallReady());
         intentToNextScreenServiceInterfaceListener.intentNextScreenPredictiveProceedRequested(app.getWhichApp());
     }
 
