@@ -64,7 +64,7 @@ public class ConferenceInResponseTest {
 
         SUT.setIntentToNextScreenServiceInterfaceListenerForTest(intentToNextScreenServiceInterfaceListenerMock);
         // The listener's argument comes from getWhichApp(), not from this status string: with
-        // getWhichApp() returning 2, the listener must get 2.
+        // getWhichApp() returning 0, the listener must get 0.
         SUT.conferenceInResponse("ConferenceIn");
         Mockito.verify(intentToNextScreenServiceInterfaceListenerMock, Mockito.times(1)).intentNextScreenPredictiveConferenceIn(captor.capture());
         Assert.assertThat(captor.getValue(), CoreMatchers.is(USE_APP));
