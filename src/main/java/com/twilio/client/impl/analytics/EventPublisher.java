@@ -387,6 +387,6 @@ public class EventPublisher {
      */
     public interface EventPublisherListener
     {
-        void onError(ErrorInfo ErrorInfo);
+        void onError(ErrorInfo errorInfo);
     }
 }
