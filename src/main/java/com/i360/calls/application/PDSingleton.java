@@ -69,8 +69,8 @@ public class PDSingleton {
         return fragLogin;
     }
 
-    public void setFragLogin(frag_Login_ fLogin) {
-        this.fragLogin = fLogin;
+    public void setFragLogin(frag_Login_ fragLogin) {
+        this.fragLogin = fragLogin;
     }
 
     /**
