@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -509,7 +510,7 @@ public class PDApplication extends Application {
     }
 
     public int convertDpToPixel(Context context, float dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().densityDpi / 160f);
+        return Math.round(dp * context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
     //endregion
 }
