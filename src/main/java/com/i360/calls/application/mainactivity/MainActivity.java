@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements MyPhone.LoginList
     @Pref
     PDPreferences_ preferences;
     HubOnDataCallBackServiceInterface hubOnDataCallBackServiceInterfaceListener;
-    ConnectedCall[] thisCall;
+    ConnectedCall[] calls;
     SharedPreferences.Editor editor;
 
 
@@ -1066,8 +1066,8 @@ public class MainActivity extends AppCompatActivity implements MyPhone.LoginList
                 // Gson throw out of this callback. Each call gets its own
                 // HubOnDataCallBackService.
                 Gson gson = new Gson();
-                thisCall = gson.fromJson(args.toString(), ConnectedCall[].class);
-                for (ConnectedCall call : thisCall) {
+                calls = gson.fromJson(args.toString(), ConnectedCall[].class);
+                for (ConnectedCall call : calls) {
                     hubOnDataCallBackServiceInterfaceListener = new HubOnDataCallBackService(context, call, bus);
                     hubOnDataCallBackServiceInterfaceListener.regularCallBackService(context, call, bus);
                 }
