@@ -50,9 +50,7 @@ public class FirebaseLogging
     public static void LogApiRequest(HttpRequest request, byte[] body){
         if(FIREBASE_ANALYTICS_ENABLED)
         {
-            String str = new String(body);
-
-            Bundle requestBundle = getRequestBundle(request, str);
+            Bundle requestBundle = getRequestBundle(request, new String(body));
 
             String[] path = request.getURI().getPath().split("/");
             String requestType = path[path.length-1];
@@ -103,11 +101,11 @@ public class FirebaseLogging
 
 
 
-    public static Bundle getRequestBundle(HttpRequest request, String str)
+    public static Bundle getRequestBundle(HttpRequest request, String body)
     {
         Bundle bundle = InitWithGlobals();
 
-        if ("".equals(str))
+        if ("".equals(body))
             return bundle;
 
         bundle.putString("url", request.getURI().toString());
@@ -116,7 +114,7 @@ public class FirebaseLogging
         // values may carry credentials or personal data; other bodies are not recorded
         if (!MediaType.APPLICATION_FORM_URLENCODED.includes(request.getHeaders().getContentType()))
             return bundle;
-        String[] bodyArray = str.split("&");
+        String[] bodyArray = body.split("&");
         for (String item : bodyArray) {
 
             if (!"".equals(item)) {
