@@ -265,11 +265,11 @@ public class frag_Login extends Fragment implements FingerprintUiHelper.Callback
     }
 
     @Background
-    void forgotPassword(ForgotPasswordModel fpo) {
+    void forgotPassword(ForgotPasswordModel model) {
         ForgotPasswordResponse response = null;
         try {
             restClient.setRootUrl(app.getRootURL());
-            response = restClient.forgotPassword(fpo);
+            response = restClient.forgotPassword(model);
         } catch (Exception ex) {
             Log.d(TAG, "forgot password failed " + ex.getMessage());
         }

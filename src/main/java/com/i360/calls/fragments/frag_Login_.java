@@ -266,12 +266,12 @@ public final class frag_Login_
     }
 
     @Override
-    void forgotPassword(final ForgotPasswordModel fpo) {
+    void forgotPassword(final ForgotPasswordModel model) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    frag_Login_.super.forgotPassword(fpo);
+                    frag_Login_.super.forgotPassword(model);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
