@@ -30,7 +30,6 @@ public class RobotoBoldButtonView extends AppCompatButton {
      * reloads the asset, and a missing file throws.
      */
     private void setType(Context context) {
-        Typeface tfCourierNew = Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Bold.ttf");
-        setTypeface(tfCourierNew);
+        setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Bold.ttf"));
     }
 }

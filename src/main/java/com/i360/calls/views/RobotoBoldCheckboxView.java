@@ -30,7 +30,6 @@ public class RobotoBoldCheckboxView extends AppCompatCheckBox {
      * The asset is reloaded per view, and a missing file throws.
      */
     private void setType(Context context) {
-        Typeface tfCourierNew = Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Bold.ttf");
-        setTypeface(tfCourierNew);
+        setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Bold.ttf"));
     }
 }

@@ -27,7 +27,6 @@ public class RobotoBoldEditTextView extends AppCompatEditText {
      * reloads the asset, and a missing file throws.
      */
     private void setType(Context context) {
-        Typeface tfCourierNew = Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Bold.ttf");
-        setTypeface(tfCourierNew);
+        setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Bold.ttf"));
     }
 }

@@ -27,8 +27,7 @@ public class RobotoBoldTextView extends AppCompatTextView {
      * reloads the asset, and a missing file throws.
      */
     private void setType(Context context) {
-        Typeface tfCourierNew = Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Bold.ttf");
-        setTypeface(tfCourierNew);
+        setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Bold.ttf"));
     }
 
 

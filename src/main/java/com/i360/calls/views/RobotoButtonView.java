@@ -30,7 +30,6 @@ import androidx.appcompat.widget.AppCompatButton;
          * than bold. Each view reloads the asset, and a missing file throws.
          */
         private void setType(Context context) {
-            Typeface tfCourierNew = Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Regular.ttf");
-            setTypeface(tfCourierNew);
+            setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Regular.ttf"));
         }
     }

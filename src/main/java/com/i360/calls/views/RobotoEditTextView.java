@@ -27,7 +27,6 @@ public class RobotoEditTextView extends AppCompatEditText {
      * reloads the asset, and a missing file throws.
      */
     private void setType(Context context) {
-        Typeface tfCourierNew = Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Regular.ttf");
-        setTypeface(tfCourierNew);
+        setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Regular.ttf"));
     }
 }
