@@ -159,7 +159,7 @@ public class MultiAnswerView extends RelativeLayout{
                     AlertDialog.Builder upgradeDialog = new AlertDialog.Builder(getContext(), R.style.MyAlertDialogStyle);
                     upgradeDialog.setView(promptsView);
 
-                    final EditText input = (EditText) promptsView.findViewById(R.id.userInput);
+                    final EditText input = promptsView.findViewById(R.id.userInput);
 
                     upgradeDialog.setCancelable(false)
                             .setTitle(Utils.personalizeText(app.getActiveContact(), viewAnswer.getText(), app))

@@ -35,9 +35,9 @@ public class TermsAndConditionsDialog extends DialogFragment {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_terms_and_conditions, null);
 
-        final Button btnAgree = (Button) view.findViewById(R.id.btnAgree);
+        final Button btnAgree = view.findViewById(R.id.btnAgree);
 
-        final TextView tvAgree = (TextView) view.findViewById(R.id.tvAgree);
+        final TextView tvAgree = view.findViewById(R.id.tvAgree);
         // The dialog is shown only as information: the agree text is hidden and the button is
         // relabelled to close it.
         tvAgree.setVisibility(View.GONE);
@@ -45,7 +45,7 @@ public class TermsAndConditionsDialog extends DialogFragment {
         btnAgree.setTextColor(getResources().getColor(R.color.white));
         
         String title=getResources().getString(R.string.termsMenuItem);
-        final TextView dialogTitle = (TextView) view.findViewById(R.id.tvDialogTitle);
+        final TextView dialogTitle = view.findViewById(R.id.tvDialogTitle);
         dialogTitle.setText(title);
 
         btnAgree.setOnClickListener(new View.OnClickListener() {
@@ -55,10 +55,8 @@ public class TermsAndConditionsDialog extends DialogFragment {
             }
         });
 
-        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(view)
+        return new AlertDialog.Builder(getActivity()).setView(view)
                 .setCancelable(false).create();
-
-        return dialog;
     }
 
     @Override
