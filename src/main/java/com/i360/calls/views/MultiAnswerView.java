@@ -90,8 +90,8 @@ public class MultiAnswerView extends RelativeLayout{
         // An answer counts as selected if its id is in the saved answer list, even when isAnswered
         // is false. A null or empty list means none were saved.
         if (PDSingleton.getInstance().getSavedAnswerList() != null && PDSingleton.getInstance().getSavedAnswerList().size() > 0) {
-            for (Long ai : PDSingleton.getInstance().getSavedAnswerList()) {
-                if (ai.longValue()== answer.getId())
+            for (Long savedAnswerId : PDSingleton.getInstance().getSavedAnswerList()) {
+                if (savedAnswerId.longValue()== answer.getId())
                     isLoaded = true;
             }
         }
@@ -156,12 +156,12 @@ public class MultiAnswerView extends RelativeLayout{
                     LayoutInflater li = LayoutInflater.from(getContext());
                     View promptsView = li.inflate(R.layout.answer_input_dialog, null);
 
-                    AlertDialog.Builder upgradeDialog = new AlertDialog.Builder(getContext(), R.style.MyAlertDialogStyle);
-                    upgradeDialog.setView(promptsView);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext(), R.style.MyAlertDialogStyle);
+                    dialogBuilder.setView(promptsView);
 
                     final EditText input = promptsView.findViewById(R.id.userInput);
 
-                    upgradeDialog.setCancelable(false)
+                    dialogBuilder.setCancelable(false)
                             .setTitle(Utils.personalizeText(app.getActiveContact(), viewAnswer.getText(), app))
                             .setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
@@ -179,8 +179,7 @@ public class MultiAnswerView extends RelativeLayout{
                                         }
                                     });
 
-                    AlertDialog alertDialog = upgradeDialog.create();
-                    alertDialog.show();
+                    dialogBuilder.create().show();
                 }
             }
 
