@@ -40,8 +40,7 @@ public class ResponseModel {
     public String toString() {
         // Gson skips null fields by default, so an unset surveys or token is absent from the
         // output.
-        Gson GsonObj = new Gson();
-        return GsonObj.toJson(this);
+        return new Gson().toJson(this);
     }
 
 }
