@@ -120,7 +120,7 @@ public class SurveyFull implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         // Write order must match the read order in the Parcel constructor.
         out.writeString(dialInNumber);
         out.writeString(name);
