@@ -185,8 +185,7 @@ public class MyPhone implements Serializable {
     // Toggles mute on the active call; currently unused.
     private void mute() {
         if (activeCall != null) {
-            boolean mute = !activeCall.isMuted();
-            activeCall.mute(mute);
+            activeCall.mute(!activeCall.isMuted());
         }
     }
 
