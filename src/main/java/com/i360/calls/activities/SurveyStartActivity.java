@@ -411,50 +411,51 @@ MyPhone.BasicConnectionListener {
     dh.setdrawerHeaderCallBack(mCallbackHeader);
 
     // Menu item type codes; -1 is a spacer entry.
-    DrawerMenuItem dashboard = new DrawerMenuItem(context.getApplicationContext(), 1);
-    dashboard.setDrawerCallBack(this);
-
-    DrawerMenuItem profile = new DrawerMenuItem(context.getApplicationContext(), 2);
-    profile.setDrawerCallBack(this);
-
-    DrawerMenuItem surveyMenuItem = new DrawerMenuItem(context.getApplicationContext(), 3);
+    DrawerMenuItem surveyMenuItem = new DrawerMenuItem(context.getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
     surveyMenuItem.setDrawerCallBack(this);
 
-    DrawerMenuItem helpMenuItem = new DrawerMenuItem(context.getApplicationContext(), 4);
-    helpMenuItem.setDrawerCallBack(this);
+    DrawerMenuItem dashboard = new DrawerMenuItem(context.getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
+    dashboard.setDrawerCallBack(this);
 
-    DrawerMenuItem connectivityMenuItem = new DrawerMenuItem(context.getApplicationContext(), 7);
-    connectivityMenuItem.setDrawerCallBack(this);
+    DrawerMenuItem profile = new DrawerMenuItem(context.getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
+    profile.setDrawerCallBack(this);
 
-    DrawerMenuItem PrivacyPolicyMenuItem = new DrawerMenuItem(context.getApplicationContext(), 5);
-    PrivacyPolicyMenuItem.setDrawerCallBack(this);
-
-    DrawerMenuItem termsMenuItem = new DrawerMenuItem(context.getApplicationContext(), 6);
+    DrawerMenuItem termsMenuItem = new DrawerMenuItem(context.getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
     termsMenuItem.setDrawerCallBack(this);
 
-    DrawerMenuItem logoutMenuItem = new DrawerMenuItem(context.getApplicationContext(), 8);
+    DrawerMenuItem helpMenuItem = new DrawerMenuItem(context.getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
+    helpMenuItem.setDrawerCallBack(this);
+
+    DrawerMenuItem connectivityMenuItem = new DrawerMenuItem(context.getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
+    connectivityMenuItem.setDrawerCallBack(this);
+
+    DrawerMenuItem logoutMenuItem = new DrawerMenuItem(context.getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
     logoutMenuItem.setDrawerCallBack(this);
 
-    // The spacer gets no callback. Display order is header, dashboard, profile, surveys, spacer,
-    // then help (only when the menu preference is set), connectivity, privacy policy and terms.
+    DrawerMenuItem privacyPolicyMenuItem = new DrawerMenuItem(context.getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
+    privacyPolicyMenuItem.setDrawerCallBack(this);
+
+    // The spacer gets no callback. Display order is header, surveys, dashboard, profile, spacer,
+    // then terms (only when the menu preference is set), help, connectivity and logout. The
+    // privacy policy item is made but not added.
     DrawerMenuItem emptyMenuItem = new DrawerMenuItem(context.getApplicationContext(), -1);
 
     mDrawerView
         .addView(dh)
+        .addView(surveyMenuItem)
         .addView(dashboard)
         .addView(profile)
-        .addView(surveyMenuItem)
         .addView(emptyMenuItem);
 
     if (preferences.showMenuPrefs().get()) {
-      mDrawerView.addView(helpMenuItem);
+      mDrawerView.addView(termsMenuItem);
     }
 
     mDrawerView
-        .addView(connectivityMenuItem);
+        .addView(helpMenuItem);
     mDrawerView
-        .addView(PrivacyPolicyMenuItem)
-        .addView(termsMenuItem);
+        .addView(connectivityMenuItem)
+        .addView(logoutMenuItem);
 
     // The toggle of an earlier resume is removed first, so only one listens to the drawer.
     if (drawerToggle != null) mDrawer.removeDrawerListener(drawerToggle);
