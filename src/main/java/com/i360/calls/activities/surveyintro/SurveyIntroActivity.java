@@ -351,35 +351,35 @@ public class SurveyIntroActivity extends AppCompatActivity implements
 		drawerHeader.setdrawerHeaderCallBack(mCallbackHeader);
 		// The integer passed to DrawerMenuItem selects the item it shows. Items appear in the
 		// order they are added below.
-		DrawerMenuItem dashboard = new DrawerMenuItem(getApplicationContext(), 1);
-		dashboard.setDrawerCallBack(this);
-		DrawerMenuItem profile = new DrawerMenuItem(getApplicationContext(), 2);
-		profile.setDrawerCallBack(this);
-		DrawerMenuItem surveys = new DrawerMenuItem(getApplicationContext(), 3);
+		DrawerMenuItem surveys = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
 		surveys.setDrawerCallBack(this);
-		DrawerMenuItem help = new DrawerMenuItem(getApplicationContext(), 4);
+		DrawerMenuItem dashboard = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
+		dashboard.setDrawerCallBack(this);
+		DrawerMenuItem profile = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
+		profile.setDrawerCallBack(this);
+		DrawerMenuItem terms = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
+		terms.setDrawerCallBack(this);
+		DrawerMenuItem help = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
 		help.setDrawerCallBack(this);
-		DrawerMenuItem privacyPolicy = new DrawerMenuItem(getApplicationContext(), 7);
-		privacyPolicy.setDrawerCallBack(this);
-		DrawerMenuItem disclaimer = new DrawerMenuItem(getApplicationContext(), 5);
-		disclaimer.setDrawerCallBack(this);
-		DrawerMenuItem connectivity = new DrawerMenuItem(getApplicationContext(), 6);
+		DrawerMenuItem connectivity = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
 		connectivity.setDrawerCallBack(this);
+		DrawerMenuItem logout = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
+		logout.setDrawerCallBack(this);
 		// Created but never added to the drawer
-		DrawerMenuItem exit = new DrawerMenuItem(getApplicationContext(), 8);
-		exit.setDrawerCallBack(this);
+		DrawerMenuItem privacyPolicy = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
+		privacyPolicy.setDrawerCallBack(this);
 		DrawerMenuItem space = new DrawerMenuItem(getApplicationContext(), -1);
 		mDrawerView.addView(drawerHeader)
+			.addView(surveys)
 			.addView(dashboard)
 			.addView(profile)
-			.addView(surveys)
 			.addView(space);
-		// The help item is shown only while the showMenuPrefs preference is true.
+		// The terms item is shown only while the showMenuPrefs preference is true.
 		if (preferences.showMenuPrefs().get())
-			mDrawerView.addView(help);
-		mDrawerView.addView(privacyPolicy);
-		mDrawerView.addView(disclaimer)
-			.addView(connectivity);
+			mDrawerView.addView(terms);
+		mDrawerView.addView(help);
+		mDrawerView.addView(connectivity)
+			.addView(logout);
 		// The two strings are the accessibility descriptions announced when the drawer opens and
 		// closes. The toggle of an earlier resume is removed first, so only one listens.
 		if (mDrawerToggle != null) mDrawer.removeDrawerListener(mDrawerToggle);
