@@ -520,21 +520,20 @@ public class SurveyListActivity extends AppCompatActivity implements DrawerHeade
         mDrawerView.removeAllViews();
         DrawerHeader drawerHeader = new DrawerHeader();
         drawerHeader.setdrawerHeaderCallBack(this);
-        // The number picks the item: 1 Surveys, 2 Dashboard, 3 Profile, 4 Terms, 5 Check
-        // Connectivity, 6 Logout, 7 Help, -1 a spacer.
-        DrawerMenuItem surveysItem = new DrawerMenuItem(getApplicationContext(), 1);
+        // The number picks the item; -1 is a spacer.
+        DrawerMenuItem surveysItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
         surveysItem.setDrawerCallBack(this);
-        DrawerMenuItem dashboardItem = new DrawerMenuItem(getApplicationContext(), 2);
+        DrawerMenuItem dashboardItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
         dashboardItem.setDrawerCallBack(this);
-        DrawerMenuItem profileItem = new DrawerMenuItem(getApplicationContext(), 3);
+        DrawerMenuItem profileItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
         profileItem.setDrawerCallBack(this);
-        DrawerMenuItem termsItem = new DrawerMenuItem(getApplicationContext(), 4);
+        DrawerMenuItem termsItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
         termsItem.setDrawerCallBack(this);
-        DrawerMenuItem helpItem = new DrawerMenuItem(getApplicationContext(), 7);
+        DrawerMenuItem helpItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
         helpItem.setDrawerCallBack(this);
-        DrawerMenuItem connectivityItem = new DrawerMenuItem(getApplicationContext(), 5);
+        DrawerMenuItem connectivityItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
         connectivityItem.setDrawerCallBack(this);
-        DrawerMenuItem logoutItem = new DrawerMenuItem(getApplicationContext(), 6);
+        DrawerMenuItem logoutItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
         logoutItem.setDrawerCallBack(this);
         DrawerMenuItem space = new DrawerMenuItem(getApplicationContext(), -1);
 
