@@ -73,7 +73,7 @@ public class DisconnectActivity extends AppCompatActivity {
     private Context context;
     private RecordResponsesResponse recordResponse;
     private AudioManager audioManager;
-    private AnimationDrawable Anim;
+    private AnimationDrawable animation;
 
     @AfterInject
     void onAfterInject() {
@@ -110,31 +110,31 @@ public class DisconnectActivity extends AppCompatActivity {
             BitmapDrawable s12 = (BitmapDrawable) getResources().getDrawable(R.drawable.s12nocircle);
 
             // Twelve frames at 50 ms each make a 600 ms cycle, repeated because one-shot is off.
-            Anim = new AnimationDrawable();
-            Anim.addFrame(s01, 50);
-            Anim.addFrame(s02, 50);
-            Anim.addFrame(s03, 50);
-            Anim.addFrame(s04, 50);
-            Anim.addFrame(s05, 50);
-            Anim.addFrame(s06, 50);
-            Anim.addFrame(s07, 50);
-            Anim.addFrame(s08, 50);
-            Anim.addFrame(s09, 50);
-            Anim.addFrame(s10, 50);
-            Anim.addFrame(s11, 50);
-            Anim.addFrame(s12, 50);
+            animation = new AnimationDrawable();
+            animation.addFrame(s01, 50);
+            animation.addFrame(s02, 50);
+            animation.addFrame(s03, 50);
+            animation.addFrame(s04, 50);
+            animation.addFrame(s05, 50);
+            animation.addFrame(s06, 50);
+            animation.addFrame(s07, 50);
+            animation.addFrame(s08, 50);
+            animation.addFrame(s09, 50);
+            animation.addFrame(s10, 50);
+            animation.addFrame(s11, 50);
+            animation.addFrame(s12, 50);
 
-            Anim.setOneShot(false);
+            animation.setOneShot(false);
 
 
-            loadingImage.setImageDrawable(Anim);
+            loadingImage.setImageDrawable(animation);
 
             // Posting start() with zero delay still defers it until this callback has returned and
             // the drawable is attached to the view.
             Handler handler = new Handler();
             Runnable runnable = new Runnable() {
                 public void run() {
-                    Anim.start();
+                    animation.start();
                 }
             };
             handler.postDelayed(runnable, 0);
@@ -227,7 +227,7 @@ public class DisconnectActivity extends AppCompatActivity {
         positiveResponse.setSurveyId(String.valueOf(app.getSelectedSurveyID()));
         positiveResponse.setWaitBetweenCalls(true);
 
-        String s = preferences.storedAnswers().get();
+        String storedAnswers = preferences.storedAnswers().get();
 
         Gson g = new Gson();
 
@@ -235,7 +235,7 @@ public class DisconnectActivity extends AppCompatActivity {
         }.getType();
 
         // Gson returns null for null or empty input, which becomes an empty responses array below.
-        ArrayList<RecordAnswer> answerArrayList = g.fromJson(s, type);
+        ArrayList<RecordAnswer> answerArrayList = g.fromJson(storedAnswers, type);
 
         RecordAnswer[] recordAnswersArray;
         if (answerArrayList != null) {
@@ -253,13 +253,13 @@ public class DisconnectActivity extends AppCompatActivity {
         Log.d(TAG, "Post positive json " + json);
 
 
-        String x = app.getAuthToken();
+        String authToken = app.getAuthToken();
 
         LinkedMultiValueMap<String, String> map = new LinkedMultiValueMap<>();
         map.add("responses", json);
 
         restClient.setRootUrl(app.getRedirectURL());
-        restClient.setHeader("Auth-Token", x);
+        restClient.setHeader("Auth-Token", authToken);
 
         // On failure the field keeps its prior value, which is null unless an earlier post on this
         // instance succeeded in setting it.
