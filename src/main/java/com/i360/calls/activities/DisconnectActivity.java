@@ -278,8 +278,7 @@ public class DisconnectActivity extends AppCompatActivity {
                 recordResponseFail(recordResponse.getResponseText());
             }
         } else {
-            final String code = "Record answer response was null.";
-            recordResponseFail(code);
+            recordResponseFail("Record answer response was null.");
         }
     }
 
