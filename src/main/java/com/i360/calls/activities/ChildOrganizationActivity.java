@@ -1,6 +1,5 @@
 package com.i360.calls.activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -160,7 +159,7 @@ public class ChildOrganizationActivity extends AppCompatActivity {
 
 				app.startProgress(context);
 				// Stays locked until newTokenSuccess or responseFail unlocks it.
-				Utils.lockOrientation((Activity) activity);
+				Utils.lockOrientation(activity);
 
 				// If getOrgId yields null, this and the concatenation below both give the text
 				// "null", which onOrgSelected ignores.
