@@ -147,16 +147,16 @@ public final class ChildOrganizationActivity_
     }
 
     @Override
-    void newTokenSuccess(final String auth) {
+    void newTokenSuccess(final String newToken) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.newTokenSuccess(auth);
+            super.newTokenSuccess(newToken);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
                 public void run() {
-                    ChildOrganizationActivity_.super.newTokenSuccess(auth);
+                    ChildOrganizationActivity_.super.newTokenSuccess(newToken);
                 }
 
             }
