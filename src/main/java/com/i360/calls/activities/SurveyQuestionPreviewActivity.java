@@ -212,7 +212,7 @@ public class SurveyQuestionPreviewActivity extends AppCompatActivity {
      */
     private void setListViewHeight(ExpandableListView listView,
                                     int group) {
-        ExpandableListAdapter listAdapter = (ExpandableListAdapter) listView.getExpandableListAdapter();
+        ExpandableListAdapter listAdapter = listView.getExpandableListAdapter();
         int totalHeight = 0;
         // Rows are measured at the list's exact width with unbounded height, so each reports its
         // natural height.
