@@ -34,7 +34,6 @@ import com.i360.calls.models.Household;
 import com.i360.calls.models.HouseholdContact;
 import com.i360.calls.models.HouseholdContactToSend;
 import com.i360.calls.response.AddAsVolunteerResponse;
-import com.i360.calls.response.LoginResponseFailed;
 import com.mindorks.placeholderview.PlaceHolderView;
 
 import java.text.SimpleDateFormat;

@@ -30,7 +30,6 @@ import com.i360.calls.models.AddAsVolunteerModel;
 import com.i360.calls.models.Household;
 import com.i360.calls.models.HouseholdContactToSend;
 import com.i360.calls.response.AddAsVolunteerResponse;
-import com.i360.calls.response.LoginResponseFailed;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.App;
