@@ -5,13 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.i360.calls.R;
@@ -20,7 +15,6 @@ import com.i360.calls.application.PDPreferences_;
 import com.i360.calls.data.PDRestClient_;
 import com.i360.calls.data.PDRestErrorHandler_;
 import com.i360.calls.events.PDEventBus_;
-import com.mindorks.placeholderview.PlaceHolderView;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
