@@ -229,7 +229,7 @@ public class UseApp_ConnectedToCaller extends AppCompatActivity {
         bus.unregister(this);
     }
 
-    @Click(2131296753)
+    @Click(R.id.newMute)
     void clickMute() {
         // While caller buttons are disabled, only the admin alert shows and no state changes.
         // Otherwise the phone is updated first, then the icon and the app-wide toggle.
@@ -248,7 +248,7 @@ public class UseApp_ConnectedToCaller extends AppCompatActivity {
         }
     }
 
-    @Click(2131296754)
+    @Click(R.id.newSpeaker)
     void clickSpeaker() {
         if (!app.shouldDisableCallerButtons()) {
             boolean newSpeakerState = !speakerToggle;
@@ -265,7 +265,7 @@ public class UseApp_ConnectedToCaller extends AppCompatActivity {
         }
     }
 
-    @Click(2131296752)
+    @Click(R.id.newBreak)
     void clickBreak() {
         // The break state only changes icons and the stored toggle here. recordNegativeResponse
         // sends it as waitBetweenCalls, and negativeResponseSuccess uses it to choose what happens
@@ -283,7 +283,7 @@ public class UseApp_ConnectedToCaller extends AppCompatActivity {
         }
     }
 
-    @Click(2131296751)
+    @Click(R.id.newAddVolunteer)
     void clickAddVolunteer() {
         if (!app.shouldDisableCallerButtons()) {
             // Adding a volunteer shows only a toast.
