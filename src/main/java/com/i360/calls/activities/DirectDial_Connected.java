@@ -210,10 +210,10 @@ public class DirectDial_Connected extends AppCompatActivity {
         // weight. The same is done for its label below.
         Utils.setLayoutWeight(newAddVolunteer, 100);
 
-        ((TextView) findViewById(R.id.tvSpeaker)).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.tvMute)).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.tvBreak)).setVisibility(View.GONE);
-        Utils.setLayoutWeight((TextView)findViewById(R.id.tvAddVolunteer), 100);
+        findViewById(R.id.tvSpeaker).setVisibility(View.GONE);
+        findViewById(R.id.tvMute).setVisibility(View.GONE);
+        findViewById(R.id.tvBreak).setVisibility(View.GONE);
+        Utils.setLayoutWeight(findViewById(R.id.tvAddVolunteer), 100);
 
         Utils.setToolbar(context, mToolbar, true, true, false, -1, activeSurvey.getName(), -1);
         View back = mToolbar.findViewById(R.id.ivLeftIcon);

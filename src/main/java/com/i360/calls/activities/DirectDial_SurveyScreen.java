@@ -185,13 +185,13 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
         Utils.setLayoutWeight(newAddVolunteer, 100);
         newAddVolunteer.setImageResource(R.drawable.ios_volunteer_on);
 
-        TextView tvSpeaker = (TextView) findViewById(R.id.tvSpeaker);
+        TextView tvSpeaker = findViewById(R.id.tvSpeaker);
         tvSpeaker.setVisibility(View.GONE);
-        TextView tvMute = (TextView) findViewById(R.id.tvMute);
+        TextView tvMute = findViewById(R.id.tvMute);
         tvMute.setVisibility(View.GONE);
-        TextView tvBreak = (TextView) findViewById(R.id.tvBreak);
+        TextView tvBreak = findViewById(R.id.tvBreak);
         tvBreak.setVisibility(View.GONE);
-        TextView tvAddVolunteer = (TextView) findViewById(R.id.tvAddVolunteer);
+        TextView tvAddVolunteer = findViewById(R.id.tvAddVolunteer);
         Utils.setLayoutWeight(tvAddVolunteer, 100);
 
         Utils.setToolbar(context, mToolbar, false, true, false,
@@ -593,7 +593,7 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
 
                                 alertDialogBuilder.setView(promptsView);
 
-                                final EditText userInput = (EditText) promptsView.findViewById(R.id.userInput);
+                                final EditText userInput = promptsView.findViewById(R.id.userInput);
                                 alertDialogBuilder
                                         .setCancelable(false)
                                         .setTitle(Utils.personalizeText(app.getActiveContact(), answers[answerIndex].getText(), app))

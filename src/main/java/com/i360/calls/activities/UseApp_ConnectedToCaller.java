@@ -305,8 +305,8 @@ public class UseApp_ConnectedToCaller extends AppCompatActivity {
         // Clean up Actions panel & replace answers
         llActions.removeAllViewsInLayout();
         // Make the panels visible if they can't be found in the dispositions layout
-        LinearLayout ll = (LinearLayout) rlDispositions.findViewById(R.id.llActions);
-        LinearLayout ll2 = (LinearLayout) rlDispositions.findViewById(R.id.llPeople);
+        LinearLayout ll = rlDispositions.findViewById(R.id.llActions);
+        LinearLayout ll2 = rlDispositions.findViewById(R.id.llPeople);
         if (ll == null) llActions.setVisibility(View.VISIBLE);
         if (ll2 == null) llPeople.setVisibility(View.VISIBLE);
         llPeople.removeAllViewsInLayout();

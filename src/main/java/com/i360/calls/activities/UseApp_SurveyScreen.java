@@ -608,8 +608,8 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
 
             multiAnswerView = MultiAnswerView_.build(context);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    (int) LinearLayout.LayoutParams.MATCH_PARENT,
-                    (int) LinearLayout.LayoutParams.MATCH_PARENT
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT
             );
             params.setMargins(0, app.convertDpToPixel(context, 10), 0,
                     app.convertDpToPixel(context, 5));
@@ -864,9 +864,9 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
             });
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    (int) LinearLayout.LayoutParams.MATCH_PARENT,
-                    (int) LinearLayout.LayoutParams.MATCH_PARENT,
-                    (float) 1.0);
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    1.0f);
             params.setMargins(0, app.convertDpToPixel(context, 10), 0,
                     app.convertDpToPixel(context, 5));
             radioAnswers[i].setLayoutParams(params);
@@ -1391,8 +1391,8 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
 
                 newLine = new LinearLayout(context);
                 newLine.setLayoutParams(new LinearLayout.LayoutParams(
-                        (int) LinearLayout.LayoutParams.MATCH_PARENT,
-                        (int) LinearLayout.LayoutParams.MATCH_PARENT
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT
                 ));
                 newLine.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -1427,9 +1427,9 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
                 Iconify.addIcons(newView);
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        (int) LinearLayout.LayoutParams.MATCH_PARENT,
-                        (int) LinearLayout.LayoutParams.MATCH_PARENT,
-                        (float) 1.0
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        1.0f
                 );
 
                 params.setMargins(0, app.convertDpToPixel(context, 10), 0,

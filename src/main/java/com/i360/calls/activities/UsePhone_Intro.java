@@ -177,15 +177,15 @@ public class UsePhone_Intro extends AppCompatActivity
         Utils.setLayoutWeight(newBreak, 50);
         Utils.setLayoutWeight(newAddVolunteer, 50);
 
-        TextView tvSpeaker = (TextView) findViewById(R.id.tvSpeaker);
+        TextView tvSpeaker = findViewById(R.id.tvSpeaker);
         tvSpeaker.setVisibility(View.GONE);
 
-        TextView tvMute = (TextView) findViewById(R.id.tvMute);
+        TextView tvMute = findViewById(R.id.tvMute);
         tvMute.setVisibility(View.GONE);
 
-        TextView tvAddVolunteer = (TextView) findViewById(R.id.tvAddVolunteer);
+        TextView tvAddVolunteer = findViewById(R.id.tvAddVolunteer);
 
-        TextView tvBreak = (TextView) findViewById(R.id.tvBreak);
+        TextView tvBreak = findViewById(R.id.tvBreak);
 
         Utils.setLayoutWeight(tvBreak, 50);
         Utils.setLayoutWeight(tvAddVolunteer, 50);

@@ -214,12 +214,12 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
         Utils.setLayoutWeight(newBreak, 50);
         Utils.setLayoutWeight(newAddVolunteer, 50);
         newAddVolunteer.setImageResource(R.drawable.ios_volunteer_on);
-        TextView tvSpeaker = (TextView) findViewById(R.id.tvSpeaker);
+        TextView tvSpeaker = findViewById(R.id.tvSpeaker);
         tvSpeaker.setVisibility(View.GONE);
-        TextView tvMute = (TextView) findViewById(R.id.tvMute);
+        TextView tvMute = findViewById(R.id.tvMute);
         tvMute.setVisibility(View.GONE);
-        TextView tvAddVolunteer = (TextView) findViewById(R.id.tvAddVolunteer);
-        TextView tvBreak = (TextView) findViewById(R.id.tvBreak);
+        TextView tvAddVolunteer = findViewById(R.id.tvAddVolunteer);
+        TextView tvBreak = findViewById(R.id.tvBreak);
         Utils.setLayoutWeight(tvBreak, 50);
         Utils.setLayoutWeight(tvAddVolunteer, 50);
 
@@ -604,7 +604,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                                 View alertLayout = layoutinflater.inflate(R.layout.answer_input_dialog, null);
                                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
                                 alert.setView(alertLayout);
-                                final EditText input = (EditText) alertLayout.findViewById(R.id.userInput);
+                                final EditText input = alertLayout.findViewById(R.id.userInput);
                                 alert.setCancelable(false).setTitle(Utils.personalizeText(app.getActiveContact(), answers[answerIndex].getText(), app))
                                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {

@@ -204,12 +204,12 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
       Utils.setLayoutWeight(newBreak, 50);
       Utils.setLayoutWeight(newAddVolunteer, 50);
 
-      ((TextView) findViewById(R.id.tvSpeaker)).setVisibility(View.GONE);
-      ((TextView) findViewById(R.id.tvMute)).setVisibility(View.GONE);
+      findViewById(R.id.tvSpeaker).setVisibility(View.GONE);
+      findViewById(R.id.tvMute).setVisibility(View.GONE);
 
-      TextView tvAddVolunteer = (TextView) findViewById(R.id.tvAddVolunteer);
+      TextView tvAddVolunteer = findViewById(R.id.tvAddVolunteer);
 
-      Utils.setLayoutWeight((TextView) findViewById(R.id.tvBreak), 50);
+      Utils.setLayoutWeight(findViewById(R.id.tvBreak), 50);
       Utils.setLayoutWeight(tvAddVolunteer, 50);
 
       // Break state is kept on app, so it carries over when this activity is recreated.
