@@ -29,6 +29,7 @@ import com.i360.calls.R;
 import com.i360.calls.application.PDApplication;
 import com.i360.calls.application.PDPreferences_;
 import com.i360.calls.application.PDSingleton;
+import com.i360.calls.application.Utils;
 import com.i360.calls.application.mainactivity.MainActivity;
 import com.i360.calls.data.PDRestClient;
 import com.i360.calls.data.PDRestErrorHandler;
@@ -177,12 +178,12 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
         TextView tvBreak = findViewById(R.id.tvBreak);
         newSpeaker.setVisibility(View.GONE);
         newMute.setVisibility(View.GONE);
-        com.i360.calls.application.Utils.setLayoutWeight(newBreak, 50);
-        com.i360.calls.application.Utils.setLayoutWeight(newAddVolunteer, 50);
+        Utils.setLayoutWeight(newBreak, 50);
+        Utils.setLayoutWeight(newAddVolunteer, 50);
         tvSpeaker.setVisibility(View.GONE);
         tvMute.setVisibility(View.GONE);
-        com.i360.calls.application.Utils.setLayoutWeight(tvBreak, 50);
-        com.i360.calls.application.Utils.setLayoutWeight(tvAddVolunteer, 50);
+        Utils.setLayoutWeight(tvBreak, 50);
+        Utils.setLayoutWeight(tvAddVolunteer, 50);
 
         // The break state comes from the application, so it survives leaving and returning to this
         // screen.
@@ -192,7 +193,7 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
         } else {
             newBreak.setImageResource(R.drawable.ios_break_off);
         }
-        com.i360.calls.application.Utils.setToolbar(context, mToolbar, false, true, false, -1, app.getActiveSurvey().getName(), -1);
+        Utils.setToolbar(context, mToolbar, false, true, false, -1, app.getActiveSurvey().getName(), -1);
     }
 
     @Override protected void onPause() {
@@ -242,7 +243,7 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                             llActions.addView(ll);
                         }
                         ll = new LinearLayout(context);
-                        LayoutParams newLayout = new LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+                        LayoutParams newLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                         ll.setLayoutParams(newLayout);
                         ll.setOrientation(HORIZONTAL);
                     }
@@ -253,7 +254,7 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                     fakeButton.setTextSize(progButtonSize);
                     fakeButton.setGravity(CENTER_VERTICAL);
                     fakeButton.setGravity(CENTER_VERTICAL | CENTER_HORIZONTAL);
-                    LayoutParams lp = new LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+                    LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
                     if (rowNum == 0) {
                         if (index != -1) {
                             lp.setMargins(app.convertDpToPixel(context, 0), app.convertDpToPixel(context, 8), app.convertDpToPixel(context, 8), 0);
@@ -301,7 +302,7 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                     llPeople.addView(ll);
                 }
                 ll = new LinearLayout(context);
-                LayoutParams hcp = new LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
+                LayoutParams hcp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 ll.setLayoutParams(hcp);
                 ll.setOrientation(HORIZONTAL);
                 RobotoBoldButtonView fakeButton = new RobotoBoldButtonView(context);
@@ -329,7 +330,7 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                 fakeButton.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_selected_button));
                 fakeButton.setTextColor(ContextCompat.getColor(context, R.color.white));
                 Iconify.addIcons(fakeButton);
-                LayoutParams lpContact = new LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 1);
+                LayoutParams lpContact = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
                 lpContact.setMargins(0, app.convertDpToPixel(context, 10), 0, app.convertDpToPixel(context, 5));
                 fakeButton.setLayoutParams(lpContact);
                 fakeButton.setContentDescription("btnTakeSurvey_" + index);
