@@ -442,28 +442,28 @@ public class DirectDial_Intro extends AppCompatActivity implements DrawerHeader.
         DrawerHeader header = new DrawerHeader();
         header.setdrawerHeaderCallBack(mCallbackHeader);
 
-        DrawerMenuItem itemSurveys = new DrawerMenuItem(getApplicationContext(), 1);
+        DrawerMenuItem itemSurveys = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
         itemSurveys.setDrawerCallBack(this);
 
-        DrawerMenuItem itemDashboard = new DrawerMenuItem(getApplicationContext(), 2);
+        DrawerMenuItem itemDashboard = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
         itemDashboard.setDrawerCallBack(this);
 
-        DrawerMenuItem itemProfile = new DrawerMenuItem(getApplicationContext(), 3);
+        DrawerMenuItem itemProfile = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
         itemProfile.setDrawerCallBack(this);
 
-        DrawerMenuItem itemCheckConnectivity = new DrawerMenuItem(getApplicationContext(), 4);
-        itemCheckConnectivity.setDrawerCallBack(this);
-
-        DrawerMenuItem itemTerms = new DrawerMenuItem(getApplicationContext(), 7);
+        DrawerMenuItem itemTerms = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
         itemTerms.setDrawerCallBack(this);
 
-        DrawerMenuItem itemPrivacyPolicy = new DrawerMenuItem(getApplicationContext(), 5);
-        itemPrivacyPolicy.setDrawerCallBack(this);
-
-        DrawerMenuItem itemHelp = new DrawerMenuItem(getApplicationContext(), 6);
+        DrawerMenuItem itemHelp = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
         itemHelp.setDrawerCallBack(this);
 
-        new DrawerMenuItem(getApplicationContext(), 8).setDrawerCallBack(this);
+        DrawerMenuItem itemCheckConnectivity = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
+        itemCheckConnectivity.setDrawerCallBack(this);
+
+        DrawerMenuItem itemLogout = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
+        itemLogout.setDrawerCallBack(this);
+
+        new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY).setDrawerCallBack(this);
 
         DrawerMenuItem itemDivider = new DrawerMenuItem(getApplicationContext(), -1);
 
@@ -473,13 +473,13 @@ public class DirectDial_Intro extends AppCompatActivity implements DrawerHeader.
                 .addView(itemProfile)
                 .addView(itemDivider);
 
-        // Check connectivity is listed only when the showMenuPrefs preference is set.
+        // Terms & Conditions is listed only when the showMenuPrefs preference is set.
         if (preferences.showMenuPrefs().get())
-            mDrawerView.addView(itemCheckConnectivity);
+            mDrawerView.addView(itemTerms);
 
-        mDrawerView.addView(itemTerms);
-        mDrawerView.addView(itemPrivacyPolicy)
-                .addView(itemHelp);
+        mDrawerView.addView(itemHelp);
+        mDrawerView.addView(itemCheckConnectivity)
+                .addView(itemLogout);
 
 
         // The drawer starts locked closed, so a swipe cannot open it and only the right toolbar

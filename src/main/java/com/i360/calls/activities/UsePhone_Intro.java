@@ -484,40 +484,40 @@ public class UsePhone_Intro extends AppCompatActivity
         DrawerHeader drawerHeader = new DrawerHeader();
         drawerHeader.setdrawerHeaderCallBack(mCallbackHeader);
 
-        DrawerMenuItem drawerMenuItemSurveys = new DrawerMenuItem(getApplicationContext(), 1);
+        DrawerMenuItem drawerMenuItemSurveys = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
         drawerMenuItemSurveys.setDrawerCallBack(this);
-        DrawerMenuItem drawerMenuItemDashboard = new DrawerMenuItem(getApplicationContext(), 2);
+        DrawerMenuItem drawerMenuItemDashboard = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
         drawerMenuItemDashboard.setDrawerCallBack(this);
-        DrawerMenuItem drawerMenuItemProfile = new DrawerMenuItem(getApplicationContext(), 3);
+        DrawerMenuItem drawerMenuItemProfile = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
         drawerMenuItemProfile.setDrawerCallBack(this);
-        DrawerMenuItem drawerMenuItemPrivacy = new DrawerMenuItem(getApplicationContext(), 4);
-        drawerMenuItemPrivacy.setDrawerCallBack(this);
-        DrawerMenuItem drawerMenuItemCheckConnectivity = new DrawerMenuItem(getApplicationContext(), 7);
-        drawerMenuItemCheckConnectivity.setDrawerCallBack(this);
-        DrawerMenuItem drawerMenuItemLogout = new DrawerMenuItem(getApplicationContext(), 5);
-        drawerMenuItemLogout.setDrawerCallBack(this);
-        DrawerMenuItem drawerMenuItemTest = new DrawerMenuItem(getApplicationContext(), 6);
-        drawerMenuItemTest.setDrawerCallBack(this);
-        DrawerMenuItem drawerMenuItemHelp = new DrawerMenuItem(getApplicationContext(), 8);
+        DrawerMenuItem drawerMenuItemTerms = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
+        drawerMenuItemTerms.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemHelp = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
         drawerMenuItemHelp.setDrawerCallBack(this);
-        DrawerMenuItem drawerMenuItemSeperator = new DrawerMenuItem(getApplicationContext(), -1);
+        DrawerMenuItem drawerMenuItemCheckConnectivity = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
+        drawerMenuItemCheckConnectivity.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemLogout = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
+        drawerMenuItemLogout.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemPrivacyPolicy = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
+        drawerMenuItemPrivacyPolicy.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemSeparator = new DrawerMenuItem(getApplicationContext(), -1);
 
 
         mDrawerView.addView(drawerHeader)
                 .addView(drawerMenuItemSurveys)
                 .addView(drawerMenuItemDashboard)
                 .addView(drawerMenuItemProfile)
-                .addView(drawerMenuItemSeperator);
+                .addView(drawerMenuItemSeparator);
 
-        // The privacy item is shown only when the showMenuPrefs preference is set. The order of
+        // The terms item is shown only when the showMenuPrefs preference is set. The order of
         // the addView calls is the order of the menu.
         if (preferences.showMenuPrefs().get()) {
-            mDrawerView.addView(drawerMenuItemPrivacy);
+            mDrawerView.addView(drawerMenuItemTerms);
         }
 
-        mDrawerView.addView(drawerMenuItemCheckConnectivity)
-                .addView(drawerMenuItemLogout)
-                .addView(drawerMenuItemTest);
+        mDrawerView.addView(drawerMenuItemHelp)
+                .addView(drawerMenuItemCheckConnectivity)
+                .addView(drawerMenuItemLogout);
 
         ActionBarDrawerToggle t = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.open_drawer, R.string.common_google_play_services_enable_button) {
             public void onDrawerOpened(View drawerView) {

@@ -289,50 +289,50 @@ public class UsePhone_PressTakeCall extends AppCompatActivity
     private void setupDrawer() {
         mDrawerView.removeAllViews();
 
-        DrawerMenuItem item1, item2, item3, item4, item5, item6,item7,item8;
+        DrawerMenuItem itemSurveys, itemDashboard, itemTerms, itemProfile, itemCheckConnectivity, itemLogout, itemHelp, itemGap;
         DrawerHeader drawerHeader = new DrawerHeader();
         drawerHeader.setdrawerHeaderCallBack(mCallbackHeader);
 
-        // The variable names do not match the ids: item3 holds id 4 and item4 holds id 3. Order
-        // shown: header, 1, 2, 3, gap, then 4 only if showMenuPrefs is set, then 7, 5, 6.
-        item1 = new DrawerMenuItem(getApplicationContext(), 1);
-        item1.setDrawerCallBack(this);
-        item2 = new DrawerMenuItem(getApplicationContext(), 2);
-        item2.setDrawerCallBack(this);
-        item3 = new DrawerMenuItem(getApplicationContext(), 4);
-        item3.setDrawerCallBack(this);
-        item4 = new DrawerMenuItem(getApplicationContext(), 3);
-        item4.setDrawerCallBack(this);
+        // Order shown: header, Surveys, Dashboard, Profile, gap, then Terms only if showMenuPrefs
+        // is set, then Help, Check Connectivity, Logout.
+        itemSurveys = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
+        itemSurveys.setDrawerCallBack(this);
+        itemDashboard = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
+        itemDashboard.setDrawerCallBack(this);
+        itemTerms = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
+        itemTerms.setDrawerCallBack(this);
+        itemProfile = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
+        itemProfile.setDrawerCallBack(this);
 
-        item5 = new DrawerMenuItem(getApplicationContext(), 5);
-        item5.setDrawerCallBack(this);
-        item6 = new DrawerMenuItem(getApplicationContext(), 6);
-        item6.setDrawerCallBack(this);
+        itemCheckConnectivity = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
+        itemCheckConnectivity.setDrawerCallBack(this);
+        itemLogout = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
+        itemLogout.setDrawerCallBack(this);
 
-        item7 = new DrawerMenuItem(getApplicationContext(), 7);
-        item7.setDrawerCallBack(this);
+        itemHelp = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
+        itemHelp.setDrawerCallBack(this);
 
-        new DrawerMenuItem(getApplicationContext(), 8).setDrawerCallBack(this);
+        new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY).setDrawerCallBack(this);
 
         // gap entry in the menu
-        item8 = new DrawerMenuItem(getApplicationContext(), -1);
+        itemGap = new DrawerMenuItem(getApplicationContext(), -1);
 
         mDrawerView
                 .addView(drawerHeader)
-                .addView(item1)
-                .addView(item2)
-                .addView(item4)
-                .addView(item8)
+                .addView(itemSurveys)
+                .addView(itemDashboard)
+                .addView(itemProfile)
+                .addView(itemGap)
         ;
 
         if(preferences.showMenuPrefs().get()) {
-            mDrawerView.addView(item3);
+            mDrawerView.addView(itemTerms);
         }
 
         mDrawerView
-                .addView(item7)
-                .addView(item5)
-                .addView(item6)
+                .addView(itemHelp)
+                .addView(itemCheckConnectivity)
+                .addView(itemLogout)
         ;
 
         // The open handler switches to LOCKED_OPEN, so a swipe cannot close the drawer. The
