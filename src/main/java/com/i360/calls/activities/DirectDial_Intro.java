@@ -513,13 +513,13 @@ public class DirectDial_Intro extends AppCompatActivity implements DrawerHeader.
     }
 
     /**
-     * Key codes 24 and 25 are the volume up and volume down keys. They adjust the voice-call
-     * stream rather than the default stream, with no flags, so no volume UI is shown. Returning
-     * true consumes the key. Example: level 4 becomes 3 on volume down.
+     * The volume up and volume down keys adjust the voice-call stream rather than the default
+     * stream, with no flags, so no volume UI is shown. Returning true consumes the key. Example:
+     * level 4 becomes 3 on volume down.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             //  Lower volume
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             Log.d(TAG, "Current volume -> " + currentVolume);
@@ -528,7 +528,7 @@ public class DirectDial_Intro extends AppCompatActivity implements DrawerHeader.
             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, newVolume, 0);
             return true;
         }
-        if (keyCode == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             //  Raise volume
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             Log.d(TAG, "Current volume -> " + currentVolume);
