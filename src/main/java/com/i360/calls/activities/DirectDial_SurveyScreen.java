@@ -157,10 +157,10 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
         btnHangUpSubmit.setTextSize(progButtonSize);
 
         Log.d(TAG, "Survey Direct Dial house :: " + new Gson().toJson(thisHousehold));
-        HouseholdContact primaryContact = app.getActiveContact();
+        HouseholdContact activeContact = app.getActiveContact();
 
-        app.setStoredPersonalizations(primaryContact.getContactPersonalizationList());
-        String infoBlockName = primaryContact.getNameFirst() + " " + primaryContact.getNameLast();
+        app.setStoredPersonalizations(activeContact.getContactPersonalizationList());
+        String infoBlockName = activeContact.getNameFirst() + " " + activeContact.getNameLast();
         tvInfoBlock.setText(infoBlockName + "\n" + thisHousehold.getSurveyScreenHeading());
         tvConnected.setText("Connected");
         app.stopProgress();
@@ -280,8 +280,7 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
                     return;
                 }
             }
-            Answer[] a = PDSingleton.getInstance().getDirectdial_question().getAvailableAnswers();
-            PDSingleton.getInstance().setDirectdial_currentAnswers(a);
+            PDSingleton.getInstance().setDirectdial_currentAnswers(PDSingleton.getInstance().getDirectdial_question().getAvailableAnswers());
         } else {
             app.showAlertMessage(context, getResources().getString(R.string.app_name), getResources().getString(R.string.admin_alert));
         }
@@ -385,12 +384,12 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
 
         questionAnswers = question.getAvailableAnswers();
         Gson gson = new Gson();
-        String ioe = gson.toJson(PDSingleton.getInstance().getDirectdial_currentAnswers());
-        Log.d(TAG, "pop answers currentAnswers before " + ioe);
+        String json = gson.toJson(PDSingleton.getInstance().getDirectdial_currentAnswers());
+        Log.d(TAG, "pop answers currentAnswers before " + json);
         PDSingleton.getInstance().setDirectdial_currentAnswers(questionAnswers);
 
-        ioe = gson.toJson(questionAnswers);
-        Log.d(TAG, "pop answers currentAnswers after " + ioe);
+        json = gson.toJson(questionAnswers);
+        Log.d(TAG, "pop answers currentAnswers after " + json);
         Log.d(TAG, "pop answers ------");
 
         // A max of 0 builds checkable multi-answer views and a max of 1 builds radio buttons. Any
@@ -486,8 +485,8 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
             rb[x].setTextColor(ContextCompat.getColor(context, R.color.navy_blue));
             rb[x].setTextSize(progButtonSize);
             rb[x].setBackgroundResource(R.drawable.radio_answer_button);
-            int p = app.convertDpToPixel(context, 16);
-            rb[x].setPadding(p, p, p, p);
+            int padding = app.convertDpToPixel(context, 16);
+            rb[x].setPadding(padding, padding, padding, padding);
             rb[x].setGravity(Gravity.CENTER_VERTICAL);
             rb[x].setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -498,8 +497,8 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
             // A radio is checked when its answer is flagged as answered or its ID is in the saved
             // answer list.
             if (PDSingleton.getInstance().getSavedAnswerList() != null) {
-                for (Long l : PDSingleton.getInstance().getSavedAnswerList()) {
-                    if (l == answers[x].getId()) {
+                for (Long id : PDSingleton.getInstance().getSavedAnswerList()) {
+                    if (id == answers[x].getId()) {
                         willSelect = true;
                     }
                 }
@@ -624,8 +623,7 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
                             }
                         }
 
-                        Answer[] a = PDSingleton.getInstance().getDirectdial_question().getAvailableAnswers();
-                        PDSingleton.getInstance().setDirectdial_currentAnswers(a);
+                        PDSingleton.getInstance().setDirectdial_currentAnswers(PDSingleton.getInstance().getDirectdial_question().getAvailableAnswers());
                     } else {
                         // When the buttons are disabled, this undoes the check the tap already
                         // applied and restores the matching label color.
@@ -734,9 +732,7 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
                 }
             }
 
-            Gson gson = new Gson();
-            ArrayList<RecordAnswer> a = app.getRecordedAnswers();
-            Log.d(TAG, "next question record answer list " + gson.toJson(a));
+            Log.d(TAG, "next question record answer list " + new Gson().toJson(app.getRecordedAnswers()));
 
             if (selectedAnswers.size() > 0) { //User selected an answer
                 tempAnswerList = app.getTempAnswers();
@@ -856,22 +852,22 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
         if (!app.shouldDisableCallerButtons()) {
 
             llLeftoverContacts.setVisibility(View.GONE);
-            int x = 0;
-            long q = 0;
+            int answerCount = 0;
+            long nextQID = 0;
             // Before going back, the checked answers are saved by ID so the radios can be
             // re-checked when this question is shown again. nextQuestionID keeps the next ID of
             // the last answered answer, or 0 if none was answered.
             for (Answer a : PDSingleton.getInstance().getDirectdial_question().getAvailableAnswers()) {
                 if (a.isAnswered()) {
                     PDSingleton.getInstance().addSavedAnswer(a.getId());
-                    x++;
-                    q = a.getNextQuestionId();
+                    answerCount++;
+                    nextQID = a.getNextQuestionId();
                 } else {
                     PDSingleton.getInstance().removeSavedAnswer(a.getId());
                 }
             }
-            if (x > 0) {
-                nextQuestionID = q;
+            if (answerCount > 0) {
+                nextQuestionID = nextQID;
             } else {
                 nextQuestionID = 0;
             }
@@ -883,8 +879,8 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
                     finish();
                 } else {
                     if (!PDSingleton.getInstance().getDirectdial_questionStack().isEmpty()) {
-                        Question q2 = PDSingleton.getInstance().getDirectdial_questionStack().peek();
-                        PDSingleton.getInstance().setDirectdial_lastQuestion(q2);
+                        Question thisQuestion = PDSingleton.getInstance().getDirectdial_questionStack().peek();
+                        PDSingleton.getInstance().setDirectdial_lastQuestion(thisQuestion);
                         PDSingleton.getInstance().getDirectdial_questionStack().pop();
                         finishedWithSurvey = false;
                         boolean fromEndScreen = btnHangUpSubmit.getVisibility() == View.VISIBLE;
@@ -968,8 +964,8 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
         // The top of the stack becomes lastQuestion, so a rebuild with finishedWithSurvey false
         // shows the last question answered before the end screen.
         if (!PDSingleton.getInstance().getDirectdial_questionStack().empty()) {
-            Question q2 = PDSingleton.getInstance().getDirectdial_questionStack().peek();
-            PDSingleton.getInstance().setDirectdial_lastQuestion(q2);
+            Question thisQuestion = PDSingleton.getInstance().getDirectdial_questionStack().peek();
+            PDSingleton.getInstance().setDirectdial_lastQuestion(thisQuestion);
         }
         btnDrop.setVisibility(View.GONE);
         Utils.setLayoutWeight(btnBack, 3);
@@ -978,9 +974,9 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
         tvEndOfSurvey.setVisibility(View.VISIBLE);
 
         Household loadedhouse = app.getActiveHousehold();
-        HouseholdContact primaryContact = app.getActiveContact();
+        HouseholdContact activeContact = app.getActiveContact();
 
-        String infoBlockText = primaryContact.getNameFirst() + " " + primaryContact.getNameLast() + "\n" + loadedhouse.getSurveyScreenHeading();
+        String infoBlockText = activeContact.getNameFirst() + " " + activeContact.getNameLast() + "\n" + loadedhouse.getSurveyScreenHeading();
         tvInfoBlock.setText(infoBlockText);
         tvConnected.setText("Connected");
 
@@ -993,24 +989,24 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
 
         llLeftoverContacts.setVisibility(View.VISIBLE);
         llLeftoverContacts.removeAllViewsInLayout();
-        int x = 0;
+        int leftoverContacts = 0;
         int buttonID = 0;
-        LinearLayout ll1 = null;
+        LinearLayout newLine = null;
         // Each contact who has not taken the survey gets a row of its own. A row is added when the
         // next one starts, and the final row is added after the loop.
         for (HouseholdContact hc : loadedhouse.getHouseholdContactsPD()) {
             if (!hc.getTookSurvey()) {
-                x++;
-                if (ll1 != null) {
-                    llLeftoverContacts.addView(ll1);
+                leftoverContacts++;
+                if (newLine != null) {
+                    llLeftoverContacts.addView(newLine);
                 }
 
-                ll1 = new LinearLayout(context);
-                ll1.setLayoutParams(new LinearLayout.LayoutParams(
+                newLine = new LinearLayout(context);
+                newLine.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT
                 ));
-                ll1.setOrientation(LinearLayout.HORIZONTAL);
+                newLine.setOrientation(LinearLayout.HORIZONTAL);
 
                 RobotoBoldButtonView buttonView = new RobotoBoldButtonView(context);
                 StringBuilder buttonText = new StringBuilder();
@@ -1074,16 +1070,14 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
                             // personalizeText uses them.
                             app.setStoredPersonalizations(hc.getContactPersonalizationList());
                             tvInfoBlock.setVisibility(View.VISIBLE);
-                            String buttonText1 = hc.getNameFirst() + " " + hc.getNameLast() + "\n" + thisHousehold.getSurveyScreenHeading();
-                            tvInfoBlock.setText(buttonText1);
+                            tvInfoBlock.setText(hc.getNameFirst() + " " + hc.getNameLast() + "\n" + thisHousehold.getSurveyScreenHeading());
 
                             PDSingleton.getInstance().setDirectdial_lastQuestion(null);
                             PDSingleton.getInstance().clearSavedAnswers();
 
                             finishedWithSurvey = false;
                             buildQuestions();
-                            Stack<Question> path = new Stack<>();
-                            PDSingleton.getInstance().setDirectdial_questionStack(path);
+                            PDSingleton.getInstance().setDirectdial_questionStack(new Stack<Question>());
 
                         } else {
                             app.showAlertMessage(context, getResources().getString(R.string.app_name), getResources().getString(R.string.admin_alert));
@@ -1091,25 +1085,25 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
                     }
                 });
 
-                ll1.addView(buttonView);
+                newLine.addView(buttonView);
                 buttonID++;
             }
         }
 
         if (loadedhouse.getHouseholdContactsPD().length > 0) {
-            if (ll1 != null) {
-                llLeftoverContacts.addView(ll1);
+            if (newLine != null) {
+                llLeftoverContacts.addView(newLine);
             }
         }
 
-        String answerText;
-        if (x == 0) {
-            answerText = "All household members have taken the survey.";
+        String endOfSurveyText;
+        if (leftoverContacts == 0) {
+            endOfSurveyText = "All household members have taken the survey.";
         } else {
-            answerText = "Survey another member of this household:";
+            endOfSurveyText = "Survey another member of this household:";
         }
 
-        tvEndOfSurvey.setText(answerText);
+        tvEndOfSurvey.setText(endOfSurveyText);
     }
 
     @Background
@@ -1174,9 +1168,9 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
     RecordResponsesResponse recordResponse;
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
-    void recordResponseFail(String s) {
+    void recordResponseFail(String message) {
         app.stopProgress();
-        app.showAlertMessage(context, getResources().getString(R.string.alert_error_title), s);
+        app.showAlertMessage(context, getResources().getString(R.string.alert_error_title), message);
     }
 
     @Click(R.id.newAddVolunteer)
@@ -1206,18 +1200,18 @@ public class DirectDial_SurveyScreen extends AppCompatActivity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            int a = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-            Log.d(TAG, "Current volume -> " + a);
-            int b = a - 1;
-            Log.d(TAG, "New volume -> " + b);
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, b, 0);
+            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            Log.d(TAG, "Current volume -> " + currentVolume);
+            int newVolume = currentVolume - 1;
+            Log.d(TAG, "New volume -> " + newVolume);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, newVolume, 0);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            int a = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-            Log.d(TAG, "Current volume -> " + a);
-            int b = a + 1;
-            Log.d(TAG, "New volume -> " + b);
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, b, 0);
+            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            Log.d(TAG, "Current volume -> " + currentVolume);
+            int newVolume = currentVolume + 1;
+            Log.d(TAG, "New volume -> " + newVolume);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, newVolume, 0);
             return true;
         }
 

@@ -313,9 +313,9 @@ public final class DirectDial_SurveyScreen_
     }
 
     @Override
-    void recordResponseFail(final String s) {
+    void recordResponseFail(final String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.recordResponseFail(s);
+            super.recordResponseFail(message);
             return;
         }
         UiThreadExecutor.runTask("", new Runnable() {
@@ -323,7 +323,7 @@ public final class DirectDial_SurveyScreen_
 
             @Override
             public void run() {
-                DirectDial_SurveyScreen_.super.recordResponseFail(s);
+                DirectDial_SurveyScreen_.super.recordResponseFail(message);
             }
 
         }
