@@ -837,10 +837,8 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
 
                         }
 
-                        Answer[] answers = PDSingleton.getInstance().getDirectdial_question()
-                                .getAvailableAnswers();
-
-                        PDSingleton.getInstance().setDirectdial_currentAnswers(answers);
+                        PDSingleton.getInstance().setDirectdial_currentAnswers(PDSingleton
+                                .getInstance().getDirectdial_question().getAvailableAnswers());
 
                     } else {
 
@@ -910,10 +908,8 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
                 }
             }
 
-            Answer[] answers = PDSingleton.getInstance().getDirectdial_question()
-                    .getAvailableAnswers();
-
-            PDSingleton.getInstance().setDirectdial_currentAnswers(answers);
+            PDSingleton.getInstance().setDirectdial_currentAnswers(PDSingleton.getInstance()
+                    .getDirectdial_question().getAvailableAnswers());
 
         } else {
 
@@ -1481,8 +1477,7 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
 
                             // A fresh stack replaces the old one after the rebuild, so Back on
                             // this contact's first question leaves the screen.
-                            Stack<Question> questionStack = new Stack<>();
-                            PDSingleton.getInstance().setDirectdial_questionStack(questionStack);
+                            PDSingleton.getInstance().setDirectdial_questionStack(new Stack<Question>());
 
                         } else {
                             app.showAlertMessage(context, getResources().getString(R.string.app_name),
@@ -1597,9 +1592,7 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
 
         String authToken = app.getAuthToken();
 
-        String authURL = app.getRedirectURL();
-
-        restClient.setRootUrl(authURL);
+        restClient.setRootUrl(app.getRedirectURL());
         restClient.setHeader("Auth-Token", authToken);
 
         tcResponse = restClient.takeCall();
