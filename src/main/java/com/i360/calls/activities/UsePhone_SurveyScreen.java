@@ -553,8 +553,8 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                             // button.
                             answers[answerIndex].setIsAnswered(true);
                             selectedAnswerIndex = answerIndex;
-                            for (RobotoRadioButton rb : rb) {
-                                rb.setTextColor(ContextCompat.getColor(context, R.color.navy_blue));
+                            for (RobotoRadioButton button : rb) {
+                                button.setTextColor(ContextCompat.getColor(context, R.color.navy_blue));
                             }
                             rb[answerIndex].setTextColor(ContextCompat.getColor(context, R.color.white));
                         }
@@ -1023,7 +1023,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 ll.setLayoutParams(params);
                 ll.setOrientation(LinearLayout.HORIZONTAL);
-                final RobotoBoldButtonView ntaButton = new RobotoBoldButtonView(context);
+                final RobotoBoldButtonView takeSurveyButton = new RobotoBoldButtonView(context);
 
                 // First and last names must be non-null, and empty ones are left out. For example,
                 // first "A", last "", age 40, gender "M" gives "A (40, M)", with "★ " in front for
@@ -1046,18 +1046,18 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                 if (hc.getPrimaryContact() == 1) {
                     text.insert(0, "\u2605 ");
                 }
-                ntaButton.setText(text.toString());
-                ntaButton.setTextSize(progButtonSize);
-                ntaButton.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_selected_button));
-                ntaButton.setTextColor(ContextCompat.getColor(context, R.color.white));
+                takeSurveyButton.setText(text.toString());
+                takeSurveyButton.setTextSize(progButtonSize);
+                takeSurveyButton.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_selected_button));
+                takeSurveyButton.setTextColor(ContextCompat.getColor(context, R.color.white));
                 // Lets Iconify turn any icon markup in the label into icons.
-                Iconify.addIcons(ntaButton);
+                Iconify.addIcons(takeSurveyButton);
                 LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
                 params1.setMargins(0, app.convertDpToPixel(context, 10), 0, app.convertDpToPixel(context, 5));
-                ntaButton.setLayoutParams(params1);
-                ntaButton.setContentDescription("btnTakeSurvey_" + buttonIndex);
-                ntaButton.setOnClickListener(new View.OnClickListener() {
+                takeSurveyButton.setLayoutParams(params1);
+                takeSurveyButton.setContentDescription("btnTakeSurvey_" + buttonIndex);
+                takeSurveyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!app.shouldDisableCallerButtons()) {
@@ -1099,7 +1099,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                     }
                 });
 
-                ll.addView(ntaButton);
+                ll.addView(takeSurveyButton);
                 buttonIndex++;
 
             }
@@ -1223,13 +1223,13 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
         restClient.setRootUrl(app.getRedirectURL());
         restClient.setHeader("Auth-Token", auth);
         // An exception from this call is not caught here.
-        TakeCallResponse t = restClient.takeCall();
-        if (t != null) {
+        TakeCallResponse takeCallResponse = restClient.takeCall();
+        if (takeCallResponse != null) {
             // A response level of 0 means success. Any other level shows the response text.
-            if (t.getResponseLevel() == 0) {
+            if (takeCallResponse.getResponseLevel() == 0) {
                 takeCallSuccess();
             } else {
-                takeCallFail(t.getResponseText());
+                takeCallFail(takeCallResponse.getResponseText());
             }
         } else {
             takeCallFail("Response was null.");
@@ -1267,19 +1267,19 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
         // Volume keys change the voice-call stream by one step and return true, so the default
         // handling does not also act on them. Flag 0 shows no volume panel.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            int am = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-            Log.d(TAG, "Current volume -> " + am);
-            am--;
-            Log.d(TAG, "New volume -> " + am);
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, am, 0);
+            int volume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            Log.d(TAG, "Current volume -> " + volume);
+            volume--;
+            Log.d(TAG, "New volume -> " + volume);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, 0);
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            int am = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-            Log.d(TAG, "Current volume -> " + am);
-            am++;
-            Log.d(TAG, "New volume -> " + am);
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, am, 0);
+            int volume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            Log.d(TAG, "Current volume -> " + volume);
+            volume++;
+            Log.d(TAG, "New volume -> " + volume);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, 0);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
