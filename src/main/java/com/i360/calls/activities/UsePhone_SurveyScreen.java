@@ -60,7 +60,6 @@ import com.joanzapata.android.iconify.Iconify;
 import com.mindorks.placeholderview.PlaceHolderView;
 import com.squareup.otto.Subscribe;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
@@ -277,9 +276,8 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
         if (savedInstanceState != null) {
             Gson gson = new Gson();
             nextQuestionID = savedInstanceState.getLong("nextQuestionID");
-            Type answerArray = new TypeToken<Answer[]>() {
-            }.getType();
-            Answer[] gsonAnswer = gson.fromJson(savedInstanceState.getString("currentAnswers"), answerArray);
+            Answer[] gsonAnswer = gson.fromJson(savedInstanceState.getString("currentAnswers"),
+                    new TypeToken<Answer[]>(){}.getType());
             PDSingleton.getInstance().setDirectdial_currentAnswers(gsonAnswer);
             finishedWithSurvey = savedInstanceState.getBoolean("finishedWithSurvey");
         }
@@ -314,8 +312,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                     return;
                 }
             }
-            Answer[] thisA = PDSingleton.getInstance().getDirectdial_question().getAvailableAnswers();
-            PDSingleton.getInstance().setDirectdial_currentAnswers(thisA);
+            PDSingleton.getInstance().setDirectdial_currentAnswers(PDSingleton.getInstance().getDirectdial_question().getAvailableAnswers());
         } else {
             app.showAlertMessage(context, getResources().getString(R.string.app_name), getResources().getString(R.string.admin_alert));
         }
@@ -630,8 +627,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                                 dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.rounded_box_white));
                             }
                         }
-                        Answer[] thisA = PDSingleton.getInstance().getDirectdial_question().getAvailableAnswers();
-                        PDSingleton.getInstance().setDirectdial_currentAnswers(thisA);
+                        PDSingleton.getInstance().setDirectdial_currentAnswers(PDSingleton.getInstance().getDirectdial_question().getAvailableAnswers());
                     } else {
                         // Caller buttons are disabled: the tapped button's checked state is
                         // flipped, its colour made to match, and the admin alert shown.
@@ -697,8 +693,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
         if (!app.shouldDisableCallerButtons()) {
             Question[] questions = PDSingleton.getInstance().getDirectdial_questions();
             for (Question q : questions) {
-                Answer[] ant = q.getAvailableAnswers();
-                for (Answer a : ant) {
+                for (Answer a : q.getAvailableAnswers()) {
                     a.setIsAnswered(false);
                 }
             }
@@ -807,15 +802,13 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                 }
             }
 
-            Gson gson1 = new Gson();
-            Log.d(TAG, "next question record answer list " + gson1.toJson(app.getRecordedAnswers()));
+            Log.d(TAG, "next question record answer list " + new Gson().toJson(app.getRecordedAnswers()));
 
             if (selectedAnswers.size() > 0) {
                 tempAnswerList = app.getTempAnswers();
                 btnBack.setVisibility(View.VISIBLE);
                 if (PDSingleton.getInstance().getDirectdial_questionStack() == null) {
-                    Stack<Question> dd = new Stack<>();
-                    PDSingleton.getInstance().setDirectdial_questionStack(dd);
+                    PDSingleton.getInstance().setDirectdial_questionStack(new Stack<Question>());
                 }
 
                 Question thisQuestion = PDSingleton.getInstance().getDirectdial_question();
@@ -874,8 +867,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                     // if answer list is not available
                     btnBack.setVisibility(View.VISIBLE);
                     if (PDSingleton.getInstance().getDirectdial_questionStack() == null) {
-                        Stack<Question> dd = new Stack<>();
-                        PDSingleton.getInstance().setDirectdial_questionStack(dd);
+                        PDSingleton.getInstance().setDirectdial_questionStack(new Stack<Question>());
                     }
 
                     Question thisQuestion = PDSingleton.getInstance().getDirectdial_question();
@@ -1019,9 +1011,8 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                     llLeftoverContacts.addView(ll); // this adds the LL with buttons
                 }
                 ll = new LinearLayout(context);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                ll.setLayoutParams(params);
+                ll.setLayoutParams(new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 ll.setOrientation(LinearLayout.HORIZONTAL);
                 final RobotoBoldButtonView takeSurveyButton = new RobotoBoldButtonView(context);
 
@@ -1052,10 +1043,10 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                 takeSurveyButton.setTextColor(ContextCompat.getColor(context, R.color.white));
                 // Lets Iconify turn any icon markup in the label into icons.
                 Iconify.addIcons(takeSurveyButton);
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
-                params1.setMargins(0, app.convertDpToPixel(context, 10), 0, app.convertDpToPixel(context, 5));
-                takeSurveyButton.setLayoutParams(params1);
+                params.setMargins(0, app.convertDpToPixel(context, 10), 0, app.convertDpToPixel(context, 5));
+                takeSurveyButton.setLayoutParams(params);
                 takeSurveyButton.setContentDescription("btnTakeSurvey_" + buttonIndex);
                 takeSurveyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1065,8 +1056,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                             // contact starts blank.
                             Question[] questions = PDSingleton.getInstance().getDirectdial_questions();
                             for (Question q : questions) {
-                                Answer[] ant = q.getAvailableAnswers();
-                                for (Answer a : ant) {
+                                for (Answer a : q.getAvailableAnswers()) {
                                     a.setIsAnswered(false);
                                 }
                             }
@@ -1089,8 +1079,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
 
                             // The stack is replaced after buildQuestions, so Back on the new
                             // contact's first question finds it empty and leaves the activity.
-                            Stack<Question> questionsStack = new Stack<Question>();
-                            PDSingleton.getInstance().setDirectdial_questionStack(questionsStack);
+                            PDSingleton.getInstance().setDirectdial_questionStack(new Stack<Question>());
 
                         } else {
                             app.showAlertMessage(context, getResources().getString(R.string.app_name), getResources().getString(R.string.admin_alert));
@@ -1126,8 +1115,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
         if (!app.shouldDisableCallerButtons()) {
             Question[] questions = PDSingleton.getInstance().getDirectdial_questions();
             for (Question q : questions) {
-                Answer[] ant = q.getAvailableAnswers();
-                for (Answer a : ant) {
+                for (Answer a : q.getAvailableAnswers()) {
                     a.setIsAnswered(false);
                 }
             }
@@ -1203,8 +1191,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
         // off, the next call is requested at once.
         if (breakToggle) {
             PDSingleton.getInstance().setUsePhoneStartPressTakeCall(true);
-            EventUsePhone usePhone = new EventUsePhone();
-            bus.post(usePhone);
+            bus.post(new EventUsePhone());
         } else {
             PDSingleton.getInstance().setUsePhoneStartPressTakeCall(false);
             takeCall();
