@@ -305,10 +305,10 @@ public class UseApp_ConnectedToCaller extends AppCompatActivity {
         // Clean up Actions panel & replace answers
         llActions.removeAllViewsInLayout();
         // Make the panels visible if they can't be found in the dispositions layout
-        LinearLayout ll = rlDispositions.findViewById(R.id.llActions);
-        LinearLayout ll2 = rlDispositions.findViewById(R.id.llPeople);
-        if (ll == null) llActions.setVisibility(View.VISIBLE);
-        if (ll2 == null) llPeople.setVisibility(View.VISIBLE);
+        LinearLayout actionsInDispositions = rlDispositions.findViewById(R.id.llActions);
+        LinearLayout peopleInDispositions = rlDispositions.findViewById(R.id.llPeople);
+        if (actionsInDispositions == null) llActions.setVisibility(View.VISIBLE);
+        if (peopleInDispositions == null) llPeople.setVisibility(View.VISIBLE);
         llPeople.removeAllViewsInLayout();
         // Action buttons per column
         if (dispositionButtons.size() < 1) {
@@ -404,21 +404,21 @@ public class UseApp_ConnectedToCaller extends AppCompatActivity {
             llPeople.invalidate();
             // Set up HC list
             HouseholdContact[] tempContacts = app.getActiveHousehold().getHouseholdContactsPD();
-            LinearLayout row2 = null;
+            LinearLayout row = null;
             int counter = 0;
             // Only contacts who have not taken the survey get a button. Each starts its own row,
             // so the buttons stack one per line. counter counts buttons made, so the content
             // descriptions run 0, 1, 2 with no gaps.
             for (final HouseholdContact hc : tempContacts) {
                 if (!hc.getTookSurvey()) {
-                    if (row2 != null) {
-                        llPeople.addView(row2);
+                    if (row != null) {
+                        llPeople.addView(row);
                     }
-                    row2 = new LinearLayout(context);
-                    row2.setLayoutParams(new LinearLayout.LayoutParams(
+                    row = new LinearLayout(context);
+                    row.setLayoutParams(new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
-                    row2.setOrientation(LinearLayout.HORIZONTAL);
+                    row.setOrientation(LinearLayout.HORIZONTAL);
                     RobotoBoldButtonView b = new RobotoBoldButtonView(context);
                     // Builds a label such as "Ann Lee (42, F)". An empty first name leaves a
                     // leading space before the last name. The primary contact gets "★ " in front.
@@ -439,11 +439,11 @@ public class UseApp_ConnectedToCaller extends AppCompatActivity {
                     b.setTextColor(ContextCompat.getColor(context, R.color.white));
                     Iconify.addIcons(b);
                     // Linear params for the button; the weight gives each button equal width
-                    final LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+                    final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
-                    params2.setMargins(0, app.convertDpToPixel(context, 10), 0, app.convertDpToPixel(context, 5));
-                    b.setLayoutParams(params2);
+                    params.setMargins(0, app.convertDpToPixel(context, 10), 0, app.convertDpToPixel(context, 5));
+                    b.setLayoutParams(params);
                     b.setContentDescription("btnTakeSurvey_" + counter);
                     b.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -478,12 +478,12 @@ public class UseApp_ConnectedToCaller extends AppCompatActivity {
                             }
                         }
                     });
-                    row2.addView(b);
+                    row.addView(b);
                     counter++;
                 }
             }
-            if (tempContacts.length > 0 && row2 != null) {
-                llPeople.addView(row2);
+            if (tempContacts.length > 0 && row != null) {
+                llPeople.addView(row);
             }
         }
     }
@@ -536,11 +536,11 @@ public class UseApp_ConnectedToCaller extends AppCompatActivity {
     void recordNegativeResponse(Answer answer) {
         // Clean up questions (answered)
         for (Question q : questions) {
-            for (Answer a2 : q.getAvailableAnswers()) {
-                a2.setIsAnswered(false);
+            for (Answer a : q.getAvailableAnswers()) {
+                a.setIsAnswered(false);
             }
         }
-        HouseholdContact actHH[] = app.getActiveHousehold().getHouseholdContactsPD();
+        HouseholdContact[] householdContacts = app.getActiveHousehold().getHouseholdContactsPD();
         HouseholdContact hc = null;
         RecordResponse rr = new RecordResponse();
         RecordAnswer ra = new RecordAnswer();
@@ -551,7 +551,7 @@ public class UseApp_ConnectedToCaller extends AppCompatActivity {
         // Was the Wait Toggle enabled?
         rr.setWaitBetweenCalls(breakToggle);
         // Find the primary contact
-        for (HouseholdContact tempHC : actHH) {
+        for (HouseholdContact tempHC : householdContacts) {
             if (tempHC.getPrimaryContact() == 1L) {
                 hc = tempHC;
                 // Set the new RecordAnswer obj with res ID, ans data, & contactID
@@ -564,12 +564,12 @@ public class UseApp_ConnectedToCaller extends AppCompatActivity {
         // Add the RecordAnswer[] obj to binder
         allAnswers[0] = ra;
         rr.setResponses(allAnswers);
-        String at = app.getAuthToken();
-        String newResponseJson = (new Gson()).toJson(rr);
+        String authToken = app.getAuthToken();
+        String newResponseJson = new Gson().toJson(rr);
         Log.d(TAG, "Post negative json " + newResponseJson);
         // RestService Method record response
         restClient.setRootUrl(app.getRedirectURL());
-        restClient.setHeader("Auth-Token", at);
+        restClient.setHeader("Auth-Token", authToken);
         // On a RestClientException recordResponse keeps whatever it held before the call; when
         // that is null, the null-response failure is shown.
         try {
@@ -605,16 +605,16 @@ public class UseApp_ConnectedToCaller extends AppCompatActivity {
     }
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
-    void recordResponseFail(final String fause) {
+    void recordResponseFail(final String message) {
         app.stopProgress();
-        app.showAlertMessage(context, getResources().getString(R.string.alert_error_title), fause);
+        app.showAlertMessage(context, getResources().getString(R.string.alert_error_title), message);
     }
 
     @Background
     void takeCall() {
-        String at = app.getAuthToken();
+        String authToken = app.getAuthToken();
         restClient.setRootUrl(app.getRedirectURL());
-        restClient.setHeader("Auth-Token", at);
+        restClient.setHeader("Auth-Token", authToken);
         tcResponse = restClient.takeCall();
         if (tcResponse != null) {
             // Response level 0 means success; any other level shows the server's response text.
@@ -639,9 +639,9 @@ public class UseApp_ConnectedToCaller extends AppCompatActivity {
     }
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
-    void takeCallFail(final String fause) {
+    void takeCallFail(final String message) {
         app.stopProgress();
-        app.showAlertMessage(context, getResources().getString(R.string.alert_error_title), fause);
+        app.showAlertMessage(context, getResources().getString(R.string.alert_error_title), message);
     }
 
     @Background
@@ -655,14 +655,12 @@ public class UseApp_ConnectedToCaller extends AppCompatActivity {
         // Create Client with the logging interceptor
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         // Set up timeout for long cellular data connections
-        int c = 2;
-        // The class name is fully qualified because this local variable's name hides the imported
-        // TimeUnit type.
-        TimeUnit TimeUnit = java.util.concurrent.TimeUnit.MINUTES;
-        httpClient.connectTimeout(c, TimeUnit);
-        httpClient.callTimeout(c, TimeUnit);
-        httpClient.readTimeout(c, TimeUnit);
-        httpClient.writeTimeout(c, TimeUnit);
+        int timeout = 2;
+        TimeUnit timeUnit = TimeUnit.MINUTES;
+        httpClient.connectTimeout(timeout, timeUnit);
+        httpClient.callTimeout(timeout, timeUnit);
+        httpClient.readTimeout(timeout, timeUnit);
+        httpClient.writeTimeout(timeout, timeUnit);
         httpClient.addInterceptor(logging);
         Gson gson = new GsonBuilder()
                 .disableHtmlEscaping()
@@ -675,24 +673,24 @@ public class UseApp_ConnectedToCaller extends AppCompatActivity {
                 .build();
         RetrofitClient service = retrofit.create(RetrofitClient.class);
         // Build the personalization query path with all household contact ids
-        StringBuilder q = new StringBuilder();
+        StringBuilder path = new StringBuilder();
         // Survey 7 with contacts 11 and 12 gives
         // "Surveys/7/Contacts/PersonalizationData?contactIds=11&contactIds=12". With no contacts
         // the path ends at "?".
-        q.append("Surveys/").append(id).append("/Contacts/PersonalizationData?");
+        path.append("Surveys/").append(id).append("/Contacts/PersonalizationData?");
         for (int i = 0; i < app.getActiveHousehold().getHouseholdContactsPD().length; i++) {
             HouseholdContact contact = app.getActiveHousehold().getHouseholdContactsPD()[i];
             if (i == 0) {
-                q.append("contactIds=" + contact.getContactID());
+                path.append("contactIds=" + contact.getContactID());
             } else {
-                q.append("&contactIds=" + contact.getContactID());
+                path.append("&contactIds=" + contact.getContactID());
             }
         }
-        Call<PersonalizationResponse> param = service.getPersonalizations(app.getAuthToken(), "" + q.toString());
+        Call<PersonalizationResponse> call = service.getPersonalizations(app.getAuthToken(), path.toString());
         // Create ResultResponse holder & assign GSON response to it
-        final PersonalizationResponse pr[] = {null};
+        final PersonalizationResponse[] pr = {null};
         // enqueue returns at once; on Android Retrofit delivers the callbacks on the main thread.
-        param.enqueue(new Callback<PersonalizationResponse>() {
+        call.enqueue(new Callback<PersonalizationResponse>() {
             @Override
             public void onResponse(Call<PersonalizationResponse> call, Response<PersonalizationResponse> response) {
                 if (response.isSuccessful()) {
@@ -735,9 +733,9 @@ public class UseApp_ConnectedToCaller extends AppCompatActivity {
     }
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
-    void personalFail(final String fause) {
+    void personalFail(final String message) {
         app.stopProgress();
-        Toast.makeText(context, fause, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
