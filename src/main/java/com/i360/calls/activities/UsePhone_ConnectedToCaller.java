@@ -166,11 +166,11 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         dispositionButtons = new ArrayList<>();
         questionStack = new Stack<>();
-        Household ha = app.getActiveHousehold();
-        Log.d(TAG, "Connected Use Phone house :: " + new Gson().toJson(ha));
+        Household household = app.getActiveHousehold();
+        Log.d(TAG, "Connected Use Phone house :: " + new Gson().toJson(household));
         tvScriptIntro.setTextColor(ContextCompat.getColor(context, R.color.other_light_gray));
         tvScriptIntro.setText(app.getActiveSurvey().getPrologueText());
-        tvQueue.setText(ha.getSurveyScreenHeading());
+        tvQueue.setText(household.getSurveyScreenHeading());
         tvStatus.setText(getResources().getString(R.string.connected));
         TextView tvSpeaker = findViewById(R.id.tvSpeaker);
         TextView tvMute = findViewById(R.id.tvMute);
@@ -235,8 +235,8 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                 // Only answers that end the survey (nextQuestionId -1) get a button. They are laid
                 // out two per row: index 0 and 1 go in row one, 2 and 3 in row two, and so on.
                 if (a.getNextQuestionId() == -1) {
-                    int rowNum = index % 2;
-                    if (rowNum == 0) {
+                    int column = index % 2;
+                    if (column == 0) {
                         // A row is added to llActions only when the next row starts. The last row
                         // is added after the loop.
                         if (ll != null) {
@@ -247,15 +247,15 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                         ll.setLayoutParams(newLayout);
                         ll.setOrientation(HORIZONTAL);
                     }
-                    RobotoBoldButtonView fakeButton = new RobotoBoldButtonView(context);
-                    fakeButton.setText(a.getText());
-                    fakeButton.setTextColor(ContextCompat.getColor(context, R.color.navy_blue));
-                    fakeButton.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_unselected_button));
-                    fakeButton.setTextSize(progButtonSize);
-                    fakeButton.setGravity(CENTER_VERTICAL);
-                    fakeButton.setGravity(CENTER_VERTICAL | CENTER_HORIZONTAL);
+                    RobotoBoldButtonView dispositionButton = new RobotoBoldButtonView(context);
+                    dispositionButton.setText(a.getText());
+                    dispositionButton.setTextColor(ContextCompat.getColor(context, R.color.navy_blue));
+                    dispositionButton.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_unselected_button));
+                    dispositionButton.setTextSize(progButtonSize);
+                    dispositionButton.setGravity(CENTER_VERTICAL);
+                    dispositionButton.setGravity(CENTER_VERTICAL | CENTER_HORIZONTAL);
                     LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
-                    if (rowNum == 0) {
+                    if (column == 0) {
                         if (index != -1) {
                             lp.setMargins(app.convertDpToPixel(context, 0), app.convertDpToPixel(context, 8), app.convertDpToPixel(context, 8), 0);
                         } else {
@@ -264,12 +264,12 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                     } else {
                         lp.setMargins(app.convertDpToPixel(context, 8), app.convertDpToPixel(context, 8), app.convertDpToPixel(context, 0), 0);
                     }
-                    fakeButton.setLayoutParams(lp);
-                    fakeButton.setContentDescription("btnNegativeDisposition_" + fakeButton.getText());
-                    ll.addView(fakeButton);
+                    dispositionButton.setLayoutParams(lp);
+                    dispositionButton.setContentDescription("btnNegativeDisposition_" + dispositionButton.getText());
+                    ll.addView(dispositionButton);
                     index++;
                     final String vm = app.getActiveSurvey().getVoicemailScriptText();
-                    fakeButton.setOnClickListener(new View.OnClickListener() {
+                    dispositionButton.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View view) {
                             // The voicemail script dialog appears only for the answer whose text
                             // is "Answering Machine", and only if the survey has a non-empty
@@ -305,7 +305,7 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                 LayoutParams hcp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 ll.setLayoutParams(hcp);
                 ll.setOrientation(HORIZONTAL);
-                RobotoBoldButtonView fakeButton = new RobotoBoldButtonView(context);
+                RobotoBoldButtonView contactButton = new RobotoBoldButtonView(context);
                 StringBuilder sb = new StringBuilder();
                 // The label reads "First Last (age, gender)". A primary contact gets a leading "★
                 // ". With an empty first name and a last name present, the label starts with a
@@ -325,16 +325,16 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                 if (contact.getPrimaryContact() == 1) {
                     sb.insert(0, "★ ");
                 }
-                fakeButton.setText(sb.toString());
-                fakeButton.setTextSize(progButtonSize);
-                fakeButton.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_selected_button));
-                fakeButton.setTextColor(ContextCompat.getColor(context, R.color.white));
-                Iconify.addIcons(fakeButton);
+                contactButton.setText(sb.toString());
+                contactButton.setTextSize(progButtonSize);
+                contactButton.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_selected_button));
+                contactButton.setTextColor(ContextCompat.getColor(context, R.color.white));
+                Iconify.addIcons(contactButton);
                 LayoutParams lpContact = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
                 lpContact.setMargins(0, app.convertDpToPixel(context, 10), 0, app.convertDpToPixel(context, 5));
-                fakeButton.setLayoutParams(lpContact);
-                fakeButton.setContentDescription("btnTakeSurvey_" + index);
-                fakeButton.setOnClickListener(new View.OnClickListener() {
+                contactButton.setLayoutParams(lpContact);
+                contactButton.setContentDescription("btnTakeSurvey_" + index);
+                contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {
                         // The survey flow is started only when caller buttons are not disabled by
                         // the admin. Otherwise the admin alert is shown.
@@ -348,8 +348,8 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                             Question[] questions = app.getActiveSurvey().getQuestions();
                             for (Question q : questions) {
                                 Answer[] answers = q.getAvailableAnswers();
-                                for (Answer positiveAnswer : answers) {
-                                    positiveAnswer.setIsAnswered(false);
+                                for (Answer a : answers) {
+                                    a.setIsAnswered(false);
                                 }
                             }
                             app.getActiveSurvey().setQuestions(questions);
@@ -367,8 +367,8 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                 });
                 // Contact buttons are collected here. Once there is at least one, later calls skip
                 // rebuilding the negative buttons.
-                dispositionButtons.add(fakeButton);
-                ll.addView(fakeButton);
+                dispositionButtons.add(contactButton);
+                ll.addView(contactButton);
                 index++;
             }
         }
@@ -424,8 +424,8 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
         // Clears the answered flag on every answer of every question before the response is sent.
         for (Question q : questions) {
             Answer[] answers = q.getAvailableAnswers();
-            for (Answer negativeAnswer : answers) {
-                negativeAnswer.setIsAnswered(false);
+            for (Answer a : answers) {
+                a.setIsAnswered(false);
             }
         }
         RecordResponse recordResponse = new RecordResponse();
@@ -584,11 +584,11 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                 sb.append("&contactIds=" + hc.getContactID());
             }
         }
-        Call<PersonalizationResponse> mCall = rc.getPersonalizations(app.getAuthToken(), sb.toString());
+        Call<PersonalizationResponse> call = rc.getPersonalizations(app.getAuthToken(), sb.toString());
         final PersonalizationResponse[] myBody = {null};
         // enqueue returns at once. The result arrives in one of the callbacks below, and each path
         // ends by stopping the progress indicator.
-        mCall.enqueue(new Callback<PersonalizationResponse>() {
+        call.enqueue(new Callback<PersonalizationResponse>() {
             @Override public void onResponse(Call<PersonalizationResponse> call, Response<PersonalizationResponse> response) {
                 if (response.isSuccessful()) {
                     myBody[0] = response.body();
@@ -645,18 +645,18 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
      */
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            int currentMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-            Log.d(TAG, "Current volume -> " + currentMusicVolume);
-            int newMusicVolume = currentMusicVolume - 1;
-            Log.d(TAG, "New volume -> " + newMusicVolume);
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, newMusicVolume, 0);
+            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            Log.d(TAG, "Current volume -> " + currentVolume);
+            int newVolume = currentVolume - 1;
+            Log.d(TAG, "New volume -> " + newVolume);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, newVolume, 0);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            int currentMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-            Log.d(TAG, "Current volume -> " + currentMusicVolume);
-            int newMusicVolume = currentMusicVolume + 1;
-            Log.d(TAG, "New volume -> " + newMusicVolume);
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, newMusicVolume, 0);
+            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            Log.d(TAG, "Current volume -> " + currentVolume);
+            int newVolume = currentVolume + 1;
+            Log.d(TAG, "New volume -> " + newVolume);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, newVolume, 0);
             return true;
         }
         return super.onKeyDown(keyCode, event);
