@@ -243,8 +243,7 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                             llActions.addView(ll);
                         }
                         ll = new LinearLayout(context);
-                        LayoutParams newLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                        ll.setLayoutParams(newLayout);
+                        ll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                         ll.setOrientation(HORIZONTAL);
                     }
                     RobotoBoldButtonView dispositionButton = new RobotoBoldButtonView(context);
@@ -302,8 +301,7 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                     llPeople.addView(ll);
                 }
                 ll = new LinearLayout(context);
-                LayoutParams hcp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                ll.setLayoutParams(hcp);
+                ll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 ll.setOrientation(HORIZONTAL);
                 RobotoBoldButtonView contactButton = new RobotoBoldButtonView(context);
                 StringBuilder sb = new StringBuilder();
@@ -347,8 +345,7 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                             // survey screen opens, so it starts from the first question.
                             Question[] questions = app.getActiveSurvey().getQuestions();
                             for (Question q : questions) {
-                                Answer[] answers = q.getAvailableAnswers();
-                                for (Answer a : answers) {
+                                for (Answer a : q.getAvailableAnswers()) {
                                     a.setIsAnswered(false);
                                 }
                             }
@@ -420,11 +417,9 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
      * break toggle goes along as waitBetweenCalls.
      */
     @Background void recordNegativeResponse(Answer answer) {
-        Question[] questions = this.questions;
         // Clears the answered flag on every answer of every question before the response is sent.
         for (Question q : questions) {
-            Answer[] answers = q.getAvailableAnswers();
-            for (Answer a : answers) {
+            for (Answer a : q.getAvailableAnswers()) {
                 a.setIsAnswered(false);
             }
         }
@@ -478,8 +473,7 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
         this.app.stopProgress();
         if (breakToggle) {
             PDSingleton.getInstance().setUsePhoneStartPressTakeCall(true);
-            EventUsePhone callEvent = new EventUsePhone();
-            bus.post(callEvent);
+            bus.post(new EventUsePhone());
         } else {
             PDSingleton.getInstance().setUsePhoneStartPressTakeCall(false);
             /* take to next*/
