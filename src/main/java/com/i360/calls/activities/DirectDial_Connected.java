@@ -600,9 +600,9 @@ public class DirectDial_Connected extends AppCompatActivity {
     }
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
-    void recordResponseFail(String s) {
+    void recordResponseFail(String message) {
         app.stopProgress();
-        app.showAlertMessage(context, getResources().getString(R.string.alert_error_title), s);
+        app.showAlertMessage(context, getResources().getString(R.string.alert_error_title), message);
     }
 
 
