@@ -174,9 +174,7 @@ public class DirectDial_Connected extends AppCompatActivity {
         Log.d(TAG, "Prog button size " + progButtonSize);
 
         Household houseHold = app.getActiveHousehold();
-        Gson gson = new Gson();
-        String json = gson.toJson(houseHold);
-        Log.d(TAG, "Connected Direct Dial house :: " + json);
+        Log.d(TAG, "Connected Direct Dial house :: " + new Gson().toJson(houseHold));
 
         tvQueue.setText(houseHold.getSurveyScreenHeading());
         tvStatus.setText(getResources().getString(R.string.connected));
@@ -186,8 +184,7 @@ public class DirectDial_Connected extends AppCompatActivity {
         app.stopProgress();
 
         // send "connected" status to signalr
-        EventDirectDialSignalR event = new EventDirectDialSignalR();
-        bus.post(event);
+        bus.post(new EventDirectDialSignalR());
     }
 
     @Override
@@ -372,13 +369,10 @@ public class DirectDial_Connected extends AppCompatActivity {
     void handleNegativeResponseClick(Answer disposition) {
         // Check order is admin lock, then connectivity, then the post. Progress is shown before
         // the background call, and negativeResponseSuccess or recordResponseFail hides it.
-        boolean disableCallerButtons = app.shouldDisableCallerButtons();
-
-        if (disableCallerButtons) {
+        if (app.shouldDisableCallerButtons()) {
             app.showAlertMessage(context,getResources().getString(R.string.app_name),getResources().getString(R.string.admin_alert));
         } else {
-            boolean hasConnection = app.hasConnectivity();
-            if (!hasConnection) {
+            if (!app.hasConnectivity()) {
                 app.showNoConnectivityDialog(context);
             } else {
                 app.startProgress(DirectDial_Connected.this);
@@ -450,9 +444,7 @@ public class DirectDial_Connected extends AppCompatActivity {
             btnHouseholdContact.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean disableCallerButtons = app.shouldDisableCallerButtons();
-
-                    if (!disableCallerButtons) {
+                    if (!app.shouldDisableCallerButtons()) {
                         app.setActiveContact(householdContact);
 
                         // Starting a contact's survey wipes all per-survey state first: the
@@ -464,8 +456,7 @@ public class DirectDial_Connected extends AppCompatActivity {
                         // reset the "isAnswered" flag of every answer before starting the survey
                         Question[] questions = app.getActiveSurvey().getQuestions();
                         for (Question question: questions) {
-                            Answer[] availableAnswers = question.getAvailableAnswers();
-                            for (Answer answer: availableAnswers) {
+                            for (Answer answer: question.getAvailableAnswers()) {
                                 answer.setIsAnswered(false);
                             }
                         }
@@ -522,8 +513,7 @@ public class DirectDial_Connected extends AppCompatActivity {
         // Clears isAnswered on every answer, the same way a contact's survey start does, so no
         // earlier selection carries over.
         for (Question question: questions) {
-            Answer[] availableAnswers = question.getAvailableAnswers();
-            for (Answer answerItem: availableAnswers) {
+            for (Answer answerItem: question.getAvailableAnswers()) {
                 answerItem.setIsAnswered(false);
             }
         }
@@ -608,9 +598,7 @@ public class DirectDial_Connected extends AppCompatActivity {
 
     @Click(R.id.newAddVolunteer)
     void clickAddVolunteer() {
-        boolean disableCallerButtons = app.shouldDisableCallerButtons();
-
-        if (!disableCallerButtons) {
+        if (!app.shouldDisableCallerButtons()) {
             Toast.makeText(context, getResources().getString(R.string.add_as_volunteer_alert), Toast.LENGTH_SHORT).show();
         } else {
             app.showAlertMessage(context,getResources().getString(R.string.app_name),getResources().getString(R.string.admin_alert));
