@@ -72,7 +72,7 @@ public class UseApp_WaitingToConnect extends AppCompatActivity {
     ImageView ivAnimation;
     @App
     PDApplication app;
-    AnimationDrawable Anim;
+    AnimationDrawable animation;
     @ViewById(R.id.drawer_layout)
     DrawerLayout mDrawer;
     @ViewById(R.id.drawerView)
@@ -148,8 +148,8 @@ public class UseApp_WaitingToConnect extends AppCompatActivity {
         }
 
         // Twelve frames at 50 ms each make a 600 ms cycle, and setOneShot(false) loops it. If a
-        // frame fails to load, the catch leaves Anim null or unattached, and the screen just shows
-        // no animation.
+        // frame fails to load, the catch leaves animation null or unattached, and the screen just
+        // shows no animation.
         try {
             BitmapDrawable frame1 = (BitmapDrawable) getResources().getDrawable(R.drawable.s01nocircle);
             BitmapDrawable frame2 = (BitmapDrawable) getResources().getDrawable(R.drawable.s02nocircle);
@@ -164,25 +164,25 @@ public class UseApp_WaitingToConnect extends AppCompatActivity {
             BitmapDrawable frame11 = (BitmapDrawable) getResources().getDrawable(R.drawable.s11nocircle);
             BitmapDrawable frame12 = (BitmapDrawable) getResources().getDrawable(R.drawable.s12nocircle);
 
-            Anim = new AnimationDrawable();
-            Anim.addFrame(frame1, 50);
-            Anim.addFrame(frame2, 50);
-            Anim.addFrame(frame3, 50);
-            Anim.addFrame(frame4, 50);
-            Anim.addFrame(frame5, 50);
-            Anim.addFrame(frame6, 50);
-            Anim.addFrame(frame7, 50);
-            Anim.addFrame(frame8, 50);
-            Anim.addFrame(frame9, 50);
-            Anim.addFrame(frame10, 50);
-            Anim.addFrame(frame11, 50);
-            Anim.addFrame(frame12, 50);
-            Anim.setOneShot(false);
-            ivAnimation.setImageDrawable(Anim);
+            animation = new AnimationDrawable();
+            animation.addFrame(frame1, 50);
+            animation.addFrame(frame2, 50);
+            animation.addFrame(frame3, 50);
+            animation.addFrame(frame4, 50);
+            animation.addFrame(frame5, 50);
+            animation.addFrame(frame6, 50);
+            animation.addFrame(frame7, 50);
+            animation.addFrame(frame8, 50);
+            animation.addFrame(frame9, 50);
+            animation.addFrame(frame10, 50);
+            animation.addFrame(frame11, 50);
+            animation.addFrame(frame12, 50);
+            animation.setOneShot(false);
+            ivAnimation.setImageDrawable(animation);
 
             // A delay of 0 still moves the start to a later pass of the main loop, after this
             // layout has been set up. onResume also calls startAnimation, and both calls check
-            // Anim for null.
+            // animation for null.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -446,14 +446,14 @@ public class UseApp_WaitingToConnect extends AppCompatActivity {
     }
 
     public void startAnimation() {
-        if (Anim != null) {
-            Anim.start();
+        if (animation != null) {
+            animation.start();
         }
     }
 
     public void stopAnimation() {
-        if (Anim != null) {
-            Anim.stop();
+        if (animation != null) {
+            animation.stop();
         }
     }
 

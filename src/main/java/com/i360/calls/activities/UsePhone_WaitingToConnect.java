@@ -86,7 +86,7 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
    @ViewById
    ImageView ivAnimation;
 
-   AnimationDrawable Anim;
+   AnimationDrawable animation;
    GetAllPlaylistResponse masterPlaylists;
    GenericResponse genericResponse;
 
@@ -144,22 +144,22 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
          BitmapDrawable f12 = (BitmapDrawable) getResources().getDrawable(R.drawable.s12nocircle);
 
          // Twelve frames at 50 ms each make a 600 ms cycle that repeats until stopAnimation.
-         Anim = new AnimationDrawable();
-         Anim.addFrame(f1, 50);
-         Anim.addFrame(f2, 50);
-         Anim.addFrame(f3, 50);
-         Anim.addFrame(f4, 50);
-         Anim.addFrame(f5, 50);
-         Anim.addFrame(f6, 50);
-         Anim.addFrame(f7, 50);
-         Anim.addFrame(f8, 50);
-         Anim.addFrame(f9, 50);
-         Anim.addFrame(f10, 50);
-         Anim.addFrame(f11, 50);
-         Anim.addFrame(f12, 50);
-         Anim.setOneShot(false);
+         animation = new AnimationDrawable();
+         animation.addFrame(f1, 50);
+         animation.addFrame(f2, 50);
+         animation.addFrame(f3, 50);
+         animation.addFrame(f4, 50);
+         animation.addFrame(f5, 50);
+         animation.addFrame(f6, 50);
+         animation.addFrame(f7, 50);
+         animation.addFrame(f8, 50);
+         animation.addFrame(f9, 50);
+         animation.addFrame(f10, 50);
+         animation.addFrame(f11, 50);
+         animation.addFrame(f12, 50);
+         animation.setOneShot(false);
 
-         ivAnimation.setImageDrawable(Anim);
+         ivAnimation.setImageDrawable(animation);
 
          // Posted with no delay, so start() runs after afterViews returns rather than inside it.
          Handler handler = new Handler();
@@ -171,8 +171,8 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
             }
          }, 0);
       } catch (Exception e) {
-         // The casts all run before Anim is assigned, so a failure while loading a frame leaves
-         // Anim null, which startAnimation and stopAnimation check for.
+         // The casts all run before animation is assigned, so a failure while loading a frame
+         // leaves animation null, which startAnimation and stopAnimation check for.
          e.printStackTrace();
       }
 
@@ -252,13 +252,13 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
    }
 
    public void startAnimation() {
-      if (Anim != null)
-         Anim.start();
+      if (animation != null)
+         animation.start();
    }
 
    public void stopAnimation() {
-      if (Anim != null)
-         Anim.stop();
+      if (animation != null)
+         animation.stop();
    }
 
    @Click(R.id.newBreak)
