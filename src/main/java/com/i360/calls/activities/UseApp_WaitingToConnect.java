@@ -289,9 +289,7 @@ public class UseApp_WaitingToConnect extends AppCompatActivity {
         restClient.setHeader("Auth-Token", auth_token_string);
         genericResponse = restClient.doDequeue();
         if (genericResponse != null) {
-            Gson gson = new Gson();
-            String json = gson.toJson(genericResponse);
-            Log.d(TAG, "dequeue " + json);
+            Log.d(TAG, "dequeue " + new Gson().toJson(genericResponse));
             dequeueSuccess();
         } else {
             Log.d(TAG, "dequeue null");
@@ -323,14 +321,11 @@ public class UseApp_WaitingToConnect extends AppCompatActivity {
         restClient.setRootUrl(app.getRedirectURL());
         GetAllPlaylistResponse response = restClient.getAllPlaylists();
         if (response != null) {
-            Gson gson = new Gson();
-            String json = gson.toJson(response);
-            Log.d(TAG, "Getplaylist Response>> " + json);
+            Log.d(TAG, "Getplaylist Response>> " + new Gson().toJson(response));
             masterPlaylists = response;
             addPlaylistsToSession(response);
         } else {
-            String message = "Unable to obtain playlists.";
-            playlistError(message);
+            playlistError("Unable to obtain playlists.");
         }
     }
 
@@ -427,8 +422,7 @@ public class UseApp_WaitingToConnect extends AppCompatActivity {
         if (restClient.removePlaylistFromSession(playlistId) != null) {
             app.stopProgress();
         } else {
-            String message = "Unable to remove playlist from session.";
-            playlistError(message);
+            playlistError("Unable to remove playlist from session.");
         }
     }
 
@@ -440,8 +434,7 @@ public class UseApp_WaitingToConnect extends AppCompatActivity {
         if (restClient.addPlaylistToSession(playlistId) != null) {
             app.stopProgress();
         } else {
-            String message = "Unable to add playlist to session.";
-            playlistError(message);
+            playlistError("Unable to add playlist to session.");
         }
     }
 

@@ -162,8 +162,7 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
          ivAnimation.setImageDrawable(animation);
 
          // Posted with no delay, so start() runs after afterViews returns rather than inside it.
-         Handler handler = new Handler();
-         handler.postDelayed(new Runnable() {
+         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -301,8 +300,7 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
    void getPlaylists() {
       // Root URL is set on the shared client before each request, so every call goes to the
       // current redirect URL.
-      String rootUrl = app.getRedirectURL();
-      restClient.setRootUrl(rootUrl);
+      restClient.setRootUrl(app.getRedirectURL());
       GetAllPlaylistResponse response = restClient.getAllPlaylists();
       // Written on a background thread and read in onPause to size the saved state. While it is
       // null, or its checkboxes are not added yet, onPause saves nothing.
@@ -330,8 +328,7 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
          }
       } else {
          for (Playlist p : response.getPayload()) {
-            String playlistId = p.getPlaylistId();
-            addPlaylist(playlistId);
+            addPlaylist(p.getPlaylistId());
          }
       }
       populatePlaylists(response);
@@ -409,13 +406,10 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
       // Root URL and auth header are set on the shared client before each request, so the call
       // carries the current URL and token.
       String authToken = app.getAuthToken();
-      String rootUrl = app.getRedirectURL();
-      restClient.setRootUrl(rootUrl);
+      restClient.setRootUrl(app.getRedirectURL());
       restClient.setHeader("Auth-Token", authToken);
 
-      Object response = restClient.removePlaylistFromSession(id);
-
-      if (response != null) {
+      if (restClient.removePlaylistFromSession(id) != null) {
          app.stopProgress();
       } else {
          playlistError("Unable to remove playlist from session.");
@@ -425,12 +419,9 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
    @Background
    void addPlaylist(String id) {
       String authToken = app.getAuthToken();
-      String rootUrl = app.getRedirectURL();
-      restClient.setRootUrl(rootUrl);
+      restClient.setRootUrl(app.getRedirectURL());
       restClient.setHeader("Auth-Token", authToken);
-      Object response = restClient.addPlaylistToSession(id);
-
-      if (response != null) {
+      if (restClient.addPlaylistToSession(id) != null) {
          app.stopProgress();
       } else {
          playlistError("Unable to add playlist to session.");
@@ -440,8 +431,7 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
    @Background
    void deQueue() {
       String authToken = app.getAuthToken();
-      String rootUrl = app.getRedirectURL();
-      restClient.setRootUrl(rootUrl);
+      restClient.setRootUrl(app.getRedirectURL());
       restClient.setHeader("Auth-Token", authToken);
       genericResponse = restClient.doDequeue();
 
@@ -458,8 +448,7 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
 
    @UiThread(propagation = UiThread.Propagation.REUSE)
    void dequeueSuccess() {
-      EventUsePhone event = new EventUsePhone();
-      bus.post(event);
+      bus.post(new EventUsePhone());
 
    }
 
