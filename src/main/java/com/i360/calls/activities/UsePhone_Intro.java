@@ -519,7 +519,7 @@ public class UsePhone_Intro extends AppCompatActivity
                 .addView(drawerMenuItemCheckConnectivity)
                 .addView(drawerMenuItemLogout);
 
-        ActionBarDrawerToggle t = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.open_drawer, R.string.common_google_play_services_enable_button) {
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.open_drawer, R.string.common_google_play_services_enable_button) {
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
                 // Once open, the user cannot swipe it closed; only the closeDrawers calls in the
@@ -532,13 +532,13 @@ public class UsePhone_Intro extends AppCompatActivity
             }
         };
         if (drawerToggle != null) mDrawer.removeDrawerListener(drawerToggle);
-        drawerToggle = t;
-        mDrawer.addDrawerListener(t);
+        drawerToggle = actionBarDrawerToggle;
+        mDrawer.addDrawerListener(actionBarDrawerToggle);
         // Starts locked closed so a swipe does not open it; only the toolbar's right icon opens
         // it, through openDrawer.
         mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        t.setDrawerIndicatorEnabled(false);
-        t.syncState();
+        actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
+        actionBarDrawerToggle.syncState();
     }
 
 

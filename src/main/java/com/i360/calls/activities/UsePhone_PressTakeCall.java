@@ -337,7 +337,7 @@ public class UsePhone_PressTakeCall extends AppCompatActivity
 
         // The open handler switches to LOCKED_OPEN, so a swipe cannot close the drawer. The
         // handlers close it through closeDrawers().
-        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.open_drawer, R.string.common_google_play_services_enable_button) {
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.open_drawer, R.string.common_google_play_services_enable_button) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
@@ -351,14 +351,14 @@ public class UsePhone_PressTakeCall extends AppCompatActivity
         };
 
         if (drawerToggle != null) mDrawer.removeDrawerListener(drawerToggle);
-        drawerToggle = mDrawerToggle;
-        mDrawer.addDrawerListener(mDrawerToggle);
+        drawerToggle = actionBarDrawerToggle;
+        mDrawer.addDrawerListener(actionBarDrawerToggle);
         // Locked closed, so a swipe cannot open the drawer. Only the right toolbar icon opens it,
         // through openDrawer.
         mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // The hamburger indicator is hidden because the right icon stands in for it.
-        mDrawerToggle.setDrawerIndicatorEnabled(false);
-        mDrawerToggle.syncState();
+        actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
+        actionBarDrawerToggle.syncState();
     }
     private AudioManager audioManager;
     /**
