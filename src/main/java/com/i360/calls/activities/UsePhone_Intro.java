@@ -152,8 +152,7 @@ public class UsePhone_Intro extends AppCompatActivity
     void afterViews() {
 
         pm = context.getPackageManager();
-        EventDirectDialSignalR event = new EventDirectDialSignalR();
-        bus.post(event);
+        bus.post(new EventDirectDialSignalR());
 
         app.startProgress(context);
         getAgent();

@@ -221,7 +221,6 @@ public class UsePhone_PressTakeCall extends AppCompatActivity
         app.setShowDisconnect(false);
         ExitLogic.hangupDevicePhoneCall(context,pm);
         // ma stays null until the first onResume, so the null check is required.
-        MainActivity ma = this.ma;
         if (ma != null) ma.phone.disconnectAll();
         app.stopProgress();
         startActivity(new Intent(context, SurveyListActivity_.class));
