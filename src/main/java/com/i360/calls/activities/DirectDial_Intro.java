@@ -380,8 +380,8 @@ public class DirectDial_Intro extends AppCompatActivity implements DrawerHeader.
         if (!app.hasConnectivity())
             app.showNoConnectivityDialog(context);
         else {
-            Intent x = new Intent(context, Dashboard_.class);
-            startActivity(x);
+            Intent intent = new Intent(context, Dashboard_.class);
+            startActivity(intent);
         }
     }
 
@@ -391,8 +391,8 @@ public class DirectDial_Intro extends AppCompatActivity implements DrawerHeader.
         if (!app.hasConnectivity())
             app.showNoConnectivityDialog(context);
         else {
-            Intent x = new Intent(context, UserProfile_.class);
-            startActivity(x);
+            Intent intent = new Intent(context, UserProfile_.class);
+            startActivity(intent);
         }
     }
 
