@@ -380,8 +380,8 @@ public class DirectDial_Intro extends AppCompatActivity implements DrawerHeader.
         if (!app.hasConnectivity())
             app.showNoConnectivityDialog(context);
         else {
-            Intent x = new Intent(context, Dashboard_.class);
-            startActivity(x);
+            Intent intent = new Intent(context, Dashboard_.class);
+            startActivity(intent);
         }
     }
 
@@ -391,8 +391,8 @@ public class DirectDial_Intro extends AppCompatActivity implements DrawerHeader.
         if (!app.hasConnectivity())
             app.showNoConnectivityDialog(context);
         else {
-            Intent x = new Intent(context, UserProfile_.class);
-            startActivity(x);
+            Intent intent = new Intent(context, UserProfile_.class);
+            startActivity(intent);
         }
     }
 
@@ -442,28 +442,28 @@ public class DirectDial_Intro extends AppCompatActivity implements DrawerHeader.
         DrawerHeader header = new DrawerHeader();
         header.setdrawerHeaderCallBack(mCallbackHeader);
 
-        DrawerMenuItem itemSurveys = new DrawerMenuItem(getApplicationContext(), 1);
+        DrawerMenuItem itemSurveys = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
         itemSurveys.setDrawerCallBack(this);
 
-        DrawerMenuItem itemDashboard = new DrawerMenuItem(getApplicationContext(), 2);
+        DrawerMenuItem itemDashboard = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
         itemDashboard.setDrawerCallBack(this);
 
-        DrawerMenuItem itemProfile = new DrawerMenuItem(getApplicationContext(), 3);
+        DrawerMenuItem itemProfile = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
         itemProfile.setDrawerCallBack(this);
 
-        DrawerMenuItem itemCheckConnectivity = new DrawerMenuItem(getApplicationContext(), 4);
-        itemCheckConnectivity.setDrawerCallBack(this);
-
-        DrawerMenuItem itemTerms = new DrawerMenuItem(getApplicationContext(), 7);
+        DrawerMenuItem itemTerms = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
         itemTerms.setDrawerCallBack(this);
 
-        DrawerMenuItem itemPrivacyPolicy = new DrawerMenuItem(getApplicationContext(), 5);
-        itemPrivacyPolicy.setDrawerCallBack(this);
-
-        DrawerMenuItem itemHelp = new DrawerMenuItem(getApplicationContext(), 6);
+        DrawerMenuItem itemHelp = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
         itemHelp.setDrawerCallBack(this);
 
-        new DrawerMenuItem(getApplicationContext(), 8).setDrawerCallBack(this);
+        DrawerMenuItem itemCheckConnectivity = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
+        itemCheckConnectivity.setDrawerCallBack(this);
+
+        DrawerMenuItem itemLogout = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
+        itemLogout.setDrawerCallBack(this);
+
+        new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY).setDrawerCallBack(this);
 
         DrawerMenuItem itemDivider = new DrawerMenuItem(getApplicationContext(), -1);
 
@@ -473,13 +473,13 @@ public class DirectDial_Intro extends AppCompatActivity implements DrawerHeader.
                 .addView(itemProfile)
                 .addView(itemDivider);
 
-        // Check connectivity is listed only when the showMenuPrefs preference is set.
+        // Terms & Conditions is listed only when the showMenuPrefs preference is set.
         if (preferences.showMenuPrefs().get())
-            mDrawerView.addView(itemCheckConnectivity);
+            mDrawerView.addView(itemTerms);
 
-        mDrawerView.addView(itemTerms);
-        mDrawerView.addView(itemPrivacyPolicy)
-                .addView(itemHelp);
+        mDrawerView.addView(itemHelp);
+        mDrawerView.addView(itemCheckConnectivity)
+                .addView(itemLogout);
 
 
         // The drawer starts locked closed, so a swipe cannot open it and only the right toolbar
@@ -513,13 +513,13 @@ public class DirectDial_Intro extends AppCompatActivity implements DrawerHeader.
     }
 
     /**
-     * Key codes 24 and 25 are the volume up and volume down keys. They adjust the voice-call
-     * stream rather than the default stream, with no flags, so no volume UI is shown. Returning
-     * true consumes the key. Example: level 4 becomes 3 on volume down.
+     * The volume up and volume down keys adjust the voice-call stream rather than the default
+     * stream, with no flags, so no volume UI is shown. Returning true consumes the key. Example:
+     * level 4 becomes 3 on volume down.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             //  Lower volume
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             Log.d(TAG, "Current volume -> " + currentVolume);
@@ -528,7 +528,7 @@ public class DirectDial_Intro extends AppCompatActivity implements DrawerHeader.
             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, newVolume, 0);
             return true;
         }
-        if (keyCode == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             //  Raise volume
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             Log.d(TAG, "Current volume -> " + currentVolume);

@@ -608,8 +608,8 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
 
             multiAnswerView = MultiAnswerView_.build(context);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    (int) LinearLayout.LayoutParams.MATCH_PARENT,
-                    (int) LinearLayout.LayoutParams.MATCH_PARENT
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT
             );
             params.setMargins(0, app.convertDpToPixel(context, 10), 0,
                     app.convertDpToPixel(context, 5));
@@ -837,10 +837,8 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
 
                         }
 
-                        Answer[] answers = PDSingleton.getInstance().getDirectdial_question()
-                                .getAvailableAnswers();
-
-                        PDSingleton.getInstance().setDirectdial_currentAnswers(answers);
+                        PDSingleton.getInstance().setDirectdial_currentAnswers(PDSingleton
+                                .getInstance().getDirectdial_question().getAvailableAnswers());
 
                     } else {
 
@@ -864,9 +862,9 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
             });
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    (int) LinearLayout.LayoutParams.MATCH_PARENT,
-                    (int) LinearLayout.LayoutParams.MATCH_PARENT,
-                    (float) 1.0);
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    1.0f);
             params.setMargins(0, app.convertDpToPixel(context, 10), 0,
                     app.convertDpToPixel(context, 5));
             radioAnswers[i].setLayoutParams(params);
@@ -910,10 +908,8 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
                 }
             }
 
-            Answer[] answers = PDSingleton.getInstance().getDirectdial_question()
-                    .getAvailableAnswers();
-
-            PDSingleton.getInstance().setDirectdial_currentAnswers(answers);
+            PDSingleton.getInstance().setDirectdial_currentAnswers(PDSingleton.getInstance()
+                    .getDirectdial_question().getAvailableAnswers());
 
         } else {
 
@@ -1391,8 +1387,8 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
 
                 newLine = new LinearLayout(context);
                 newLine.setLayoutParams(new LinearLayout.LayoutParams(
-                        (int) LinearLayout.LayoutParams.MATCH_PARENT,
-                        (int) LinearLayout.LayoutParams.MATCH_PARENT
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT
                 ));
                 newLine.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -1427,9 +1423,9 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
                 Iconify.addIcons(newView);
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        (int) LinearLayout.LayoutParams.MATCH_PARENT,
-                        (int) LinearLayout.LayoutParams.MATCH_PARENT,
-                        (float) 1.0
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        1.0f
                 );
 
                 params.setMargins(0, app.convertDpToPixel(context, 10), 0,
@@ -1481,8 +1477,7 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
 
                             // A fresh stack replaces the old one after the rebuild, so Back on
                             // this contact's first question leaves the screen.
-                            Stack<Question> questionStack = new Stack<>();
-                            PDSingleton.getInstance().setDirectdial_questionStack(questionStack);
+                            PDSingleton.getInstance().setDirectdial_questionStack(new Stack<Question>());
 
                         } else {
                             app.showAlertMessage(context, getResources().getString(R.string.app_name),
@@ -1597,9 +1592,7 @@ public class UseApp_SurveyScreen extends AppCompatActivity {
 
         String authToken = app.getAuthToken();
 
-        String authURL = app.getRedirectURL();
-
-        restClient.setRootUrl(authURL);
+        restClient.setRootUrl(app.getRedirectURL());
         restClient.setHeader("Auth-Token", authToken);
 
         tcResponse = restClient.takeCall();

@@ -29,6 +29,7 @@ import com.i360.calls.R;
 import com.i360.calls.application.PDApplication;
 import com.i360.calls.application.PDPreferences_;
 import com.i360.calls.application.PDSingleton;
+import com.i360.calls.application.Utils;
 import com.i360.calls.application.mainactivity.MainActivity;
 import com.i360.calls.data.PDRestClient;
 import com.i360.calls.data.PDRestErrorHandler;
@@ -165,11 +166,11 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         dispositionButtons = new ArrayList<>();
         questionStack = new Stack<>();
-        Household ha = app.getActiveHousehold();
-        Log.d(TAG, "Connected Use Phone house :: " + new Gson().toJson(ha));
+        Household household = app.getActiveHousehold();
+        Log.d(TAG, "Connected Use Phone house :: " + new Gson().toJson(household));
         tvScriptIntro.setTextColor(ContextCompat.getColor(context, R.color.other_light_gray));
         tvScriptIntro.setText(app.getActiveSurvey().getPrologueText());
-        tvQueue.setText(ha.getSurveyScreenHeading());
+        tvQueue.setText(household.getSurveyScreenHeading());
         tvStatus.setText(getResources().getString(R.string.connected));
         TextView tvSpeaker = findViewById(R.id.tvSpeaker);
         TextView tvMute = findViewById(R.id.tvMute);
@@ -177,12 +178,12 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
         TextView tvBreak = findViewById(R.id.tvBreak);
         newSpeaker.setVisibility(View.GONE);
         newMute.setVisibility(View.GONE);
-        com.i360.calls.application.Utils.setLayoutWeight(newBreak, 50);
-        com.i360.calls.application.Utils.setLayoutWeight(newAddVolunteer, 50);
+        Utils.setLayoutWeight(newBreak, 50);
+        Utils.setLayoutWeight(newAddVolunteer, 50);
         tvSpeaker.setVisibility(View.GONE);
         tvMute.setVisibility(View.GONE);
-        com.i360.calls.application.Utils.setLayoutWeight(tvBreak, 50);
-        com.i360.calls.application.Utils.setLayoutWeight(tvAddVolunteer, 50);
+        Utils.setLayoutWeight(tvBreak, 50);
+        Utils.setLayoutWeight(tvAddVolunteer, 50);
 
         // The break state comes from the application, so it survives leaving and returning to this
         // screen.
@@ -192,7 +193,7 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
         } else {
             newBreak.setImageResource(R.drawable.ios_break_off);
         }
-        com.i360.calls.application.Utils.setToolbar(context, mToolbar, false, true, false, -1, app.getActiveSurvey().getName(), -1);
+        Utils.setToolbar(context, mToolbar, false, true, false, -1, app.getActiveSurvey().getName(), -1);
     }
 
     @Override protected void onPause() {
@@ -234,27 +235,26 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                 // Only answers that end the survey (nextQuestionId -1) get a button. They are laid
                 // out two per row: index 0 and 1 go in row one, 2 and 3 in row two, and so on.
                 if (a.getNextQuestionId() == -1) {
-                    int rowNum = index % 2;
-                    if (rowNum == 0) {
+                    int column = index % 2;
+                    if (column == 0) {
                         // A row is added to llActions only when the next row starts. The last row
                         // is added after the loop.
                         if (ll != null) {
                             llActions.addView(ll);
                         }
                         ll = new LinearLayout(context);
-                        LayoutParams newLayout = new LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-                        ll.setLayoutParams(newLayout);
+                        ll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                         ll.setOrientation(HORIZONTAL);
                     }
-                    RobotoBoldButtonView fakeButton = new RobotoBoldButtonView(context);
-                    fakeButton.setText(a.getText());
-                    fakeButton.setTextColor(ContextCompat.getColor(context, R.color.navy_blue));
-                    fakeButton.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_unselected_button));
-                    fakeButton.setTextSize(progButtonSize);
-                    fakeButton.setGravity(CENTER_VERTICAL);
-                    fakeButton.setGravity(CENTER_VERTICAL | CENTER_HORIZONTAL);
-                    LayoutParams lp = new LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-                    if (rowNum == 0) {
+                    RobotoBoldButtonView dispositionButton = new RobotoBoldButtonView(context);
+                    dispositionButton.setText(a.getText());
+                    dispositionButton.setTextColor(ContextCompat.getColor(context, R.color.navy_blue));
+                    dispositionButton.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_unselected_button));
+                    dispositionButton.setTextSize(progButtonSize);
+                    dispositionButton.setGravity(CENTER_VERTICAL);
+                    dispositionButton.setGravity(CENTER_VERTICAL | CENTER_HORIZONTAL);
+                    LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
+                    if (column == 0) {
                         if (index != -1) {
                             lp.setMargins(app.convertDpToPixel(context, 0), app.convertDpToPixel(context, 8), app.convertDpToPixel(context, 8), 0);
                         } else {
@@ -263,12 +263,12 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                     } else {
                         lp.setMargins(app.convertDpToPixel(context, 8), app.convertDpToPixel(context, 8), app.convertDpToPixel(context, 0), 0);
                     }
-                    fakeButton.setLayoutParams(lp);
-                    fakeButton.setContentDescription("btnNegativeDisposition_" + fakeButton.getText());
-                    ll.addView(fakeButton);
+                    dispositionButton.setLayoutParams(lp);
+                    dispositionButton.setContentDescription("btnNegativeDisposition_" + dispositionButton.getText());
+                    ll.addView(dispositionButton);
                     index++;
                     final String vm = app.getActiveSurvey().getVoicemailScriptText();
-                    fakeButton.setOnClickListener(new View.OnClickListener() {
+                    dispositionButton.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View view) {
                             // The voicemail script dialog appears only for the answer whose text
                             // is "Answering Machine", and only if the survey has a non-empty
@@ -301,10 +301,9 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                     llPeople.addView(ll);
                 }
                 ll = new LinearLayout(context);
-                LayoutParams hcp = new LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
-                ll.setLayoutParams(hcp);
+                ll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 ll.setOrientation(HORIZONTAL);
-                RobotoBoldButtonView fakeButton = new RobotoBoldButtonView(context);
+                RobotoBoldButtonView contactButton = new RobotoBoldButtonView(context);
                 StringBuilder sb = new StringBuilder();
                 // The label reads "First Last (age, gender)". A primary contact gets a leading "★
                 // ". With an empty first name and a last name present, the label starts with a
@@ -324,16 +323,16 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                 if (contact.getPrimaryContact() == 1) {
                     sb.insert(0, "★ ");
                 }
-                fakeButton.setText(sb.toString());
-                fakeButton.setTextSize(progButtonSize);
-                fakeButton.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_selected_button));
-                fakeButton.setTextColor(ContextCompat.getColor(context, R.color.white));
-                Iconify.addIcons(fakeButton);
-                LayoutParams lpContact = new LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 1);
+                contactButton.setText(sb.toString());
+                contactButton.setTextSize(progButtonSize);
+                contactButton.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_selected_button));
+                contactButton.setTextColor(ContextCompat.getColor(context, R.color.white));
+                Iconify.addIcons(contactButton);
+                LayoutParams lpContact = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
                 lpContact.setMargins(0, app.convertDpToPixel(context, 10), 0, app.convertDpToPixel(context, 5));
-                fakeButton.setLayoutParams(lpContact);
-                fakeButton.setContentDescription("btnTakeSurvey_" + index);
-                fakeButton.setOnClickListener(new View.OnClickListener() {
+                contactButton.setLayoutParams(lpContact);
+                contactButton.setContentDescription("btnTakeSurvey_" + index);
+                contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {
                         // The survey flow is started only when caller buttons are not disabled by
                         // the admin. Otherwise the admin alert is shown.
@@ -346,9 +345,8 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                             // survey screen opens, so it starts from the first question.
                             Question[] questions = app.getActiveSurvey().getQuestions();
                             for (Question q : questions) {
-                                Answer[] answers = q.getAvailableAnswers();
-                                for (Answer positiveAnswer : answers) {
-                                    positiveAnswer.setIsAnswered(false);
+                                for (Answer a : q.getAvailableAnswers()) {
+                                    a.setIsAnswered(false);
                                 }
                             }
                             app.getActiveSurvey().setQuestions(questions);
@@ -366,8 +364,8 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                 });
                 // Contact buttons are collected here. Once there is at least one, later calls skip
                 // rebuilding the negative buttons.
-                dispositionButtons.add(fakeButton);
-                ll.addView(fakeButton);
+                dispositionButtons.add(contactButton);
+                ll.addView(contactButton);
                 index++;
             }
         }
@@ -419,12 +417,10 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
      * break toggle goes along as waitBetweenCalls.
      */
     @Background void recordNegativeResponse(Answer answer) {
-        Question[] questions = this.questions;
         // Clears the answered flag on every answer of every question before the response is sent.
         for (Question q : questions) {
-            Answer[] answers = q.getAvailableAnswers();
-            for (Answer negativeAnswer : answers) {
-                negativeAnswer.setIsAnswered(false);
+            for (Answer a : q.getAvailableAnswers()) {
+                a.setIsAnswered(false);
             }
         }
         RecordResponse recordResponse = new RecordResponse();
@@ -477,8 +473,7 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
         this.app.stopProgress();
         if (breakToggle) {
             PDSingleton.getInstance().setUsePhoneStartPressTakeCall(true);
-            EventUsePhone callEvent = new EventUsePhone();
-            bus.post(callEvent);
+            bus.post(new EventUsePhone());
         } else {
             PDSingleton.getInstance().setUsePhoneStartPressTakeCall(false);
             /* take to next*/
@@ -583,11 +578,11 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
                 sb.append("&contactIds=" + hc.getContactID());
             }
         }
-        Call<PersonalizationResponse> mCall = rc.getPersonalizations(app.getAuthToken(), sb.toString());
+        Call<PersonalizationResponse> call = rc.getPersonalizations(app.getAuthToken(), sb.toString());
         final PersonalizationResponse[] myBody = {null};
         // enqueue returns at once. The result arrives in one of the callbacks below, and each path
         // ends by stopping the progress indicator.
-        mCall.enqueue(new Callback<PersonalizationResponse>() {
+        call.enqueue(new Callback<PersonalizationResponse>() {
             @Override public void onResponse(Call<PersonalizationResponse> call, Response<PersonalizationResponse> response) {
                 if (response.isSuccessful()) {
                     myBody[0] = response.body();
@@ -644,18 +639,18 @@ import static org.androidannotations.annotations.UiThread.Propagation.REUSE;
      */
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            int currentMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-            Log.d(TAG, "Current volume -> " + currentMusicVolume);
-            int newMusicVolume = currentMusicVolume - 1;
-            Log.d(TAG, "New volume -> " + newMusicVolume);
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, newMusicVolume, 0);
+            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            Log.d(TAG, "Current volume -> " + currentVolume);
+            int newVolume = currentVolume - 1;
+            Log.d(TAG, "New volume -> " + newVolume);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, newVolume, 0);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            int currentMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-            Log.d(TAG, "Current volume -> " + currentMusicVolume);
-            int newMusicVolume = currentMusicVolume + 1;
-            Log.d(TAG, "New volume -> " + newMusicVolume);
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, newMusicVolume, 0);
+            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            Log.d(TAG, "Current volume -> " + currentVolume);
+            int newVolume = currentVolume + 1;
+            Log.d(TAG, "New volume -> " + newVolume);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, newVolume, 0);
             return true;
         }
         return super.onKeyDown(keyCode, event);

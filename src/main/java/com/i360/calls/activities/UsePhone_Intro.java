@@ -152,8 +152,7 @@ public class UsePhone_Intro extends AppCompatActivity
     void afterViews() {
 
         pm = context.getPackageManager();
-        EventDirectDialSignalR event = new EventDirectDialSignalR();
-        bus.post(event);
+        bus.post(new EventDirectDialSignalR());
 
         app.startProgress(context);
         getAgent();
@@ -177,15 +176,15 @@ public class UsePhone_Intro extends AppCompatActivity
         Utils.setLayoutWeight(newBreak, 50);
         Utils.setLayoutWeight(newAddVolunteer, 50);
 
-        TextView tvSpeaker = (TextView) findViewById(R.id.tvSpeaker);
+        TextView tvSpeaker = findViewById(R.id.tvSpeaker);
         tvSpeaker.setVisibility(View.GONE);
 
-        TextView tvMute = (TextView) findViewById(R.id.tvMute);
+        TextView tvMute = findViewById(R.id.tvMute);
         tvMute.setVisibility(View.GONE);
 
-        TextView tvAddVolunteer = (TextView) findViewById(R.id.tvAddVolunteer);
+        TextView tvAddVolunteer = findViewById(R.id.tvAddVolunteer);
 
-        TextView tvBreak = (TextView) findViewById(R.id.tvBreak);
+        TextView tvBreak = findViewById(R.id.tvBreak);
 
         Utils.setLayoutWeight(tvBreak, 50);
         Utils.setLayoutWeight(tvAddVolunteer, 50);
@@ -484,42 +483,42 @@ public class UsePhone_Intro extends AppCompatActivity
         DrawerHeader drawerHeader = new DrawerHeader();
         drawerHeader.setdrawerHeaderCallBack(mCallbackHeader);
 
-        DrawerMenuItem drawerMenuItemSurveys = new DrawerMenuItem(getApplicationContext(), 1);
+        DrawerMenuItem drawerMenuItemSurveys = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
         drawerMenuItemSurveys.setDrawerCallBack(this);
-        DrawerMenuItem drawerMenuItemDashboard = new DrawerMenuItem(getApplicationContext(), 2);
+        DrawerMenuItem drawerMenuItemDashboard = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
         drawerMenuItemDashboard.setDrawerCallBack(this);
-        DrawerMenuItem drawerMenuItemProfile = new DrawerMenuItem(getApplicationContext(), 3);
+        DrawerMenuItem drawerMenuItemProfile = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
         drawerMenuItemProfile.setDrawerCallBack(this);
-        DrawerMenuItem drawerMenuItemPrivacy = new DrawerMenuItem(getApplicationContext(), 4);
-        drawerMenuItemPrivacy.setDrawerCallBack(this);
-        DrawerMenuItem drawerMenuItemCheckConnectivity = new DrawerMenuItem(getApplicationContext(), 7);
-        drawerMenuItemCheckConnectivity.setDrawerCallBack(this);
-        DrawerMenuItem drawerMenuItemLogout = new DrawerMenuItem(getApplicationContext(), 5);
-        drawerMenuItemLogout.setDrawerCallBack(this);
-        DrawerMenuItem drawerMenuItemTest = new DrawerMenuItem(getApplicationContext(), 6);
-        drawerMenuItemTest.setDrawerCallBack(this);
-        DrawerMenuItem drawerMenuItemHelp = new DrawerMenuItem(getApplicationContext(), 8);
+        DrawerMenuItem drawerMenuItemTerms = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
+        drawerMenuItemTerms.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemHelp = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
         drawerMenuItemHelp.setDrawerCallBack(this);
-        DrawerMenuItem drawerMenuItemSeperator = new DrawerMenuItem(getApplicationContext(), -1);
+        DrawerMenuItem drawerMenuItemCheckConnectivity = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
+        drawerMenuItemCheckConnectivity.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemLogout = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
+        drawerMenuItemLogout.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemPrivacyPolicy = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
+        drawerMenuItemPrivacyPolicy.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemSeparator = new DrawerMenuItem(getApplicationContext(), -1);
 
 
         mDrawerView.addView(drawerHeader)
                 .addView(drawerMenuItemSurveys)
                 .addView(drawerMenuItemDashboard)
                 .addView(drawerMenuItemProfile)
-                .addView(drawerMenuItemSeperator);
+                .addView(drawerMenuItemSeparator);
 
-        // The privacy item is shown only when the showMenuPrefs preference is set. The order of
+        // The terms item is shown only when the showMenuPrefs preference is set. The order of
         // the addView calls is the order of the menu.
         if (preferences.showMenuPrefs().get()) {
-            mDrawerView.addView(drawerMenuItemPrivacy);
+            mDrawerView.addView(drawerMenuItemTerms);
         }
 
-        mDrawerView.addView(drawerMenuItemCheckConnectivity)
-                .addView(drawerMenuItemLogout)
-                .addView(drawerMenuItemTest);
+        mDrawerView.addView(drawerMenuItemHelp)
+                .addView(drawerMenuItemCheckConnectivity)
+                .addView(drawerMenuItemLogout);
 
-        ActionBarDrawerToggle t = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.open_drawer, R.string.common_google_play_services_enable_button) {
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.open_drawer, R.string.common_google_play_services_enable_button) {
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
                 // Once open, the user cannot swipe it closed; only the closeDrawers calls in the
@@ -532,13 +531,13 @@ public class UsePhone_Intro extends AppCompatActivity
             }
         };
         if (drawerToggle != null) mDrawer.removeDrawerListener(drawerToggle);
-        drawerToggle = t;
-        mDrawer.addDrawerListener(t);
+        drawerToggle = actionBarDrawerToggle;
+        mDrawer.addDrawerListener(actionBarDrawerToggle);
         // Starts locked closed so a swipe does not open it; only the toolbar's right icon opens
         // it, through openDrawer.
         mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        t.setDrawerIndicatorEnabled(false);
-        t.syncState();
+        actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
+        actionBarDrawerToggle.syncState();
     }
 
 

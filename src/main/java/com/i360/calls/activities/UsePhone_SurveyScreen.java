@@ -60,7 +60,6 @@ import com.joanzapata.android.iconify.Iconify;
 import com.mindorks.placeholderview.PlaceHolderView;
 import com.squareup.otto.Subscribe;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
@@ -214,12 +213,12 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
         Utils.setLayoutWeight(newBreak, 50);
         Utils.setLayoutWeight(newAddVolunteer, 50);
         newAddVolunteer.setImageResource(R.drawable.ios_volunteer_on);
-        TextView tvSpeaker = (TextView) findViewById(R.id.tvSpeaker);
+        TextView tvSpeaker = findViewById(R.id.tvSpeaker);
         tvSpeaker.setVisibility(View.GONE);
-        TextView tvMute = (TextView) findViewById(R.id.tvMute);
+        TextView tvMute = findViewById(R.id.tvMute);
         tvMute.setVisibility(View.GONE);
-        TextView tvAddVolunteer = (TextView) findViewById(R.id.tvAddVolunteer);
-        TextView tvBreak = (TextView) findViewById(R.id.tvBreak);
+        TextView tvAddVolunteer = findViewById(R.id.tvAddVolunteer);
+        TextView tvBreak = findViewById(R.id.tvBreak);
         Utils.setLayoutWeight(tvBreak, 50);
         Utils.setLayoutWeight(tvAddVolunteer, 50);
 
@@ -277,9 +276,8 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
         if (savedInstanceState != null) {
             Gson gson = new Gson();
             nextQuestionID = savedInstanceState.getLong("nextQuestionID");
-            Type answerArray = new TypeToken<Answer[]>() {
-            }.getType();
-            Answer[] gsonAnswer = gson.fromJson(savedInstanceState.getString("currentAnswers"), answerArray);
+            Answer[] gsonAnswer = gson.fromJson(savedInstanceState.getString("currentAnswers"),
+                    new TypeToken<Answer[]>(){}.getType());
             PDSingleton.getInstance().setDirectdial_currentAnswers(gsonAnswer);
             finishedWithSurvey = savedInstanceState.getBoolean("finishedWithSurvey");
         }
@@ -314,8 +312,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                     return;
                 }
             }
-            Answer[] thisA = PDSingleton.getInstance().getDirectdial_question().getAvailableAnswers();
-            PDSingleton.getInstance().setDirectdial_currentAnswers(thisA);
+            PDSingleton.getInstance().setDirectdial_currentAnswers(PDSingleton.getInstance().getDirectdial_question().getAvailableAnswers());
         } else {
             app.showAlertMessage(context, getResources().getString(R.string.app_name), getResources().getString(R.string.admin_alert));
         }
@@ -553,8 +550,8 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                             // button.
                             answers[answerIndex].setIsAnswered(true);
                             selectedAnswerIndex = answerIndex;
-                            for (RobotoRadioButton rb : rb) {
-                                rb.setTextColor(ContextCompat.getColor(context, R.color.navy_blue));
+                            for (RobotoRadioButton button : rb) {
+                                button.setTextColor(ContextCompat.getColor(context, R.color.navy_blue));
                             }
                             rb[answerIndex].setTextColor(ContextCompat.getColor(context, R.color.white));
                         }
@@ -604,7 +601,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                                 View alertLayout = layoutinflater.inflate(R.layout.answer_input_dialog, null);
                                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
                                 alert.setView(alertLayout);
-                                final EditText input = (EditText) alertLayout.findViewById(R.id.userInput);
+                                final EditText input = alertLayout.findViewById(R.id.userInput);
                                 alert.setCancelable(false).setTitle(Utils.personalizeText(app.getActiveContact(), answers[answerIndex].getText(), app))
                                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
@@ -630,8 +627,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                                 dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.rounded_box_white));
                             }
                         }
-                        Answer[] thisA = PDSingleton.getInstance().getDirectdial_question().getAvailableAnswers();
-                        PDSingleton.getInstance().setDirectdial_currentAnswers(thisA);
+                        PDSingleton.getInstance().setDirectdial_currentAnswers(PDSingleton.getInstance().getDirectdial_question().getAvailableAnswers());
                     } else {
                         // Caller buttons are disabled: the tapped button's checked state is
                         // flipped, its colour made to match, and the admin alert shown.
@@ -697,8 +693,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
         if (!app.shouldDisableCallerButtons()) {
             Question[] questions = PDSingleton.getInstance().getDirectdial_questions();
             for (Question q : questions) {
-                Answer[] ant = q.getAvailableAnswers();
-                for (Answer a : ant) {
+                for (Answer a : q.getAvailableAnswers()) {
                     a.setIsAnswered(false);
                 }
             }
@@ -807,15 +802,13 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                 }
             }
 
-            Gson gson1 = new Gson();
-            Log.d(TAG, "next question record answer list " + gson1.toJson(app.getRecordedAnswers()));
+            Log.d(TAG, "next question record answer list " + new Gson().toJson(app.getRecordedAnswers()));
 
             if (selectedAnswers.size() > 0) {
                 tempAnswerList = app.getTempAnswers();
                 btnBack.setVisibility(View.VISIBLE);
                 if (PDSingleton.getInstance().getDirectdial_questionStack() == null) {
-                    Stack<Question> dd = new Stack<>();
-                    PDSingleton.getInstance().setDirectdial_questionStack(dd);
+                    PDSingleton.getInstance().setDirectdial_questionStack(new Stack<Question>());
                 }
 
                 Question thisQuestion = PDSingleton.getInstance().getDirectdial_question();
@@ -874,8 +867,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                     // if answer list is not available
                     btnBack.setVisibility(View.VISIBLE);
                     if (PDSingleton.getInstance().getDirectdial_questionStack() == null) {
-                        Stack<Question> dd = new Stack<>();
-                        PDSingleton.getInstance().setDirectdial_questionStack(dd);
+                        PDSingleton.getInstance().setDirectdial_questionStack(new Stack<Question>());
                     }
 
                     Question thisQuestion = PDSingleton.getInstance().getDirectdial_question();
@@ -1019,11 +1011,10 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                     llLeftoverContacts.addView(ll); // this adds the LL with buttons
                 }
                 ll = new LinearLayout(context);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                ll.setLayoutParams(params);
+                ll.setLayoutParams(new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 ll.setOrientation(LinearLayout.HORIZONTAL);
-                final RobotoBoldButtonView ntaButton = new RobotoBoldButtonView(context);
+                final RobotoBoldButtonView takeSurveyButton = new RobotoBoldButtonView(context);
 
                 // First and last names must be non-null, and empty ones are left out. For example,
                 // first "A", last "", age 40, gender "M" gives "A (40, M)", with "★ " in front for
@@ -1046,18 +1037,18 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                 if (hc.getPrimaryContact() == 1) {
                     text.insert(0, "\u2605 ");
                 }
-                ntaButton.setText(text.toString());
-                ntaButton.setTextSize(progButtonSize);
-                ntaButton.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_selected_button));
-                ntaButton.setTextColor(ContextCompat.getColor(context, R.color.white));
+                takeSurveyButton.setText(text.toString());
+                takeSurveyButton.setTextSize(progButtonSize);
+                takeSurveyButton.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_selected_button));
+                takeSurveyButton.setTextColor(ContextCompat.getColor(context, R.color.white));
                 // Lets Iconify turn any icon markup in the label into icons.
-                Iconify.addIcons(ntaButton);
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+                Iconify.addIcons(takeSurveyButton);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
-                params1.setMargins(0, app.convertDpToPixel(context, 10), 0, app.convertDpToPixel(context, 5));
-                ntaButton.setLayoutParams(params1);
-                ntaButton.setContentDescription("btnTakeSurvey_" + buttonIndex);
-                ntaButton.setOnClickListener(new View.OnClickListener() {
+                params.setMargins(0, app.convertDpToPixel(context, 10), 0, app.convertDpToPixel(context, 5));
+                takeSurveyButton.setLayoutParams(params);
+                takeSurveyButton.setContentDescription("btnTakeSurvey_" + buttonIndex);
+                takeSurveyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!app.shouldDisableCallerButtons()) {
@@ -1065,8 +1056,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                             // contact starts blank.
                             Question[] questions = PDSingleton.getInstance().getDirectdial_questions();
                             for (Question q : questions) {
-                                Answer[] ant = q.getAvailableAnswers();
-                                for (Answer a : ant) {
+                                for (Answer a : q.getAvailableAnswers()) {
                                     a.setIsAnswered(false);
                                 }
                             }
@@ -1089,8 +1079,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
 
                             // The stack is replaced after buildQuestions, so Back on the new
                             // contact's first question finds it empty and leaves the activity.
-                            Stack<Question> questionsStack = new Stack<Question>();
-                            PDSingleton.getInstance().setDirectdial_questionStack(questionsStack);
+                            PDSingleton.getInstance().setDirectdial_questionStack(new Stack<Question>());
 
                         } else {
                             app.showAlertMessage(context, getResources().getString(R.string.app_name), getResources().getString(R.string.admin_alert));
@@ -1099,7 +1088,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
                     }
                 });
 
-                ll.addView(ntaButton);
+                ll.addView(takeSurveyButton);
                 buttonIndex++;
 
             }
@@ -1126,8 +1115,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
         if (!app.shouldDisableCallerButtons()) {
             Question[] questions = PDSingleton.getInstance().getDirectdial_questions();
             for (Question q : questions) {
-                Answer[] ant = q.getAvailableAnswers();
-                for (Answer a : ant) {
+                for (Answer a : q.getAvailableAnswers()) {
                     a.setIsAnswered(false);
                 }
             }
@@ -1203,8 +1191,7 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
         // off, the next call is requested at once.
         if (breakToggle) {
             PDSingleton.getInstance().setUsePhoneStartPressTakeCall(true);
-            EventUsePhone usePhone = new EventUsePhone();
-            bus.post(usePhone);
+            bus.post(new EventUsePhone());
         } else {
             PDSingleton.getInstance().setUsePhoneStartPressTakeCall(false);
             takeCall();
@@ -1223,13 +1210,13 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
         restClient.setRootUrl(app.getRedirectURL());
         restClient.setHeader("Auth-Token", auth);
         // An exception from this call is not caught here.
-        TakeCallResponse t = restClient.takeCall();
-        if (t != null) {
+        TakeCallResponse takeCallResponse = restClient.takeCall();
+        if (takeCallResponse != null) {
             // A response level of 0 means success. Any other level shows the response text.
-            if (t.getResponseLevel() == 0) {
+            if (takeCallResponse.getResponseLevel() == 0) {
                 takeCallSuccess();
             } else {
-                takeCallFail(t.getResponseText());
+                takeCallFail(takeCallResponse.getResponseText());
             }
         } else {
             takeCallFail("Response was null.");
@@ -1267,19 +1254,19 @@ public class UsePhone_SurveyScreen extends AppCompatActivity {
         // Volume keys change the voice-call stream by one step and return true, so the default
         // handling does not also act on them. Flag 0 shows no volume panel.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            int am = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-            Log.d(TAG, "Current volume -> " + am);
-            am--;
-            Log.d(TAG, "New volume -> " + am);
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, am, 0);
+            int volume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            Log.d(TAG, "Current volume -> " + volume);
+            volume--;
+            Log.d(TAG, "New volume -> " + volume);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, 0);
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            int am = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-            Log.d(TAG, "Current volume -> " + am);
-            am++;
-            Log.d(TAG, "New volume -> " + am);
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, am, 0);
+            int volume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            Log.d(TAG, "Current volume -> " + volume);
+            volume++;
+            Log.d(TAG, "New volume -> " + volume);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, 0);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

@@ -86,7 +86,7 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
    @ViewById
    ImageView ivAnimation;
 
-   AnimationDrawable Anim;
+   AnimationDrawable animation;
    GetAllPlaylistResponse masterPlaylists;
    GenericResponse genericResponse;
 
@@ -144,26 +144,25 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
          BitmapDrawable f12 = (BitmapDrawable) getResources().getDrawable(R.drawable.s12nocircle);
 
          // Twelve frames at 50 ms each make a 600 ms cycle that repeats until stopAnimation.
-         Anim = new AnimationDrawable();
-         Anim.addFrame(f1, 50);
-         Anim.addFrame(f2, 50);
-         Anim.addFrame(f3, 50);
-         Anim.addFrame(f4, 50);
-         Anim.addFrame(f5, 50);
-         Anim.addFrame(f6, 50);
-         Anim.addFrame(f7, 50);
-         Anim.addFrame(f8, 50);
-         Anim.addFrame(f9, 50);
-         Anim.addFrame(f10, 50);
-         Anim.addFrame(f11, 50);
-         Anim.addFrame(f12, 50);
-         Anim.setOneShot(false);
+         animation = new AnimationDrawable();
+         animation.addFrame(f1, 50);
+         animation.addFrame(f2, 50);
+         animation.addFrame(f3, 50);
+         animation.addFrame(f4, 50);
+         animation.addFrame(f5, 50);
+         animation.addFrame(f6, 50);
+         animation.addFrame(f7, 50);
+         animation.addFrame(f8, 50);
+         animation.addFrame(f9, 50);
+         animation.addFrame(f10, 50);
+         animation.addFrame(f11, 50);
+         animation.addFrame(f12, 50);
+         animation.setOneShot(false);
 
-         ivAnimation.setImageDrawable(Anim);
+         ivAnimation.setImageDrawable(animation);
 
          // Posted with no delay, so start() runs after afterViews returns rather than inside it.
-         Handler handler = new Handler();
-         handler.postDelayed(new Runnable() {
+         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -171,8 +170,8 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
             }
          }, 0);
       } catch (Exception e) {
-         // The casts all run before Anim is assigned, so a failure while loading a frame leaves
-         // Anim null, which startAnimation and stopAnimation check for.
+         // The casts all run before animation is assigned, so a failure while loading a frame
+         // leaves animation null, which startAnimation and stopAnimation check for.
          e.printStackTrace();
       }
 
@@ -204,12 +203,12 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
       Utils.setLayoutWeight(newBreak, 50);
       Utils.setLayoutWeight(newAddVolunteer, 50);
 
-      ((TextView) findViewById(R.id.tvSpeaker)).setVisibility(View.GONE);
-      ((TextView) findViewById(R.id.tvMute)).setVisibility(View.GONE);
+      findViewById(R.id.tvSpeaker).setVisibility(View.GONE);
+      findViewById(R.id.tvMute).setVisibility(View.GONE);
 
-      TextView tvAddVolunteer = (TextView) findViewById(R.id.tvAddVolunteer);
+      TextView tvAddVolunteer = findViewById(R.id.tvAddVolunteer);
 
-      Utils.setLayoutWeight((TextView) findViewById(R.id.tvBreak), 50);
+      Utils.setLayoutWeight(findViewById(R.id.tvBreak), 50);
       Utils.setLayoutWeight(tvAddVolunteer, 50);
 
       // Break state is kept on app, so it carries over when this activity is recreated.
@@ -252,13 +251,13 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
    }
 
    public void startAnimation() {
-      if (Anim != null)
-         Anim.start();
+      if (animation != null)
+         animation.start();
    }
 
    public void stopAnimation() {
-      if (Anim != null)
-         Anim.stop();
+      if (animation != null)
+         animation.stop();
    }
 
    @Click(R.id.newBreak)
@@ -301,8 +300,7 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
    void getPlaylists() {
       // Root URL is set on the shared client before each request, so every call goes to the
       // current redirect URL.
-      String rootUrl = app.getRedirectURL();
-      restClient.setRootUrl(rootUrl);
+      restClient.setRootUrl(app.getRedirectURL());
       GetAllPlaylistResponse response = restClient.getAllPlaylists();
       // Written on a background thread and read in onPause to size the saved state. While it is
       // null, or its checkboxes are not added yet, onPause saves nothing.
@@ -330,8 +328,7 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
          }
       } else {
          for (Playlist p : response.getPayload()) {
-            String playlistId = p.getPlaylistId();
-            addPlaylist(playlistId);
+            addPlaylist(p.getPlaylistId());
          }
       }
       populatePlaylists(response);
@@ -409,13 +406,10 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
       // Root URL and auth header are set on the shared client before each request, so the call
       // carries the current URL and token.
       String authToken = app.getAuthToken();
-      String rootUrl = app.getRedirectURL();
-      restClient.setRootUrl(rootUrl);
+      restClient.setRootUrl(app.getRedirectURL());
       restClient.setHeader("Auth-Token", authToken);
 
-      Object response = restClient.removePlaylistFromSession(id);
-
-      if (response != null) {
+      if (restClient.removePlaylistFromSession(id) != null) {
          app.stopProgress();
       } else {
          playlistError("Unable to remove playlist from session.");
@@ -425,12 +419,9 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
    @Background
    void addPlaylist(String id) {
       String authToken = app.getAuthToken();
-      String rootUrl = app.getRedirectURL();
-      restClient.setRootUrl(rootUrl);
+      restClient.setRootUrl(app.getRedirectURL());
       restClient.setHeader("Auth-Token", authToken);
-      Object response = restClient.addPlaylistToSession(id);
-
-      if (response != null) {
+      if (restClient.addPlaylistToSession(id) != null) {
          app.stopProgress();
       } else {
          playlistError("Unable to add playlist to session.");
@@ -440,8 +431,7 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
    @Background
    void deQueue() {
       String authToken = app.getAuthToken();
-      String rootUrl = app.getRedirectURL();
-      restClient.setRootUrl(rootUrl);
+      restClient.setRootUrl(app.getRedirectURL());
       restClient.setHeader("Auth-Token", authToken);
       genericResponse = restClient.doDequeue();
 
@@ -458,8 +448,7 @@ public class UsePhone_WaitingToConnect extends AppCompatActivity {
 
    @UiThread(propagation = UiThread.Propagation.REUSE)
    void dequeueSuccess() {
-      EventUsePhone event = new EventUsePhone();
-      bus.post(event);
+      bus.post(new EventUsePhone());
 
    }
 
