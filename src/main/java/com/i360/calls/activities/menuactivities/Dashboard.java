@@ -655,28 +655,28 @@ public class Dashboard extends AppCompatActivity implements DrawerHeader.DrawerH
         mDrawerHeader.setdrawerHeaderCallBack(mCallbackHeader);
 
         // Create the drawer items
-        DrawerMenuItem dmi1 = new DrawerMenuItem(getApplicationContext(), 1);
+        DrawerMenuItem dmi1 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
         dmi1.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi2 = new DrawerMenuItem(getApplicationContext(), 2);
+        DrawerMenuItem dmi2 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
         dmi2.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi3 = new DrawerMenuItem(getApplicationContext(), 3);
+        DrawerMenuItem dmi3 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
         dmi3.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi4 = new DrawerMenuItem(getApplicationContext(), 4);
+        DrawerMenuItem dmi4 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
         dmi4.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi5 = new DrawerMenuItem(getApplicationContext(), 7);
+        DrawerMenuItem dmi5 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
         dmi5.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi6 = new DrawerMenuItem(getApplicationContext(), 5);
+        DrawerMenuItem dmi6 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
         dmi6.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi7 = new DrawerMenuItem(getApplicationContext(), 6);
+        DrawerMenuItem dmi7 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
         dmi7.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi8 = new DrawerMenuItem(getApplicationContext(), 8);
+        DrawerMenuItem dmi8 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
         dmi8.setDrawerCallBack(this);
 
         // This item gets no callback, so selecting it triggers no action here.

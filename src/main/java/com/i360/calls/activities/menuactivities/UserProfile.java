@@ -423,21 +423,21 @@ public class UserProfile extends AppCompatActivity implements DrawerHeader.Drawe
         //HEADER SETTINGS
         DrawerHeader header = new DrawerHeader();
         header.setdrawerHeaderCallBack(mCallbackHeader);
-        DrawerMenuItem item1 = new DrawerMenuItem(getApplicationContext(), 1);
+        DrawerMenuItem item1 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
         item1.setDrawerCallBack(this);
-        DrawerMenuItem item2 = new DrawerMenuItem(getApplicationContext(), 2);
+        DrawerMenuItem item2 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
         item2.setDrawerCallBack(this);
-        DrawerMenuItem item3 = new DrawerMenuItem(getApplicationContext(), 3);
+        DrawerMenuItem item3 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
         item3.setDrawerCallBack(this);
-        DrawerMenuItem item2a = new DrawerMenuItem(getApplicationContext(), 4);
+        DrawerMenuItem item2a = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
         item2a.setDrawerCallBack(this);
-        DrawerMenuItem item2c = new DrawerMenuItem(getApplicationContext(), 7);
+        DrawerMenuItem item2c = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
         item2c.setDrawerCallBack(this);
-        DrawerMenuItem item2b = new DrawerMenuItem(getApplicationContext(), 5);
+        DrawerMenuItem item2b = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
         item2b.setDrawerCallBack(this);
-		DrawerMenuItem item5 = new DrawerMenuItem(getApplicationContext(), 6);
+		DrawerMenuItem item5 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
 		item5.setDrawerCallBack(this);
-        DrawerMenuItem item4 = new DrawerMenuItem(getApplicationContext(), 8);
+        DrawerMenuItem item4 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
         item4.setDrawerCallBack(this);
         DrawerMenuItem space = new DrawerMenuItem(getApplicationContext(), -1);
 

@@ -258,35 +258,35 @@ public class UserProfileEdit extends AppCompatActivity
         header.setdrawerHeaderCallBack(mCallbackHeader);
 
         DrawerMenuItem dItemDashboard =
-                new DrawerMenuItem(getApplicationContext(), 1);
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
         dItemDashboard.setDrawerCallBack(this);
 
         DrawerMenuItem dItemProfile =
-                new DrawerMenuItem(getApplicationContext(), 2);
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
         dItemProfile.setDrawerCallBack(this);
 
         DrawerMenuItem dItemSurveys =
-                new DrawerMenuItem(getApplicationContext(), 3);
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
         dItemSurveys.setDrawerCallBack(this);
 
         DrawerMenuItem dItemCheckConnectivity =
-                new DrawerMenuItem(getApplicationContext(), 4);
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
         dItemCheckConnectivity.setDrawerCallBack(this);
 
         DrawerMenuItem dItemHelp =
-                new DrawerMenuItem(getApplicationContext(), 7);
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
         dItemHelp.setDrawerCallBack(this);
 
         DrawerMenuItem dItemTerms =
-                new DrawerMenuItem(getApplicationContext(), 5);
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
         dItemTerms.setDrawerCallBack(this);
 
         DrawerMenuItem dItemLogout =
-                new DrawerMenuItem(getApplicationContext(), 6);
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
         dItemLogout.setDrawerCallBack(this);
 
         DrawerMenuItem dItemPrivacyPolicy =
-                new DrawerMenuItem(getApplicationContext(), 8);
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
         dItemPrivacyPolicy.setDrawerCallBack(this);
 
         DrawerMenuItem dItemBlank =

@@ -539,28 +539,28 @@ public class MobileCallIntro
         DrawerHeader drawerHeader = new DrawerHeader();
         drawerHeader.setdrawerHeaderCallBack(mCallbackHeader);
 
-        DrawerMenuItem drawerMenuItemOne = new DrawerMenuItem(getApplicationContext(), 1);
+        DrawerMenuItem drawerMenuItemOne = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
         drawerMenuItemOne.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemTwo = new DrawerMenuItem(getApplicationContext(), 2);
+        DrawerMenuItem drawerMenuItemTwo = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
         drawerMenuItemTwo.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemThree = new DrawerMenuItem(getApplicationContext(), 3);
+        DrawerMenuItem drawerMenuItemThree = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
         drawerMenuItemThree.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemSeven = new DrawerMenuItem(getApplicationContext(), 7);
+        DrawerMenuItem drawerMenuItemSeven = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
         drawerMenuItemSeven.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemFour = new DrawerMenuItem(getApplicationContext(), 4);
+        DrawerMenuItem drawerMenuItemFour = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
         drawerMenuItemFour.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemFive = new DrawerMenuItem(getApplicationContext(), 5);
+        DrawerMenuItem drawerMenuItemFive = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
         drawerMenuItemFive.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemSix = new DrawerMenuItem(getApplicationContext(), 6);
+        DrawerMenuItem drawerMenuItemSix = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
         drawerMenuItemSix.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemThirteen = new DrawerMenuItem(getApplicationContext(), 8);
+        DrawerMenuItem drawerMenuItemThirteen = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
         drawerMenuItemThirteen.setDrawerCallBack(this);
 
         // Spacer item with no callback.
