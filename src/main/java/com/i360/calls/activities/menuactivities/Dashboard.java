@@ -655,40 +655,40 @@ public class Dashboard extends AppCompatActivity implements DrawerHeader.DrawerH
         mDrawerHeader.setdrawerHeaderCallBack(mCallbackHeader);
 
         // Create the drawer items
-        DrawerMenuItem dmi1 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
-        dmi1.setDrawerCallBack(this);
+        DrawerMenuItem surveysItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
+        surveysItem.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi2 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
-        dmi2.setDrawerCallBack(this);
+        DrawerMenuItem dashboardItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
+        dashboardItem.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi3 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
-        dmi3.setDrawerCallBack(this);
+        DrawerMenuItem profileItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
+        profileItem.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi4 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
-        dmi4.setDrawerCallBack(this);
+        DrawerMenuItem termsItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
+        termsItem.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi5 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
-        dmi5.setDrawerCallBack(this);
+        DrawerMenuItem helpItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
+        helpItem.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi6 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
-        dmi6.setDrawerCallBack(this);
+        DrawerMenuItem connectivityItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
+        connectivityItem.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi7 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
-        dmi7.setDrawerCallBack(this);
+        DrawerMenuItem logoutItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
+        logoutItem.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi8 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
-        dmi8.setDrawerCallBack(this);
+        DrawerMenuItem privacyPolicyItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
+        privacyPolicyItem.setDrawerCallBack(this);
 
         // This item gets no callback, so selecting it triggers no action here.
-        DrawerMenuItem dmi = new DrawerMenuItem(getApplicationContext(), -1);
+        DrawerMenuItem space = new DrawerMenuItem(getApplicationContext(), -1);
 
-        mDrawerView.addView(mDrawerHeader).addView(dmi1).addView(dmi2).addView(dmi3).addView(dmi);
+        mDrawerView.addView(mDrawerHeader).addView(surveysItem).addView(dashboardItem).addView(profileItem).addView(space);
 
         if (preferences.showMenuPrefs().get())
-            mDrawerView.addView(dmi4); // Only show if prefs are ON
+            mDrawerView.addView(termsItem); // Only show if prefs are ON
 
-        mDrawerView.addView(dmi5);
-        mDrawerView.addView(dmi6).addView(dmi7);
+        mDrawerView.addView(helpItem);
+        mDrawerView.addView(connectivityItem).addView(logoutItem);
 
         // Show toggle icon on drawer; the one added on the previous resume is removed first.
         if (drawerToggle != null)

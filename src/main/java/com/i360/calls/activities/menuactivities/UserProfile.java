@@ -423,40 +423,40 @@ public class UserProfile extends AppCompatActivity implements DrawerHeader.Drawe
         //HEADER SETTINGS
         DrawerHeader header = new DrawerHeader();
         header.setdrawerHeaderCallBack(mCallbackHeader);
-        DrawerMenuItem item1 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
-        item1.setDrawerCallBack(this);
-        DrawerMenuItem item2 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
-        item2.setDrawerCallBack(this);
-        DrawerMenuItem item3 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
-        item3.setDrawerCallBack(this);
-        DrawerMenuItem item2a = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
-        item2a.setDrawerCallBack(this);
-        DrawerMenuItem item2c = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
-        item2c.setDrawerCallBack(this);
-        DrawerMenuItem item2b = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
-        item2b.setDrawerCallBack(this);
-		DrawerMenuItem item5 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
-		item5.setDrawerCallBack(this);
-        DrawerMenuItem item4 = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
-        item4.setDrawerCallBack(this);
+        DrawerMenuItem surveysItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
+        surveysItem.setDrawerCallBack(this);
+        DrawerMenuItem dashboardItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
+        dashboardItem.setDrawerCallBack(this);
+        DrawerMenuItem profileItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
+        profileItem.setDrawerCallBack(this);
+        DrawerMenuItem termsItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
+        termsItem.setDrawerCallBack(this);
+        DrawerMenuItem helpItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
+        helpItem.setDrawerCallBack(this);
+        DrawerMenuItem connectivityItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
+        connectivityItem.setDrawerCallBack(this);
+		DrawerMenuItem logoutItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
+		logoutItem.setDrawerCallBack(this);
+        DrawerMenuItem privacyPolicyItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
+        privacyPolicyItem.setDrawerCallBack(this);
         DrawerMenuItem space = new DrawerMenuItem(getApplicationContext(), -1);
 
         // The spacer has no callback, so it does nothing when tapped.
         mDrawerView.addView(header)
-                .addView(item1)
-                .addView(item2)
-                .addView(item3)
+                .addView(surveysItem)
+                .addView(dashboardItem)
+                .addView(profileItem)
                 .addView(space);
 
         //ONLY SHOW THIS ITEM WHEN THE MENU PREFERENCE ALLOWS IT
         if(preferences.showMenuPrefs().get()){
 	        // Entry 4 appears only when showMenuPrefs is true. Entries 7, 5 and 6 follow in that
 	        // order.
-	        mDrawerView.addView(item2a);
+	        mDrawerView.addView(termsItem);
         }
-        mDrawerView.addView(item2c);
-        mDrawerView.addView(item2b)
-				.addView(item5);
+        mDrawerView.addView(helpItem);
+        mDrawerView.addView(connectivityItem)
+				.addView(logoutItem);
 
         // SETUP TOGGLE; the one added on the previous resume is removed first.
         if (drawerToggle != null)

@@ -257,29 +257,29 @@ public class UserProfileEdit extends AppCompatActivity
         DrawerHeader header = new DrawerHeader();
         header.setdrawerHeaderCallBack(mCallbackHeader);
 
-        DrawerMenuItem dItemDashboard =
+        DrawerMenuItem dItemSurveys =
                 new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
+        dItemSurveys.setDrawerCallBack(this);
+
+        DrawerMenuItem dItemDashboard =
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
         dItemDashboard.setDrawerCallBack(this);
 
         DrawerMenuItem dItemProfile =
-                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
         dItemProfile.setDrawerCallBack(this);
 
-        DrawerMenuItem dItemSurveys =
-                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
-        dItemSurveys.setDrawerCallBack(this);
-
-        DrawerMenuItem dItemCheckConnectivity =
+        DrawerMenuItem dItemTerms =
                 new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
-        dItemCheckConnectivity.setDrawerCallBack(this);
+        dItemTerms.setDrawerCallBack(this);
 
         DrawerMenuItem dItemHelp =
                 new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
         dItemHelp.setDrawerCallBack(this);
 
-        DrawerMenuItem dItemTerms =
+        DrawerMenuItem dItemCheckConnectivity =
                 new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
-        dItemTerms.setDrawerCallBack(this);
+        dItemCheckConnectivity.setDrawerCallBack(this);
 
         DrawerMenuItem dItemLogout =
                 new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
@@ -294,16 +294,16 @@ public class UserProfileEdit extends AppCompatActivity
 
         mDrawerView
                 .addView(header)
+                .addView(dItemSurveys)
                 .addView(dItemDashboard)
                 .addView(dItemProfile)
-                .addView(dItemSurveys)
                 .addView(dItemBlank);
 
-        if (preferences.showMenuPrefs().get()) mDrawerView.addView(dItemCheckConnectivity);
+        if (preferences.showMenuPrefs().get()) mDrawerView.addView(dItemTerms);
 
         mDrawerView
                 .addView(dItemHelp)
-                .addView(dItemTerms)
+                .addView(dItemCheckConnectivity)
                 .addView(dItemLogout);
 
         // The toggle added on the previous resume is removed first.

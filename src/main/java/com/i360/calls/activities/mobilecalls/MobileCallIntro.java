@@ -539,51 +539,51 @@ public class MobileCallIntro
         DrawerHeader drawerHeader = new DrawerHeader();
         drawerHeader.setdrawerHeaderCallBack(mCallbackHeader);
 
-        DrawerMenuItem drawerMenuItemOne = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
-        drawerMenuItemOne.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemSurveys = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
+        drawerMenuItemSurveys.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemTwo = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
-        drawerMenuItemTwo.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemDashboard = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
+        drawerMenuItemDashboard.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemThree = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
-        drawerMenuItemThree.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemProfile = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
+        drawerMenuItemProfile.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemSeven = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
-        drawerMenuItemSeven.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemHelp = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
+        drawerMenuItemHelp.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemFour = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
-        drawerMenuItemFour.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemTerms = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
+        drawerMenuItemTerms.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemFive = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
-        drawerMenuItemFive.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemCheckConnectivity = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
+        drawerMenuItemCheckConnectivity.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemSix = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
-        drawerMenuItemSix.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemLogout = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
+        drawerMenuItemLogout.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemThirteen = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
-        drawerMenuItemThirteen.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemPrivacyPolicy = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
+        drawerMenuItemPrivacyPolicy.setDrawerCallBack(this);
 
         // Spacer item with no callback.
         DrawerMenuItem drawerMenuItemSpace = new DrawerMenuItem(getApplicationContext(), -1);
 
         mDrawerView
                 .addView(drawerHeader)
-                .addView(drawerMenuItemOne)
-                .addView(drawerMenuItemTwo)
-                .addView(drawerMenuItemThree)
+                .addView(drawerMenuItemSurveys)
+                .addView(drawerMenuItemDashboard)
+                .addView(drawerMenuItemProfile)
                 .addView(drawerMenuItemSpace);
 
         // Item 4 appears only when the showMenuPrefs preference is set. Menu order is header, 1,
         // 2, 3, spacer, then 4, 7, 5, 6.
         if (preferences.showMenuPrefs().get()) {
-            mDrawerView.addView(drawerMenuItemFour);
+            mDrawerView.addView(drawerMenuItemTerms);
         }
 
-        mDrawerView.addView(drawerMenuItemSeven);
+        mDrawerView.addView(drawerMenuItemHelp);
 
         mDrawerView
-                .addView(drawerMenuItemFive)
-                .addView(drawerMenuItemSix);
+                .addView(drawerMenuItemCheckConnectivity)
+                .addView(drawerMenuItemLogout);
 
 
         // The toggle of an earlier resume is removed, so toggles don't pile up on the drawer.
