@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.i360.calls.R;
 
@@ -52,19 +51,19 @@ public class DashboardPagerAdapter extends PagerAdapter {
             // Slides one and two show labels and values info
             View view = layoutInflater.inflate(R.layout.dashboard_slide_layout, null);
 
-            TextView data2 = (TextView) view.findViewById(R.id.data2);
-            TextView data3 = (TextView) view.findViewById(R.id.data3);
-            TextView data4 = (TextView) view.findViewById(R.id.data4);
-            TextView data5 = (TextView) view.findViewById(R.id.data5);
+            TextView data2 = view.findViewById(R.id.data2);
+            TextView data3 = view.findViewById(R.id.data3);
+            TextView data4 = view.findViewById(R.id.data4);
+            TextView data5 = view.findViewById(R.id.data5);
 
-            TextView value1 = (TextView) view.findViewById(R.id.value1);
-            TextView value2 = (TextView) view.findViewById(R.id.value2);
-            TextView value3 = (TextView) view.findViewById(R.id.value3);
-            TextView value4 = (TextView) view.findViewById(R.id.value4);
-            TextView value5 = (TextView) view.findViewById(R.id.value5);
+            TextView value1 = view.findViewById(R.id.value1);
+            TextView value2 = view.findViewById(R.id.value2);
+            TextView value3 = view.findViewById(R.id.value3);
+            TextView value4 = view.findViewById(R.id.value4);
+            TextView value5 = view.findViewById(R.id.value5);
 
             if ((labels != null) && (labels.size() > 0)) {
-                TextView data1 = (TextView) view.findViewById(R.id.data1);
+                TextView data1 = view.findViewById(R.id.data1);
                 data1.setText((labels.get(position))[0]);
                 data2.setText(labels.get(position)[1]);
                 data3.setText(labels.get(position)[2]);
@@ -90,9 +89,9 @@ public class DashboardPagerAdapter extends PagerAdapter {
             // Third slide shows rank, points and actions totals
             View view = layoutInflater.inflate(R.layout.dashboard_slide_layout_other, null);
 
-            TextView rank = (TextView) view.findViewById(R.id.rankValue);
-            TextView points = (TextView) view.findViewById(R.id.pointValue);
-            TextView actions = (TextView) view.findViewById(R.id.actionValue);
+            TextView rank = view.findViewById(R.id.rankValue);
+            TextView points = view.findViewById(R.id.pointValue);
+            TextView actions = view.findViewById(R.id.actionValue);
 
             if (totalValues != null) {
                 // This page needs at least two totals (rank and points). The actions total at
@@ -105,7 +104,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
                     actions.setText(totalValues.get(2));
             }
 
-            ((ViewPager) container).addView(view, 0);
+            container.addView(view, 0);
             return view;
 
         }
@@ -128,7 +127,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
     //destroys the layouts in our view pager
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
 }
