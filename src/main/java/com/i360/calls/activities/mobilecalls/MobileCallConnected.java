@@ -308,8 +308,8 @@ public class MobileCallConnected extends AppCompatActivity {
 
         llActions.removeAllViewsInLayout();
 
-        LinearLayout actionsLayout = (LinearLayout) rlDispositions.findViewById(R.id.llActions);
-        LinearLayout peopleLayout = (LinearLayout) rlDispositions.findViewById(R.id.llPeople);
+        LinearLayout actionsLayout = rlDispositions.findViewById(R.id.llActions);
+        LinearLayout peopleLayout = rlDispositions.findViewById(R.id.llPeople);
 
         if (actionsLayout == null) {
             llActions.setVisibility(View.VISIBLE);

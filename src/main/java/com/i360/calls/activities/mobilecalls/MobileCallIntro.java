@@ -179,16 +179,16 @@ public class MobileCallIntro
         Utils.setLayoutWeight(newSpeaker, 33);
         Utils.setLayoutWeight(newAddVolunteer, 33);
 
-        TextView tvMute = (TextView)findViewById(R.id.tvMute);
+        TextView tvMute = findViewById(R.id.tvMute);
         tvMute.setVisibility(TextView.VISIBLE);
 
-        TextView tvBreak = (TextView)findViewById(R.id.tvBreak);
+        TextView tvBreak = findViewById(R.id.tvBreak);
         tvBreak.setVisibility(TextView.GONE);
 
-        TextView tvSpeaker = (TextView)findViewById(R.id.tvSpeaker);
+        TextView tvSpeaker = findViewById(R.id.tvSpeaker);
         tvSpeaker.setVisibility(TextView.VISIBLE);
 
-        TextView tvAddVolunteer = (TextView)findViewById(R.id.tvAddVolunteer);
+        TextView tvAddVolunteer = findViewById(R.id.tvAddVolunteer);
         tvAddVolunteer.setVisibility(TextView.VISIBLE);
 
         newAddVolunteer.setImageResource(R.drawable.ios_volunteer_off);

@@ -209,13 +209,13 @@ public class MobileCallSurveyScreen extends AppCompatActivity {
         Utils.setLayoutWeight(newMute, 33);
         Utils.setLayoutWeight(newSpeaker, 33);
         Utils.setLayoutWeight(newAddVolunteer, 33);
-        TextView tvMute = (TextView) findViewById(R.id.tvMute);
+        TextView tvMute = findViewById(R.id.tvMute);
         tvMute.setVisibility(View.VISIBLE);
-        TextView tvBreak = (TextView) findViewById(R.id.tvBreak);
+        TextView tvBreak = findViewById(R.id.tvBreak);
         tvBreak.setVisibility(View.GONE);
-        TextView tvSpeaker = (TextView) findViewById(R.id.tvSpeaker);
+        TextView tvSpeaker = findViewById(R.id.tvSpeaker);
         tvSpeaker.setVisibility(View.VISIBLE);
-        TextView tvAddVolunteer = (TextView) findViewById(R.id.tvAddVolunteer);
+        TextView tvAddVolunteer = findViewById(R.id.tvAddVolunteer);
         tvAddVolunteer.setVisibility(View.VISIBLE);
         Utils.setLayoutWeight(tvMute, 33);
         Utils.setLayoutWeight(tvSpeaker, 33);
@@ -616,7 +616,7 @@ public class MobileCallSurveyScreen extends AppCompatActivity {
                                 View promptsView = li.inflate(R.layout.answer_input_dialog, null);
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                                 alertDialogBuilder.setView(promptsView);
-                                final EditText userInput = (EditText) promptsView.findViewById(R.id.userInput);
+                                final EditText userInput = promptsView.findViewById(R.id.userInput);
                                 alertDialogBuilder.setCancelable(false).setTitle(Utils.personalizeText(app.getActiveContact(), answers[answerIndex].getText(), app)).setPositiveButton("OK",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
