@@ -132,9 +132,9 @@ public class MobileCallIntro
         // injection and the first resume it is registered twice in a row.
         bus.register(this);
         restClient.setRestErrorHandler(restClientErrorHandler);
-        // mPrefs and prefs open the same "PDPrefs" file; 0 is MODE_PRIVATE.
-        mPrefs = getSharedPreferences(PREFS, 0); // 0 - for private mPrefs
-        prefs = getApplicationContext().getSharedPreferences(PREFS, 0);
+        // mPrefs and prefs open the same "PDPrefs" file.
+        mPrefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        prefs = getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         editor = prefs.edit();
         mCallbackHeader = this;
         mCallbackItem = this;
