@@ -333,15 +333,15 @@ public class MobileCallConnected extends AppCompatActivity {
 
             LinearLayout lRow = null;
             int count = 0;
-            for (final Answer aRow : answers) {
+            for (final Answer answer : answers) {
                 // Only answers with no next question (id -1) become disposition buttons.
-                if (aRow.getNextQuestionId() == -1) {
+                if (answer.getNextQuestionId() == -1) {
 
                     // Two buttons per row. An even count starts a new row and appends the finished
                     // one. For example, 5 dispositions give rows of 2, 2 and 1, and the last row
                     // is appended after the loop.
-                    int x = (count % 2);
-                    if (x == 0) {
+                    int column = (count % 2);
+                    if (column == 0) {
                         if (lRow != null) {
                             llActions.addView(lRow);
                         }
@@ -351,7 +351,7 @@ public class MobileCallConnected extends AppCompatActivity {
                         lRow.setOrientation(LinearLayout.HORIZONTAL);
                     }
                     RobotoBoldButtonView button = new RobotoBoldButtonView(context);
-                    button.setText(aRow.getText());
+                    button.setText(answer.getText());
                     button.setTextColor(ContextCompat.getColor(context, R.color.navy_blue));
                     button.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_unselected_button));
                     button.setTextSize(progButtonSize);
@@ -361,7 +361,7 @@ public class MobileCallConnected extends AppCompatActivity {
 
                     // The left button gets an 8dp right margin and the right button an 8dp left
                     // margin, so paired buttons sit apart.
-                    if (x == 0) {
+                    if (column == 0) {
                         //left
                         if (count != -1) {
                             params.setMargins(app.convertDpToPixel(context, 0), app.convertDpToPixel(context, 8), app.convertDpToPixel(context, 8), 0);
@@ -384,7 +384,7 @@ public class MobileCallConnected extends AppCompatActivity {
 
                     // Read once while building, so the click handler uses the script text as it
                     // was at that time.
-                    final String vm = app.getActiveSurvey().getVoicemailScriptText();
+                    final String voicemailScript = app.getActiveSurvey().getVoicemailScriptText();
 
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -392,14 +392,14 @@ public class MobileCallConnected extends AppCompatActivity {
                             // The voicemail dialog appears only for "Answering Machine" (any case)
                             // when the survey has a non-empty voicemail script. Every other case
                             // records the disposition straight away.
-                            if (aRow.getText().equalsIgnoreCase("Answering Machine")) {
-                                if (vm != null && !(vm.equalsIgnoreCase(""))) {
-                                    voicemailDialog(aRow);
+                            if (answer.getText().equalsIgnoreCase("Answering Machine")) {
+                                if (voicemailScript != null && !(voicemailScript.equalsIgnoreCase(""))) {
+                                    voicemailDialog(answer);
                                 } else {
-                                    handleNegativeResponseClick(aRow);
+                                    handleNegativeResponseClick(answer);
                                 }
                             } else {
-                                handleNegativeResponseClick(aRow);
+                                handleNegativeResponseClick(answer);
                             }
                         }
                     });
