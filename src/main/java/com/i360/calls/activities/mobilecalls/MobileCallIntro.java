@@ -313,8 +313,7 @@ public class MobileCallIntro
             // followed by the household phone. Once dialing has started, the "dialing" label is
             // left alone.
             if (btnDialNumber.getText().toString().contains("Call")) {
-                String dialText = "Call " + mHouse.getPhone();
-                btnDialNumber.setText(dialText);
+                btnDialNumber.setText("Call " + mHouse.getPhone());
             }
             else {
                 Log.d(TAG, "In dialing state, don't change button text");
@@ -401,13 +400,13 @@ public class MobileCallIntro
 
     @Click(R.id.newMute)
     void clickMute() {
-        boolean mSetting = !muteToggle;
+        boolean isMuted = !muteToggle;
 
         // The phone is changed first; the field, icon and application setting follow so onResume
         // restores the same state.
-        phone.setCallMuted(mSetting);
+        phone.setCallMuted(isMuted);
 
-        muteToggle = mSetting;
+        muteToggle = isMuted;
 
         if (muteToggle) {
             newMute.setImageResource(R.drawable.ios_mute_on);
@@ -421,11 +420,11 @@ public class MobileCallIntro
 
     @Click(R.id.newSpeaker)
     void clickSpeaker() {
-        boolean mSetting = !speakerToggle;
+        boolean isSpeaker = !speakerToggle;
 
-        phone.setSpeakerEnabled(mSetting);
+        phone.setSpeakerEnabled(isSpeaker);
 
-        speakerToggle = mSetting;
+        speakerToggle = isSpeaker;
 
         if (speakerToggle) {
             newSpeaker.setImageResource(R.drawable.ios_speaker_on);
