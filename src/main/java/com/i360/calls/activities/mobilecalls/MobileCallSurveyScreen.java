@@ -340,9 +340,9 @@ public class MobileCallSurveyScreen extends AppCompatActivity {
     @Click(R.id.newSpeaker)
     void clickSpeaker() {
         if (!app.shouldDisableCallerButtons()) {
-            boolean tempEnableToggle = !speakerToggle;
-            phone.setSpeakerEnabled(tempEnableToggle);
-            speakerToggle = tempEnableToggle;
+            boolean tempSpeakerToggle = !speakerToggle;
+            phone.setSpeakerEnabled(tempSpeakerToggle);
+            speakerToggle = tempSpeakerToggle;
             if (speakerToggle) {
                 newSpeaker.setImageResource(R.drawable.ios_speaker_on);
             } else {
@@ -689,8 +689,8 @@ public class MobileCallSurveyScreen extends AppCompatActivity {
                     return;
                 }
             }
-            Answer[] currentAnswers2 = PDSingleton.getInstance().getDirectdial_question().getAvailableAnswers();
-            PDSingleton.getInstance().setDirectdial_currentAnswers(currentAnswers2);
+            Answer[] currentAnswers = PDSingleton.getInstance().getDirectdial_question().getAvailableAnswers();
+            PDSingleton.getInstance().setDirectdial_currentAnswers(currentAnswers);
         } else {
             app.showAlertMessage(context, getResources().getString(R.string.app_name), getResources().getString(R.string.admin_alert));
         }
@@ -1018,7 +1018,7 @@ public class MobileCallSurveyScreen extends AppCompatActivity {
                 rowCombo = new LinearLayout(context);
                 rowCombo.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 rowCombo.setOrientation(LinearLayout.HORIZONTAL);
-                RobotoBoldButtonView rb = new RobotoBoldButtonView(context);
+                RobotoBoldButtonView button = new RobotoBoldButtonView(context);
                 StringBuilder buttonLabel = new StringBuilder();
                 // Empty name parts are left out and the primary contact gets a star, giving for
                 // example "★ First Last (34, F)".
@@ -1037,16 +1037,16 @@ public class MobileCallSurveyScreen extends AppCompatActivity {
                 if (hc.getPrimaryContact() == 1) {
                     buttonLabel.insert(0, "★ ");
                 }
-                rb.setText(buttonLabel.toString());
-                rb.setTextSize(progButtonSize);
-                rb.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_selected_button));
-                rb.setTextColor(ContextCompat.getColor(context, R.color.white));
-                Iconify.addIcons(rb);
+                button.setText(buttonLabel.toString());
+                button.setTextSize(progButtonSize);
+                button.setBackground(ContextCompat.getDrawable(context, R.drawable.segment_selected_button));
+                button.setTextColor(ContextCompat.getColor(context, R.color.white));
+                Iconify.addIcons(button);
                 LinearLayout.LayoutParams thisParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
                 thisParams.setMargins(0, app.convertDpToPixel(context, 10), 0, app.convertDpToPixel(context, 5));
-                rb.setLayoutParams(thisParams);
-                rb.setContentDescription("btnTakeSurvey_" + btnCount);
-                rb.setOnClickListener(new View.OnClickListener() {
+                button.setLayoutParams(thisParams);
+                button.setContentDescription("btnTakeSurvey_" + btnCount);
+                button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Switches the active contact and restarts the survey from that contact's
@@ -1075,7 +1075,7 @@ public class MobileCallSurveyScreen extends AppCompatActivity {
                         }
                     }
                 });
-                rowCombo.addView(rb);
+                rowCombo.addView(button);
                 btnCount++;
             }
         }
@@ -1152,13 +1152,13 @@ public class MobileCallSurveyScreen extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
             int stream = AudioManager.STREAM_VOICE_CALL;
-            int currentVolume = audioManager.getStreamVolume(stream) - 1;
-            audioManager.setStreamVolume(stream, currentVolume, 0);
+            int newVolume = audioManager.getStreamVolume(stream) - 1;
+            audioManager.setStreamVolume(stream, newVolume, 0);
             return true;
         } else if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
             int stream = AudioManager.STREAM_VOICE_CALL;
-            int currentVolume = audioManager.getStreamVolume(stream) + 1;
-            audioManager.setStreamVolume(stream, currentVolume, 0);
+            int newVolume = audioManager.getStreamVolume(stream) + 1;
+            audioManager.setStreamVolume(stream, newVolume, 0);
             return true;
         }
         return super.onKeyDown(keyCode, event);
