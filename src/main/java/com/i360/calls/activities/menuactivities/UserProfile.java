@@ -247,17 +247,17 @@ public class UserProfile extends AppCompatActivity implements DrawerHeader.Drawe
 	}
 
 	private String getAddress(){
-		String a1, a2, c, s;
+		String address1, city, state, zip;
 
 		StringBuilder sb = new StringBuilder();
 
 		if(contactResponse != null) {
-			a1 = contactResponse.getAddress1();
-			a2 = ", " + contactResponse.getCity();
-			c = ", " + contactResponse.getState();
-			s = " " + contactResponse.getZip();
+			address1 = contactResponse.getAddress1();
+			city = ", " + contactResponse.getCity();
+			state = ", " + contactResponse.getState();
+			zip = " " + contactResponse.getZip();
 			// Gives "address1, city, state zip", e.g. "1 Main St, Springfield, IL 62701".
-			return sb.append(a1).append(a2).append(c).append(s).toString();
+			return sb.append(address1).append(city).append(state).append(zip).toString();
 		} else {
 			return "";
 		}
@@ -288,8 +288,7 @@ public class UserProfile extends AppCompatActivity implements DrawerHeader.Drawe
 
 	private String getEmail(){
 		if(contactResponse != null) {
-			String e = contactResponse.getEmail();
-			return "Email: "+e;
+			return "Email: "+contactResponse.getEmail();
 		} else {
 			return "Email:";
 		}
@@ -297,8 +296,7 @@ public class UserProfile extends AppCompatActivity implements DrawerHeader.Drawe
 
 	private String getUsername(){
 		if(contactResponse != null) {
-			String u = contactResponse.getCredentials().getUsername();
-			return "Username: "+u;
+			return "Username: "+contactResponse.getCredentials().getUsername();
 		} else {
 			return "Username:";
 		}
@@ -306,8 +304,7 @@ public class UserProfile extends AppCompatActivity implements DrawerHeader.Drawe
 
 	private String getPassword(){
 		if(contactResponse != null) {
-			String p = contactResponse.getCredentials().getPasswordMasked();
-			return "Password: "+p;
+			return "Password: "+contactResponse.getCredentials().getPasswordMasked();
 		} else {
 			return "Password:";
 		}
