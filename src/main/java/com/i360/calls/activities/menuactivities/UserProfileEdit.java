@@ -484,8 +484,7 @@ public class UserProfileEdit extends AppCompatActivity
         try {
 
             restClient.setRootUrl(preferences.dashURL().get());
-            String tokenType = preferences.accessToken().get();
-            restClient.setHeader("Authorization", "VolToken Bearer " + tokenType);
+            restClient.setHeader("Authorization", "VolToken Bearer " + preferences.accessToken().get());
 
             VolunteerContactDetails vcd = restClient.getVolunteerContactDetails(app.getOrganizationID(), app.getVolunteerID());
 
