@@ -49,7 +49,6 @@ public class ActionRow extends ConstraintLayout {
         tvLeftDateMonth.setText(month != null ? month.toUpperCase() : null);
         tvLeftDateDay.setText(actionModel.getStartDate()[1]);
         tvActionTitle.setText(actionModel.getTitle());
-        String actionText = actionModel.getActionType();
-        tvActionSubTitle.setText(actionText);
+        tvActionSubTitle.setText(actionModel.getActionType());
     }
 }
