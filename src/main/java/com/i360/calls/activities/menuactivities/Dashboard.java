@@ -83,7 +83,7 @@ public class Dashboard extends AppCompatActivity implements DrawerHeader.DrawerH
     DrawerHeader.DrawerHeaderCallBack mCallbackHeader;
     DrawerMenuItem.DrawerCallBack mCallbackItem;
     ActionBarDrawerToggle drawerToggle;
-    @ViewById(R.id.tabhost) TabHost th;
+    @ViewById(R.id.tabhost) TabHost tabHost;
     @ViewById ViewPager viewPager;
     @ViewById LinearLayout SliderDots;
     /**
@@ -140,32 +140,32 @@ public class Dashboard extends AppCompatActivity implements DrawerHeader.DrawerH
     void afterViews() {
 
         // A TabHost found by view ID must be set up before any tab is added.
-        th.setup();
+        tabHost.setup();
 
         // Tab 1
-        TabHost.TabSpec spec = th.newTabSpec("Actions");
-        spec.setIndicator("Actions");
-        spec.setContent(R.id.tab1);
+        TabHost.TabSpec actionsSpec = tabHost.newTabSpec("Actions");
+        actionsSpec.setIndicator("Actions");
+        actionsSpec.setContent(R.id.tab1);
 
         // Tab 2
-        TabHost.TabSpec spec3 = th.newTabSpec("Leaderboard");
-        spec3.setIndicator("Leaderboard");
-        spec3.setContent(R.id.tab2);
+        TabHost.TabSpec leaderboardSpec = tabHost.newTabSpec("Leaderboard");
+        leaderboardSpec.setIndicator("Leaderboard");
+        leaderboardSpec.setContent(R.id.tab2);
 
-        th.addTab(spec);
-        th.addTab(spec3);
-        th.setCurrentTab(0);
+        tabHost.addTab(actionsSpec);
+        tabHost.addTab(leaderboardSpec);
+        tabHost.setCurrentTab(0);
 
-        th.getTabWidget().getChildTabViewAt(0).setContentDescription("Actions");
-        th.getTabWidget().getChildTabViewAt(1).setContentDescription("Leaderboard");
+        tabHost.getTabWidget().getChildTabViewAt(0).setContentDescription("Actions");
+        tabHost.getTabWidget().getChildTabViewAt(1).setContentDescription("Leaderboard");
 
         // The pager and its dots belong to the Actions tab (index 0), so they are hidden on any
         // other tab.
-        th.setOnTabChangedListener(new TabHost.OnTabChangeListener()
+        tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener()
         {
             public void onTabChanged(String tabId)
             {
-                if (th.getCurrentTab() == 0) {
+                if (tabHost.getCurrentTab() == 0) {
                     viewPager.setVisibility(View.VISIBLE);
                     SliderDots.setVisibility(View.VISIBLE);
                 } else {

@@ -118,7 +118,7 @@ public final class Dashboard_
         mToolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         viewPager = ((ViewPager) hasViews.internalFindViewById(R.id.viewPager));
         SliderDots = ((LinearLayout) hasViews.internalFindViewById(R.id.SliderDots));
-        th = ((TabHost) hasViews.internalFindViewById(R.id.tabhost));
+        tabHost = ((TabHost) hasViews.internalFindViewById(R.id.tabhost));
         lvActions = ((ListView) hasViews.internalFindViewById(R.id.lvActions));
         leaderboardHeader = ((LeaderboardRow) hasViews.internalFindViewById(R.id.leaderboardHeader));
         lvLeaderboard = ((ListView) hasViews.internalFindViewById(R.id.lvLeaderboard));
