@@ -273,7 +273,6 @@ public class Dashboard extends AppCompatActivity implements DrawerHeader.DrawerH
 
                 volunteerRankSuccess = myRankResponse != null ? true : false;
 
-                orgRankSuccess =  orgRankResponse != null ? true : false;
                 orgRankSuccess = orgRankResponse != null ? true : false;
 
                 // Called directly, so completedCallCount plays no part in this cached path.
