@@ -19,7 +19,7 @@ import org.androidannotations.annotations.RootContext;
  */
 @EBean
 public class LeaderboardAdapter extends BaseAdapter {
-    String TAG = LeaderboardAdapter.this.getClass().getSimpleName();
+    String TAG = getClass().getSimpleName();
 
     @RootContext
     Context context;
