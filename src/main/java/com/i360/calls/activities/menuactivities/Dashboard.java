@@ -83,7 +83,7 @@ public class Dashboard extends AppCompatActivity implements DrawerHeader.DrawerH
     DrawerHeader.DrawerHeaderCallBack mCallbackHeader;
     DrawerMenuItem.DrawerCallBack mCallbackItem;
     ActionBarDrawerToggle drawerToggle;
-    @ViewById(R.id.tabhost) TabHost th;
+    @ViewById(R.id.tabhost) TabHost tabHost;
     @ViewById ViewPager viewPager;
     @ViewById LinearLayout SliderDots;
     /**
@@ -140,32 +140,32 @@ public class Dashboard extends AppCompatActivity implements DrawerHeader.DrawerH
     void afterViews() {
 
         // A TabHost found by view ID must be set up before any tab is added.
-        th.setup();
+        tabHost.setup();
 
         // Tab 1
-        TabHost.TabSpec spec = th.newTabSpec("Actions");
-        spec.setIndicator("Actions");
-        spec.setContent(R.id.tab1);
+        TabHost.TabSpec actionsSpec = tabHost.newTabSpec("Actions");
+        actionsSpec.setIndicator("Actions");
+        actionsSpec.setContent(R.id.tab1);
 
         // Tab 2
-        TabHost.TabSpec spec3 = th.newTabSpec("Leaderboard");
-        spec3.setIndicator("Leaderboard");
-        spec3.setContent(R.id.tab2);
+        TabHost.TabSpec leaderboardSpec = tabHost.newTabSpec("Leaderboard");
+        leaderboardSpec.setIndicator("Leaderboard");
+        leaderboardSpec.setContent(R.id.tab2);
 
-        th.addTab(spec);
-        th.addTab(spec3);
-        th.setCurrentTab(0);
+        tabHost.addTab(actionsSpec);
+        tabHost.addTab(leaderboardSpec);
+        tabHost.setCurrentTab(0);
 
-        th.getTabWidget().getChildTabViewAt(0).setContentDescription("Actions");
-        th.getTabWidget().getChildTabViewAt(1).setContentDescription("Leaderboard");
+        tabHost.getTabWidget().getChildTabViewAt(0).setContentDescription("Actions");
+        tabHost.getTabWidget().getChildTabViewAt(1).setContentDescription("Leaderboard");
 
         // The pager and its dots belong to the Actions tab (index 0), so they are hidden on any
         // other tab.
-        th.setOnTabChangedListener(new TabHost.OnTabChangeListener()
+        tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener()
         {
             public void onTabChanged(String tabId)
             {
-                if (th.getCurrentTab() == 0) {
+                if (tabHost.getCurrentTab() == 0) {
                     viewPager.setVisibility(View.VISIBLE);
                     SliderDots.setVisibility(View.VISIBLE);
                 } else {
@@ -273,7 +273,6 @@ public class Dashboard extends AppCompatActivity implements DrawerHeader.DrawerH
 
                 volunteerRankSuccess = myRankResponse != null ? true : false;
 
-                orgRankSuccess =  orgRankResponse != null ? true : false;
                 orgRankSuccess = orgRankResponse != null ? true : false;
 
                 // Called directly, so completedCallCount plays no part in this cached path.
@@ -655,40 +654,40 @@ public class Dashboard extends AppCompatActivity implements DrawerHeader.DrawerH
         mDrawerHeader.setdrawerHeaderCallBack(mCallbackHeader);
 
         // Create the drawer items
-        DrawerMenuItem dmi1 = new DrawerMenuItem(getApplicationContext(), 1);
-        dmi1.setDrawerCallBack(this);
+        DrawerMenuItem surveysItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
+        surveysItem.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi2 = new DrawerMenuItem(getApplicationContext(), 2);
-        dmi2.setDrawerCallBack(this);
+        DrawerMenuItem dashboardItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
+        dashboardItem.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi3 = new DrawerMenuItem(getApplicationContext(), 3);
-        dmi3.setDrawerCallBack(this);
+        DrawerMenuItem profileItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
+        profileItem.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi4 = new DrawerMenuItem(getApplicationContext(), 4);
-        dmi4.setDrawerCallBack(this);
+        DrawerMenuItem termsItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
+        termsItem.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi5 = new DrawerMenuItem(getApplicationContext(), 7);
-        dmi5.setDrawerCallBack(this);
+        DrawerMenuItem helpItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
+        helpItem.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi6 = new DrawerMenuItem(getApplicationContext(), 5);
-        dmi6.setDrawerCallBack(this);
+        DrawerMenuItem connectivityItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
+        connectivityItem.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi7 = new DrawerMenuItem(getApplicationContext(), 6);
-        dmi7.setDrawerCallBack(this);
+        DrawerMenuItem logoutItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
+        logoutItem.setDrawerCallBack(this);
 
-        DrawerMenuItem dmi8 = new DrawerMenuItem(getApplicationContext(), 8);
-        dmi8.setDrawerCallBack(this);
+        DrawerMenuItem privacyPolicyItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
+        privacyPolicyItem.setDrawerCallBack(this);
 
         // This item gets no callback, so selecting it triggers no action here.
-        DrawerMenuItem dmi = new DrawerMenuItem(getApplicationContext(), -1);
+        DrawerMenuItem space = new DrawerMenuItem(getApplicationContext(), -1);
 
-        mDrawerView.addView(mDrawerHeader).addView(dmi1).addView(dmi2).addView(dmi3).addView(dmi);
+        mDrawerView.addView(mDrawerHeader).addView(surveysItem).addView(dashboardItem).addView(profileItem).addView(space);
 
         if (preferences.showMenuPrefs().get())
-            mDrawerView.addView(dmi4); // Only show if prefs are ON
+            mDrawerView.addView(termsItem); // Only show if prefs are ON
 
-        mDrawerView.addView(dmi5);
-        mDrawerView.addView(dmi6).addView(dmi7);
+        mDrawerView.addView(helpItem);
+        mDrawerView.addView(connectivityItem).addView(logoutItem);
 
         // Show toggle icon on drawer; the one added on the previous resume is removed first.
         if (drawerToggle != null)

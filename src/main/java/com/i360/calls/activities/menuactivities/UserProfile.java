@@ -247,17 +247,17 @@ public class UserProfile extends AppCompatActivity implements DrawerHeader.Drawe
 	}
 
 	private String getAddress(){
-		String a1, a2, c, s;
+		String address1, city, state, zip;
 
 		StringBuilder sb = new StringBuilder();
 
 		if(contactResponse != null) {
-			a1 = contactResponse.getAddress1();
-			a2 = ", " + contactResponse.getCity();
-			c = ", " + contactResponse.getState();
-			s = " " + contactResponse.getZip();
+			address1 = contactResponse.getAddress1();
+			city = ", " + contactResponse.getCity();
+			state = ", " + contactResponse.getState();
+			zip = " " + contactResponse.getZip();
 			// Gives "address1, city, state zip", e.g. "1 Main St, Springfield, IL 62701".
-			return sb.append(a1).append(a2).append(c).append(s).toString();
+			return sb.append(address1).append(city).append(state).append(zip).toString();
 		} else {
 			return "";
 		}
@@ -288,8 +288,7 @@ public class UserProfile extends AppCompatActivity implements DrawerHeader.Drawe
 
 	private String getEmail(){
 		if(contactResponse != null) {
-			String e = contactResponse.getEmail();
-			return "Email: "+e;
+			return "Email: "+contactResponse.getEmail();
 		} else {
 			return "Email:";
 		}
@@ -297,8 +296,7 @@ public class UserProfile extends AppCompatActivity implements DrawerHeader.Drawe
 
 	private String getUsername(){
 		if(contactResponse != null) {
-			String u = contactResponse.getCredentials().getUsername();
-			return "Username: "+u;
+			return "Username: "+contactResponse.getCredentials().getUsername();
 		} else {
 			return "Username:";
 		}
@@ -306,8 +304,7 @@ public class UserProfile extends AppCompatActivity implements DrawerHeader.Drawe
 
 	private String getPassword(){
 		if(contactResponse != null) {
-			String p = contactResponse.getCredentials().getPasswordMasked();
-			return "Password: "+p;
+			return "Password: "+contactResponse.getCredentials().getPasswordMasked();
 		} else {
 			return "Password:";
 		}
@@ -423,40 +420,40 @@ public class UserProfile extends AppCompatActivity implements DrawerHeader.Drawe
         //HEADER SETTINGS
         DrawerHeader header = new DrawerHeader();
         header.setdrawerHeaderCallBack(mCallbackHeader);
-        DrawerMenuItem item1 = new DrawerMenuItem(getApplicationContext(), 1);
-        item1.setDrawerCallBack(this);
-        DrawerMenuItem item2 = new DrawerMenuItem(getApplicationContext(), 2);
-        item2.setDrawerCallBack(this);
-        DrawerMenuItem item3 = new DrawerMenuItem(getApplicationContext(), 3);
-        item3.setDrawerCallBack(this);
-        DrawerMenuItem item2a = new DrawerMenuItem(getApplicationContext(), 4);
-        item2a.setDrawerCallBack(this);
-        DrawerMenuItem item2c = new DrawerMenuItem(getApplicationContext(), 7);
-        item2c.setDrawerCallBack(this);
-        DrawerMenuItem item2b = new DrawerMenuItem(getApplicationContext(), 5);
-        item2b.setDrawerCallBack(this);
-		DrawerMenuItem item5 = new DrawerMenuItem(getApplicationContext(), 6);
-		item5.setDrawerCallBack(this);
-        DrawerMenuItem item4 = new DrawerMenuItem(getApplicationContext(), 8);
-        item4.setDrawerCallBack(this);
+        DrawerMenuItem surveysItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
+        surveysItem.setDrawerCallBack(this);
+        DrawerMenuItem dashboardItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
+        dashboardItem.setDrawerCallBack(this);
+        DrawerMenuItem profileItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
+        profileItem.setDrawerCallBack(this);
+        DrawerMenuItem termsItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
+        termsItem.setDrawerCallBack(this);
+        DrawerMenuItem helpItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
+        helpItem.setDrawerCallBack(this);
+        DrawerMenuItem connectivityItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
+        connectivityItem.setDrawerCallBack(this);
+		DrawerMenuItem logoutItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
+		logoutItem.setDrawerCallBack(this);
+        DrawerMenuItem privacyPolicyItem = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
+        privacyPolicyItem.setDrawerCallBack(this);
         DrawerMenuItem space = new DrawerMenuItem(getApplicationContext(), -1);
 
         // The spacer has no callback, so it does nothing when tapped.
         mDrawerView.addView(header)
-                .addView(item1)
-                .addView(item2)
-                .addView(item3)
+                .addView(surveysItem)
+                .addView(dashboardItem)
+                .addView(profileItem)
                 .addView(space);
 
         //ONLY SHOW THIS ITEM WHEN THE MENU PREFERENCE ALLOWS IT
         if(preferences.showMenuPrefs().get()){
 	        // Entry 4 appears only when showMenuPrefs is true. Entries 7, 5 and 6 follow in that
 	        // order.
-	        mDrawerView.addView(item2a);
+	        mDrawerView.addView(termsItem);
         }
-        mDrawerView.addView(item2c);
-        mDrawerView.addView(item2b)
-				.addView(item5);
+        mDrawerView.addView(helpItem);
+        mDrawerView.addView(connectivityItem)
+				.addView(logoutItem);
 
         // SETUP TOGGLE; the one added on the previous resume is removed first.
         if (drawerToggle != null)

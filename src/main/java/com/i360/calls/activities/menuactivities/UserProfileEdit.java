@@ -257,36 +257,36 @@ public class UserProfileEdit extends AppCompatActivity
         DrawerHeader header = new DrawerHeader();
         header.setdrawerHeaderCallBack(mCallbackHeader);
 
+        DrawerMenuItem dItemSurveys =
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
+        dItemSurveys.setDrawerCallBack(this);
+
         DrawerMenuItem dItemDashboard =
-                new DrawerMenuItem(getApplicationContext(), 1);
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
         dItemDashboard.setDrawerCallBack(this);
 
         DrawerMenuItem dItemProfile =
-                new DrawerMenuItem(getApplicationContext(), 2);
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
         dItemProfile.setDrawerCallBack(this);
 
-        DrawerMenuItem dItemSurveys =
-                new DrawerMenuItem(getApplicationContext(), 3);
-        dItemSurveys.setDrawerCallBack(this);
-
-        DrawerMenuItem dItemCheckConnectivity =
-                new DrawerMenuItem(getApplicationContext(), 4);
-        dItemCheckConnectivity.setDrawerCallBack(this);
-
-        DrawerMenuItem dItemHelp =
-                new DrawerMenuItem(getApplicationContext(), 7);
-        dItemHelp.setDrawerCallBack(this);
-
         DrawerMenuItem dItemTerms =
-                new DrawerMenuItem(getApplicationContext(), 5);
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
         dItemTerms.setDrawerCallBack(this);
 
+        DrawerMenuItem dItemHelp =
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
+        dItemHelp.setDrawerCallBack(this);
+
+        DrawerMenuItem dItemCheckConnectivity =
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
+        dItemCheckConnectivity.setDrawerCallBack(this);
+
         DrawerMenuItem dItemLogout =
-                new DrawerMenuItem(getApplicationContext(), 6);
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
         dItemLogout.setDrawerCallBack(this);
 
         DrawerMenuItem dItemPrivacyPolicy =
-                new DrawerMenuItem(getApplicationContext(), 8);
+                new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
         dItemPrivacyPolicy.setDrawerCallBack(this);
 
         DrawerMenuItem dItemBlank =
@@ -294,16 +294,16 @@ public class UserProfileEdit extends AppCompatActivity
 
         mDrawerView
                 .addView(header)
+                .addView(dItemSurveys)
                 .addView(dItemDashboard)
                 .addView(dItemProfile)
-                .addView(dItemSurveys)
                 .addView(dItemBlank);
 
-        if (preferences.showMenuPrefs().get()) mDrawerView.addView(dItemCheckConnectivity);
+        if (preferences.showMenuPrefs().get()) mDrawerView.addView(dItemTerms);
 
         mDrawerView
                 .addView(dItemHelp)
-                .addView(dItemTerms)
+                .addView(dItemCheckConnectivity)
                 .addView(dItemLogout);
 
         // The toggle added on the previous resume is removed first.
@@ -484,8 +484,7 @@ public class UserProfileEdit extends AppCompatActivity
         try {
 
             restClient.setRootUrl(preferences.dashURL().get());
-            String tokenType = preferences.accessToken().get();
-            restClient.setHeader("Authorization", "VolToken Bearer " + tokenType);
+            restClient.setHeader("Authorization", "VolToken Bearer " + preferences.accessToken().get());
 
             VolunteerContactDetails vcd = restClient.getVolunteerContactDetails(app.getOrganizationID(), app.getVolunteerID());
 

@@ -132,9 +132,9 @@ public class MobileCallIntro
         // injection and the first resume it is registered twice in a row.
         bus.register(this);
         restClient.setRestErrorHandler(restClientErrorHandler);
-        // mPrefs and prefs open the same "PDPrefs" file; 0 is MODE_PRIVATE.
-        mPrefs = getSharedPreferences(PREFS, 0); // 0 - for private mPrefs
-        prefs = getApplicationContext().getSharedPreferences(PREFS, 0);
+        // mPrefs and prefs open the same "PDPrefs" file.
+        mPrefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        prefs = getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         editor = prefs.edit();
         mCallbackHeader = this;
         mCallbackItem = this;
@@ -179,16 +179,16 @@ public class MobileCallIntro
         Utils.setLayoutWeight(newSpeaker, 33);
         Utils.setLayoutWeight(newAddVolunteer, 33);
 
-        TextView tvMute = (TextView)findViewById(R.id.tvMute);
+        TextView tvMute = findViewById(R.id.tvMute);
         tvMute.setVisibility(TextView.VISIBLE);
 
-        TextView tvBreak = (TextView)findViewById(R.id.tvBreak);
+        TextView tvBreak = findViewById(R.id.tvBreak);
         tvBreak.setVisibility(TextView.GONE);
 
-        TextView tvSpeaker = (TextView)findViewById(R.id.tvSpeaker);
+        TextView tvSpeaker = findViewById(R.id.tvSpeaker);
         tvSpeaker.setVisibility(TextView.VISIBLE);
 
-        TextView tvAddVolunteer = (TextView)findViewById(R.id.tvAddVolunteer);
+        TextView tvAddVolunteer = findViewById(R.id.tvAddVolunteer);
         tvAddVolunteer.setVisibility(TextView.VISIBLE);
 
         newAddVolunteer.setImageResource(R.drawable.ios_volunteer_off);
@@ -313,8 +313,7 @@ public class MobileCallIntro
             // followed by the household phone. Once dialing has started, the "dialing" label is
             // left alone.
             if (btnDialNumber.getText().toString().contains("Call")) {
-                String dialText = "Call " + mHouse.getPhone();
-                btnDialNumber.setText(dialText);
+                btnDialNumber.setText("Call " + mHouse.getPhone());
             }
             else {
                 Log.d(TAG, "In dialing state, don't change button text");
@@ -401,13 +400,13 @@ public class MobileCallIntro
 
     @Click(R.id.newMute)
     void clickMute() {
-        boolean mSetting = !muteToggle;
+        boolean isMuted = !muteToggle;
 
         // The phone is changed first; the field, icon and application setting follow so onResume
         // restores the same state.
-        phone.setCallMuted(mSetting);
+        phone.setCallMuted(isMuted);
 
-        muteToggle = mSetting;
+        muteToggle = isMuted;
 
         if (muteToggle) {
             newMute.setImageResource(R.drawable.ios_mute_on);
@@ -421,11 +420,11 @@ public class MobileCallIntro
 
     @Click(R.id.newSpeaker)
     void clickSpeaker() {
-        boolean mSetting = !speakerToggle;
+        boolean isSpeaker = !speakerToggle;
 
-        phone.setSpeakerEnabled(mSetting);
+        phone.setSpeakerEnabled(isSpeaker);
 
-        speakerToggle = mSetting;
+        speakerToggle = isSpeaker;
 
         if (speakerToggle) {
             newSpeaker.setImageResource(R.drawable.ios_speaker_on);
@@ -539,51 +538,51 @@ public class MobileCallIntro
         DrawerHeader drawerHeader = new DrawerHeader();
         drawerHeader.setdrawerHeaderCallBack(mCallbackHeader);
 
-        DrawerMenuItem drawerMenuItemOne = new DrawerMenuItem(getApplicationContext(), 1);
-        drawerMenuItemOne.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemSurveys = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_SURVEYS);
+        drawerMenuItemSurveys.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemTwo = new DrawerMenuItem(getApplicationContext(), 2);
-        drawerMenuItemTwo.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemDashboard = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_DASHBOARD);
+        drawerMenuItemDashboard.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemThree = new DrawerMenuItem(getApplicationContext(), 3);
-        drawerMenuItemThree.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemProfile = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PROFILE);
+        drawerMenuItemProfile.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemSeven = new DrawerMenuItem(getApplicationContext(), 7);
-        drawerMenuItemSeven.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemHelp = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_HELP);
+        drawerMenuItemHelp.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemFour = new DrawerMenuItem(getApplicationContext(), 4);
-        drawerMenuItemFour.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemTerms = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_TERMS);
+        drawerMenuItemTerms.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemFive = new DrawerMenuItem(getApplicationContext(), 5);
-        drawerMenuItemFive.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemCheckConnectivity = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_CHECKCONNECTIVITY);
+        drawerMenuItemCheckConnectivity.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemSix = new DrawerMenuItem(getApplicationContext(), 6);
-        drawerMenuItemSix.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemLogout = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_LOGOUT);
+        drawerMenuItemLogout.setDrawerCallBack(this);
 
-        DrawerMenuItem drawerMenuItemThirteen = new DrawerMenuItem(getApplicationContext(), 8);
-        drawerMenuItemThirteen.setDrawerCallBack(this);
+        DrawerMenuItem drawerMenuItemPrivacyPolicy = new DrawerMenuItem(getApplicationContext(), DrawerMenuItem.DRAWER_MENU_ITEM_PRIVACY_POLICY);
+        drawerMenuItemPrivacyPolicy.setDrawerCallBack(this);
 
         // Spacer item with no callback.
         DrawerMenuItem drawerMenuItemSpace = new DrawerMenuItem(getApplicationContext(), -1);
 
         mDrawerView
                 .addView(drawerHeader)
-                .addView(drawerMenuItemOne)
-                .addView(drawerMenuItemTwo)
-                .addView(drawerMenuItemThree)
+                .addView(drawerMenuItemSurveys)
+                .addView(drawerMenuItemDashboard)
+                .addView(drawerMenuItemProfile)
                 .addView(drawerMenuItemSpace);
 
         // Item 4 appears only when the showMenuPrefs preference is set. Menu order is header, 1,
         // 2, 3, spacer, then 4, 7, 5, 6.
         if (preferences.showMenuPrefs().get()) {
-            mDrawerView.addView(drawerMenuItemFour);
+            mDrawerView.addView(drawerMenuItemTerms);
         }
 
-        mDrawerView.addView(drawerMenuItemSeven);
+        mDrawerView.addView(drawerMenuItemHelp);
 
         mDrawerView
-                .addView(drawerMenuItemFive)
-                .addView(drawerMenuItemSix);
+                .addView(drawerMenuItemCheckConnectivity)
+                .addView(drawerMenuItemLogout);
 
 
         // The toggle of an earlier resume is removed, so toggles don't pile up on the drawer.
